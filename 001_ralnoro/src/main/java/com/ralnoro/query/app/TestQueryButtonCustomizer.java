@@ -1,0 +1,81 @@
+package com.ralnoro.query.app;
+
+import com.ralnoro.query.visuals.QueryButton;
+import com.ralnoro.query.visuals.QueryButtonBeanInfo;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.beans.Customizer;
+import java.beans.PropertyDescriptor;
+
+/**
+ * TestQueryButton Customizer is the test driver for the QueryButtonCustomizer bean.
+ */
+class TestQueryButtonCustomizer
+{
+    QueryButton bean;
+    QueryButtonBeanInfo info;
+
+    public TestQueryButtonCustomizer()
+    {
+        bean = new QueryButton(true);
+        info = new QueryButtonBeanInfo();
+    }
+
+    public static void main(String [] args)
+    {
+        TestQueryButtonCustomizer x = new TestQueryButtonCustomizer();
+
+        // With "print" as the first argument this prints the array reference, not each descriptor.
+        PropertyDescriptor[] descript = x.info.getPropertyDescriptors();
+        if (args.length > 0 && (args[0]).equalsIgnoreCase("print"))
+            System.out.println(descript);
+
+        try
+        {
+            Class customizer = Class.forName("com.ralnoro.query.visuals.QueryButtonCustomizer");
+            x.launchCustomizer(customizer);
+        }
+        catch (ClassNotFoundException e)
+        {
+            System.out.println("Class not found.");
+            e.printStackTrace();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Quietly returns when the class is not a Customizer. The frame is given height+16 as its
+     * width and width+16 as its height, so a 200x100 preferred size becomes a 116x216 frame.
+     */
+    protected void launchCustomizer(Class cl) throws IllegalAccessException,
+            InstantiationException
+    {
+        // Frame that hosts the customizer under test.
+        class DriverFrame extends Frame
+        {
+        }
+
+        // Requires a public no-argument constructor; otherwise newInstance throws.
+        Component comp = (Component) cl.newInstance();
+        if (!(comp instanceof Customizer))
+            return;
+
+        Customizer m_custom = (Customizer) comp;
+        m_custom.setObject(bean);
+        Frame m_frame = new DriverFrame();
+
+        Dimension prefSize = comp.getPreferredSize();
+        m_frame.setSize(prefSize.height + 16, prefSize.width + 16);
+        m_frame.add(comp);
+        m_frame.setTitle("Test the Bean");
+        m_frame.show();
+        System.out.println(bean);
+    }
+
+}

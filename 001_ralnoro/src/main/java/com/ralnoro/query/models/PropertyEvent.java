@@ -1,0 +1,8 @@
+package com.ralnoro.query.models;
+
+/**
+ * Has no members.
+ */
+public class PropertyEvent
+{
+}
