@@ -143,7 +143,6 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
      * Result, group and order lists are emptied in place, but tables, joins and relationships get
      * new list objects. References held elsewhere to the old table lists do not see the reset.
      */
-    @Override
     public void clear() {
         m_strSql = null;
         m_duplicateRows = DR_DEFAULT;
@@ -2059,7 +2058,6 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
         return m_showLabels;
     }
 
-    @Override
 	public PropertyChangeHandler getPropertyChangeHandler() {
         return getMessageHandler();
     }

@@ -66,7 +66,7 @@ public class WhereBuilder extends StandardView implements Cloneable
             // Use ClassLoader to get help file; works with applets and applications
             ClassLoader cl = this.getClass().getClassLoader();
             // Locate the help set
-            URL url = HelpSet.findHelpSet(cl, "com\\sas\\query\\app\\Help\\Queryhlp");
+            URL url = HelpSet.findHelpSet(cl, "com/ralnoro/query/app/Help/Queryhlp");
             if (url != null)
             {
                 // Create the HelpSet and build the model

@@ -96,6 +96,11 @@ public class AppSupport implements ModelChangeListener, VetoableChangeListener {
 	protected Hashtable m_menuItems;
 	protected JMenuBar m_menubar;
 	protected JToolBar m_toolbar;
+	/**
+	 * The actions behind the menubar and toolbar; getActions fills it with getDefaultActions
+	 * when the constructor runs, and setActions replaces it.
+	 */
+	protected Action[] m_defaultActions;
 	static class FileExitAction extends StandardAction {
 		private final AppSupport outer;
 
@@ -222,6 +227,26 @@ public class AppSupport implements ModelChangeListener, VetoableChangeListener {
 			// With no query, the enabled state is left unchanged.
 			if (m_app.getQuery() != null) {
 				setEnabled(m_app.getQuery().canResultsBeGotten());
+			}
+		}
+	}
+
+	static class HelpAppHelpAction extends StandardAction {
+		private final AppSupport outer;
+
+		HelpAppHelpAction(AppSupport outer, AppSupport app) {
+			super(app, "helpAppHelp");
+			this.outer = outer;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			super.actionPerformed(e);
+			// As in QueryFrame, the user is told that no help is available.
+			if (!m_changedVetoed) {
+				JOptionPane.showMessageDialog(outer.m_frame,
+					bundle.messageString("noHelpAvailable.txt"),
+					"Explorer Help", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}

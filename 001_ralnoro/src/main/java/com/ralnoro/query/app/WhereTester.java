@@ -185,9 +185,6 @@ private transient Thread __appletThread = null;
 
   public static void main(String[] args)
   {
-      // Asks the runtime to run finalizers on exit, so finalize() calls destroy() and stops the
-      // factory when the hosted applet ends.
-      System.runFinalizersOnExit(true);
     new AppletHost("WhereTester", 919, 400, args);
   }
 

@@ -222,7 +222,6 @@ public class ColumnExpression extends Expression
     *
     * @return Vector distinct value list.
     */
-	@Override
 	public Vector getDistinctValues()
 	{
         int maxDistinctValues;
@@ -268,7 +267,6 @@ public class ColumnExpression extends Expression
     *
     * @return               indicating whether or not the user can ask for distinct value list.
     */
-	@Override
 	public boolean supportsDistinctValues()
 	{
 		// An unset base column never supports distinct values.
@@ -307,7 +305,6 @@ public class ColumnExpression extends Expression
      * @return True if there are indeed more values yet to return.
      *
      */
-	@Override
     public boolean isThereAnotherDistinctValue()
     {
 		if (m_baseColumn != null)

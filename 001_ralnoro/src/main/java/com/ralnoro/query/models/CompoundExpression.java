@@ -442,7 +442,6 @@ public class CompoundExpression extends Expression
 	
 	
 	
-	@Override
 	public boolean isNOTable()
 	{
 		return(getCurrentFunction().isNOTable());
@@ -454,7 +453,6 @@ public class CompoundExpression extends Expression
 	* Calls the getCurrentFunction, getCurrentNumberOfOperands and getParameter(0) methods.
 	*
 	*/
-	@Override
 	public boolean canNullsBeIncluded()
 	{
 		// Only boolean-returning (32768) functions can include nulls.
@@ -478,7 +476,6 @@ public class CompoundExpression extends Expression
     * Return the LogicalNegation property
     *
     */
-	@Override
 	public boolean isLogicalNegation()
 	{
 		return( m_bLogicalNegation );
@@ -545,7 +542,6 @@ public class CompoundExpression extends Expression
 	* Calls the getCurrentFunction method.
     *
     */
-	@Override
 	public int getMinNumberOfOperands()
 	{
 		return(getCurrentFunction().getMinParms());
@@ -556,7 +552,6 @@ public class CompoundExpression extends Expression
 	* Calls the getCurrentFunction method.
     *
     */
-	@Override
 	public int getMaxNumberOfOperands()
 	{
 		return(getCurrentFunction().getMaxParms());
@@ -567,7 +562,6 @@ public class CompoundExpression extends Expression
 	* Calls the getParameters method.
     *
     */
-	@Override
 	public int getCurrentNumberOfOperands()
 	{
 		return( getParameters().size() );
@@ -709,7 +703,6 @@ public class CompoundExpression extends Expression
 	 * 
 	 * @param viewType view type
 	 */
-    @Override
 	public Vector getFormatTokens(int viewType)
 	{
 		Vector retTokens = m_function.getFormatTokens(viewType);

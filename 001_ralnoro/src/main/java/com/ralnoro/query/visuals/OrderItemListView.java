@@ -285,7 +285,6 @@ public class OrderItemListView extends StandardView {
         firePropertyChanges();
     }
 
-    @Override
 	public void valueChanged(final ListSelectionEvent e) {
         _setState();
     }

@@ -1,0 +1,74 @@
+package com.ralnoro.query;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ralnoro.query.datasources.DummyDataSource;
+import com.ralnoro.query.models.*;
+import com.ralnoro.query.parser.Parser;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The query model on the in-memory sample data source: build, parse back, save and open.
+ */
+class QueryModelTest
+{
+    @TempDir
+    File dir;
+
+    /** Both sample tables, joined on employeeID, a filter on hoursWorked and an order item. */
+    static Query buildSample() throws Exception
+    {
+        Query query = new Query(new DummyDataSource());
+        query.enableAutoJoin(false);
+        Table employee = query.addTable("Employee");
+        Table hours = query.addTable("WorkHours");
+        ResultItem lastName = query.addResultItem(employee.getColumn("lastName"));
+        query.addResultItem(hours.getColumn("hoursWorked"));
+        query.addJoinRelationship(employee.getColumn("employeeID"), hours.getColumn("employeeID"));
+        query.addAndFilter(new Parser().parseExpression(query, "WorkHours.hoursWorked > 40"));
+        query.addOrderItem(lastName);
+        return query;
+    }
+
+    static final String SAMPLE_SQL = "SELECT Employee.lastName, WorkHours.hoursWorked FROM Employee"
+        + " INNER JOIN WorkHours ON (Employee.employeeID = WorkHours.employeeID) "
+        + " WHERE WorkHours.hoursWorked > 40 ORDER BY Employee.lastName";
+
+    @Test
+    void buildsSqlFromTablesJoinFilterAndOrder() throws Exception
+    {
+        assertEquals(SAMPLE_SQL, buildSample().getSql());
+    }
+
+    @Test
+    void parsesItsOwnSqlBackIntoTheSameQuery() throws Exception
+    {
+        Query query = new Parser().parseQuery(new DummyDataSource(), SAMPLE_SQL, new MessageHandler());
+        assertEquals(2, query.getTableCount());
+        assertEquals(SAMPLE_SQL, query.getSql());
+    }
+
+    @Test
+    void savesAndOpensAQueryFileAsSqlAndAsXml() throws Exception
+    {
+        Query saved = buildSample();
+        File sqlFile = new File(dir, "q.txt");
+        saved.saveQueryToFile(sqlFile.getPath());
+        Query opened = new Query(new DummyDataSource());
+        opened.openQueryFromFile(sqlFile.getPath());
+        assertFalse(opened.failureHasOccurred());
+        assertEquals(SAMPLE_SQL, opened.getSql());
+
+        File xmlFile = new File(dir, "q.xml");
+        XmlUtil.writeXml(xmlFile.getPath(), saved, new MessageHandler());
+        assertTrue(Files.readString(xmlFile.toPath()).startsWith("<?xml"));
+        Query fromXml = new Query(new DummyDataSource());
+        fromXml.openQueryFromFile(xmlFile.getPath());
+        assertEquals(SAMPLE_SQL, fromXml.getSql());
+    }
+}

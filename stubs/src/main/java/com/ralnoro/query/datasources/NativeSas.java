@@ -1,0 +1,128 @@
+/* Stand-in for the outside library type com.ralnoro.query.datasources.NativeSas: only the members this project calls. */
+package com.ralnoro.query.datasources;
+
+import com.ralnoro.rio.AnalyticsStore;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Bridge to native analytics sessions, each named by an int handle. A session's catalog is that
+ * of the in-process AnalyticsStore: its schemas are the libraries. Statements given to execute are
+ * kept in the session's log; this stand-in does not run them.
+ */
+public class NativeSas
+{
+    private final Map<Integer, Connection> m_sessions = new HashMap<>();
+    private final Map<Integer, List<String>> m_logs = new HashMap<>();
+
+    private DatabaseMetaData catalog( int session ) throws SQLException
+    {
+        Connection connection = m_sessions.get( session );
+        if ( connection == null )
+        {
+            connection = AnalyticsStore.open();
+            m_sessions.put( session, connection );
+        }
+        return connection.getMetaData();
+    }
+
+    private static String[] column( ResultSet rows, String name ) throws SQLException
+    {
+        List<String> values = new ArrayList<>();
+        try ( rows )
+        {
+            while ( rows.next() )
+                values.add( rows.getString( name ) );
+        }
+        return values.toArray( new String[0] );
+    }
+
+    public void execute( int session, String statement )
+    {
+        m_logs.computeIfAbsent( session, s -> new ArrayList<>() ).add( statement );
+    }
+
+    public void close( int session )
+    {
+        m_logs.remove( session );
+        Connection connection = m_sessions.remove( session );
+        try
+        {
+            if ( connection != null )
+                connection.close();
+        }
+        catch ( SQLException e )
+        {
+            throw new IllegalStateException( e.getMessage(), e );
+        }
+    }
+
+    public String getDatabaseProductName( int session )
+    {
+        try
+        {
+            return catalog( session ).getDatabaseProductName();
+        }
+        catch ( SQLException e )
+        {
+            throw new IllegalStateException( e.getMessage(), e );
+        }
+    }
+
+    public String getDatabaseProductVersion( int session )
+    {
+        try
+        {
+            return catalog( session ).getDatabaseProductVersion();
+        }
+        catch ( SQLException e )
+        {
+            throw new IllegalStateException( e.getMessage(), e );
+        }
+    }
+
+    public String[] getLibraryNames( int session )
+    {
+        try
+        {
+            return column( catalog( session ).getSchemas(), "TABLE_SCHEM" );
+        }
+        catch ( SQLException e )
+        {
+            throw new IllegalStateException( e.getMessage(), e );
+        }
+    }
+
+    public String[] getTableNames( int session, String library )
+    {
+        try
+        {
+            return column( catalog( session ).getTables( null, library, null, null ), "TABLE_NAME" );
+        }
+        catch ( SQLException e )
+        {
+            throw new IllegalStateException( e.getMessage(), e );
+        }
+    }
+
+    /** @param table the table name, possibly followed by data set options such as "(PW=...)" */
+    public String[] getColumnNames( int session, String library, String table )
+    {
+        try
+        {
+            return column( catalog( session ).getColumns( null, library, table.replaceFirst( "\\(.*\\)$", "" ), null ),
+                    "COLUMN_NAME" );
+        }
+        catch ( SQLException e )
+        {
+            throw new IllegalStateException( e.getMessage(), e );
+        }
+    }
+}

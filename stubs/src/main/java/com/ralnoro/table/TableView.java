@@ -1,0 +1,103 @@
+/* Stand-in for the outside library type com.ralnoro.table.TableView: only the members this project calls. */
+package com.ralnoro.table;
+
+import java.awt.BorderLayout;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * A panel that shows a StaticTableInterface model in a scrolling JTable. The model's rows and
+ * columns are numbered from 1; column labels come from a StaticColumnLabelInterface model.
+ */
+public class TableView extends JPanel
+{
+    protected StaticTableInterface m_model;
+    protected final Adapter m_adapter = new Adapter();
+    protected final JTable m_table = new JTable( m_adapter );
+
+    public TableView()
+    {
+        super( new BorderLayout() );
+    }
+
+    /** Lays out the table in a scroll pane. */
+    public void initialize()
+    {
+        removeAll();
+        add( new JScrollPane( m_table ), BorderLayout.CENTER );
+    }
+
+    public void setModelInterface( StaticTableInterface model )
+    {
+        m_model = model;
+        m_adapter.fireTableStructureChanged();
+    }
+
+    public StaticTableInterface getModelInterface()
+    {
+        return m_model;
+    }
+
+    public void setColumnLabelsVisible( boolean visible )
+    {
+        m_table.getTableHeader().setVisible( visible );
+    }
+
+    public void setColumnsSelectedByLabel( boolean selected )
+    {
+        m_table.setColumnSelectionAllowed( selected );
+    }
+
+    public void setRowsSelectedByLabel( boolean selected )
+    {
+        m_table.setRowSelectionAllowed( selected );
+    }
+
+    /** Presents the model to the JTable; a TableException shows as an empty table or cell. */
+    protected class Adapter extends AbstractTableModel
+    {
+        public int getRowCount()
+        {
+            try {
+                return m_model == null ? 0 : Math.abs( m_model.countRows( Integer.MAX_VALUE ) );
+            } catch ( TableException e ) {
+                return 0;
+            }
+        }
+
+        public int getColumnCount()
+        {
+            try {
+                return m_model == null ? 0 : Math.abs( m_model.countColumns( Integer.MAX_VALUE ) );
+            } catch ( TableException e ) {
+                return 0;
+            }
+        }
+
+        public Object getValueAt( int row, int column )
+        {
+            try {
+                return m_model.getCell( row + 1, column + 1 );
+            } catch ( TableException e ) {
+                return null;
+            }
+        }
+
+        public String getColumnName( int column )
+        {
+            try {
+                if ( m_model instanceof StaticColumnLabelInterface
+                     && ( (StaticColumnLabelInterface)m_model ).isColumnLabelsSupported() )
+                {
+                    Object label = ( (StaticColumnLabelInterface)m_model ).getColumnLabel( column + 1 );
+                    if ( label != null )
+                        return label.toString();
+                }
+            } catch ( TableException e ) {
+            }
+            return super.getColumnName( column );
+        }
+    }
+}
