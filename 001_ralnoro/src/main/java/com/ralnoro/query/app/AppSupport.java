@@ -50,6 +50,7 @@ import java.beans.VetoableChangeListener;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.help.HelpSet;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -242,11 +243,17 @@ public class AppSupport implements ModelChangeListener, VetoableChangeListener {
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			super.actionPerformed(e);
-			// As in QueryFrame, the user is told that no help is available.
+			// The help set is opened from the class path; as in QueryFrame, the user is told when
+			// there is none.
 			if (!m_changedVetoed) {
-				JOptionPane.showMessageDialog(outer.m_frame,
-					bundle.messageString("noHelpAvailable.txt"),
-					"Explorer Help", JOptionPane.ERROR_MESSAGE);
+				try {
+					ClassLoader cl = AppSupport.class.getClassLoader();
+					new HelpSet(cl, HelpSet.findHelpSet(cl, bundle.getString("AppSupport.helpSetLocation.txt"))).createHelpBroker().setDisplayed(true);
+				} catch (Exception exception) {
+					JOptionPane.showMessageDialog(outer.m_frame,
+						bundle.messageString("noHelpAvailable.txt"),
+						"Explorer Help", JOptionPane.ERROR_MESSAGE);
+				}
 			}
 		}
 	}
