@@ -652,9 +652,9 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
                     Relationship relationship = relationshipList.elementAt(relIndex);
                     String strForeignTable = relationship.getForeignTableName();
 
-                    // Exact, case-sensitive match on the table name, unlike the column matching,
-                    // which goes through the data source's identifier comparison.
-                    if (strForeignTable.equals(referableTable.getName())) {
+                    // Exact, case-sensitive match on the qualified table name, unlike the column
+                    // matching, which goes through the data source's identifier comparison.
+                    if (strForeignTable.equals(referableTable.getDataSourceTable().getQualifiedName())) {
                         JoinRelationship newJoin = new JoinRelationship(this, newTable, referableTable, 4,
                                 relationship.getComparisonDetails(m_dataSource, newTable, referableTable));
 

@@ -235,6 +235,7 @@ class QueryTestApp extends JPanel implements PropertyChangeListener
 			}
 			queryFrame.addPropertyChangeListener(this);
 			m_layeredPane.add(queryFrame, 5);
+			queryFrame.setVisible(true);
 			queryFrame.setTitle("Query Test One");
 		}
     	catch (Throwable t)	{

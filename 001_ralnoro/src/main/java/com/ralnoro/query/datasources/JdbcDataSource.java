@@ -55,7 +55,7 @@ public class JdbcDataSource extends DataSource implements ExpressionConstants {
       * The current datasource has a set of types of tables. This variable is
       * a String containing the possible datasource table types.
       */
-    protected String m_strPossibleTableTypes = ",DATA,TABLE,VIEW,";
+    protected String m_strPossibleTableTypes = ",DATA,TABLE,BASE TABLE,VIEW,";
 
     /**
       * The current datasource has a set of types of tables. This variable is
@@ -464,7 +464,7 @@ public class JdbcDataSource extends DataSource implements ExpressionConstants {
                             // it doesnt exist.
                             tablePass = tableResultSet.getString("TABLE_PASS"); // non-standard column.
                         } catch (SQLException e) {
-                            if ( ! "S0022".equals( e.getSQLState() ) && e.getErrorCode() != 182) throw e;
+                            if ( ! "S0022".equals( e.getSQLState() ) && ! "42S22".equals( e.getSQLState() ) && e.getErrorCode() != 182) throw e;
                         }
                         tableName = tableName.trim();
                         m_namesVector.addElement(tableName);
@@ -990,7 +990,7 @@ public class JdbcDataSource extends DataSource implements ExpressionConstants {
                         // it doesn't exist.
                         strTablePass = tableResultSet.getString( "TABLE_PASS" ); // non-standard column.
                     } catch ( SQLException e ) {
-                        if ( ! "S0022".equals( e.getSQLState() ) && e.getErrorCode() != 182) throw e;
+                        if ( ! "S0022".equals( e.getSQLState() ) && ! "42S22".equals( e.getSQLState() ) && e.getErrorCode() != 182) throw e;
                     }
 
                     m_tables.addElement( new JdbcDataSourceTable( JdbcDataSourceContainer.this, strTableName.trim(), strTablePass, isView ));
@@ -1102,13 +1102,10 @@ public class JdbcDataSource extends DataSource implements ExpressionConstants {
                 String schemaName = ( m_schema != null ? m_schema.getName() : null );
 
                 ResultSet resultSet =
-                    JdbcDataSource.this.m_databaseMetaData.getCrossReference(
+                    JdbcDataSource.this.m_databaseMetaData.getExportedKeys(
                         null,
                         schemaName,
-                        getName(),
-                        null,
-                        null,
-                        null
+                        getName()
                 );
 
                 if ( resultSet != null ) {
@@ -1124,11 +1121,9 @@ public class JdbcDataSource extends DataSource implements ExpressionConstants {
                         String strFkColumn         =  resultSet.getString( "FKCOLUMN_NAME" );
 
                         String strQualifiedTable = "";
-                        strQualifiedTable = _appendName( strQualifiedTable, strPkCat );
                         strQualifiedTable = _appendName( strQualifiedTable, strPkSchema );
                         strQualifiedTable = _appendName( strQualifiedTable, strPkTable );
                         String strQualifiedFkTable = "";
-                        strQualifiedFkTable = _appendName( strQualifiedFkTable, strFkCat );
                         strQualifiedFkTable = _appendName( strQualifiedFkTable, strFkSchema );
                         strQualifiedFkTable = _appendName( strQualifiedFkTable, strFkTable );
 
@@ -1136,8 +1131,8 @@ public class JdbcDataSource extends DataSource implements ExpressionConstants {
                         Relationship relationship = new Relationship( strQualifiedTable, strQualifiedFkTable );
                         String[] strQualifiedColumns        = new String[ 1 ];
                         String[] strQualifiedForeignColumns = new String[ 1 ];
-                        strQualifiedColumns[        0 ]  =  strPkColumn;
-                        strQualifiedForeignColumns[ 0 ]  =  strFkColumn;
+                        strQualifiedColumns[        0 ]  =  strQualifiedTable + "." + strPkColumn;
+                        strQualifiedForeignColumns[ 0 ]  =  strQualifiedFkTable + "." + strFkColumn;
 
                         relationship.setColumnNames( strQualifiedColumns );
                         relationship.setForeignColumnNames( strQualifiedForeignColumns );

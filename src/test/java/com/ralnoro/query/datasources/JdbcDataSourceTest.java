@@ -1,0 +1,110 @@
+package com.ralnoro.query.datasources;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ralnoro.query.Query;
+import com.ralnoro.query.models.MessageHandler;
+import com.ralnoro.query.models.Table;
+import com.ralnoro.query.parser.Parser;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * JdbcDataSource, its SQL logic and the parser on the NorthWind sample database that
+ * jdbc:odbc:NorthWind opens.
+ */
+class JdbcDataSourceTest
+{
+    MessageHandler messages = new MessageHandler();
+
+    JdbcDataSource open() throws Exception
+    {
+        JdbcDataSource dataSource = new JdbcDataSource("sun.jdbc.odbc.JdbcOdbcDriver", "jdbc:odbc:NorthWind", new Properties(), messages);
+        assertFalse(messages.failureHasOccurred(), messages.getOneBigMessage());
+        return dataSource;
+    }
+
+    /** Orders of UK customers: Orders and Customers, joined by their key, filtered on Country. */
+    Query ukOrders(JdbcDataSource dataSource) throws Exception
+    {
+        Query query = new Query(dataSource, messages);
+        Table orders = query.addTable("PUBLIC.Orders");
+        Table customers = query.addTable("PUBLIC.Customers");
+        query.addOrderItem(query.addResultItem(orders.getColumn("OrderID")));
+        query.addResultItem(customers.getColumn("CompanyName"));
+        query.addAndFilter(new Parser().parseExpression(query, "Customers.Country = 'UK'"));
+        return query;
+    }
+
+    static List<String> rows(DataSource dataSource, String sql)
+    {
+        DataSourceResultSet resultSet = dataSource.getResultSet(sql);
+        resultSet.initialize();
+        List<String> rows = new ArrayList<>();
+        for (int row = 1; row <= resultSet.countRows(100); row++)
+            rows.add(resultSet.getCell(row, 1) + " " + resultSet.getCell(row, 2));
+        resultSet.close();
+        return rows;
+    }
+
+    static final List<String> UK_ROWS = List.of("10250 Harbor Imports", "10253 Harbor Imports", "10259 Cedar Market");
+
+    @Test
+    void listsTablesColumnsAndKeys() throws Exception
+    {
+        JdbcDataSource dataSource = open();
+        assertTrue(List.of(dataSource.getItemNames()).contains("PUBLIC"));
+        DataSourceTable orders = dataSource.getTable("PUBLIC.Orders");
+        assertEquals(8, orders.getColumnCount());
+        assertEquals("CustomerID", orders.getColumns().elementAt(1).getName());
+        assertTrue(orders.getColumns().elementAt(1).isIndexed());
+        Relationship key = dataSource.getTable("PUBLIC.Customers").getRelationships().elementAt(0);
+        assertEquals("PUBLIC.Orders", key.getForeignTableName());
+        assertEquals("PUBLIC.Orders.CustomerID", key.getForeignColumnNames()[0]);
+    }
+
+    @Test
+    void joinedQueryWithFilterReturnsItsRows() throws Exception
+    {
+        JdbcDataSource dataSource = open();
+        Query query = ukOrders(dataSource);
+        assertEquals("SELECT Orders.OrderID, Customers.CompanyName FROM PUBLIC.Orders INNER JOIN PUBLIC.Customers"
+            + " ON (Customers.CustomerID = Orders.CustomerID)  WHERE Customers.Country =  'UK' ORDER BY Orders.OrderID", query.getSql());
+        assertEquals(UK_ROWS, rows(dataSource, query.getSql()));
+    }
+
+    @Test
+    void savesAQueryAsAViewThatOpensAsATable() throws Exception
+    {
+        ukOrders(open()).saveQueryToView("PUBLIC.UkOrdersView", null);
+        assertFalse(messages.failureHasOccurred(), messages.getOneBigMessage());
+        JdbcDataSource dataSource = open();
+        DataSourceTable view = dataSource.getTable("PUBLIC.UkOrdersView");
+        assertTrue(view.isView());
+        Query query = new Query(dataSource, messages);
+        query.addResultItems(query.addTable(view));
+        assertEquals(UK_ROWS, rows(dataSource, query.getSql()));
+    }
+
+    @Test
+    void createsATableFromAQuery() throws Exception
+    {
+        ukOrders(open()).saveQueryToTable("PUBLIC.UkOrdersTable");
+        assertFalse(messages.failureHasOccurred(), messages.getOneBigMessage());
+        JdbcDataSource dataSource = open();
+        assertFalse(dataSource.getTable("PUBLIC.UkOrdersTable").isView());
+        assertEquals(UK_ROWS, rows(dataSource, "SELECT OrderID, CompanyName FROM UkOrdersTable ORDER BY OrderID"));
+    }
+
+    @Test
+    void unknownTableNameIsReportedByName() throws Exception
+    {
+        new Parser().parseQuery(open(), "SELECT * FROM PUBLIC.NoSuchTable", messages);
+        assertTrue(messages.failureHasOccurred());
+        assertEquals("Table NoSuchTable was not found in PUBLIC.", messages.getMessages()[0]);
+    }
+}
