@@ -2,6 +2,7 @@
 package com.ralnoro.iom;
 
 import com.ralnoro.iom.SAS.ILanguageService;
+import com.ralnoro.rio.AnalyticsSession;
 import com.ralnoro.iom.SAS.IWorkspace;
 import com.ralnoro.iom.SAS.ILanguageServicePackage.CarriageControlSeqHolder;
 import com.ralnoro.iom.SAS.ILanguageServicePackage.LineTypeSeqHolder;
@@ -11,8 +12,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Makes workspaces. The server properties (host, port, user, ...) are only recorded: the
@@ -51,21 +50,14 @@ public class WorkspaceFactory
         }
     }
 
-    /**
-     * The log echoes each submitted line; a %put statement writes its text, with the condition
-     * code &SYSCC (0: no statement here fails) resolved.
-     */
+    /** Runs submitted code in the workspace's AnalyticsSession; the log holds what each run wrote. */
     private static class Language implements ILanguageService
     {
-        private static final Pattern PUT = Pattern.compile( "%put\\b\\s*([^;]*);", Pattern.CASE_INSENSITIVE );
         final List<String> m_log = new ArrayList<>();
 
         public void Submit( String programText )
         {
-            m_log.addAll( Arrays.asList( programText.split( "\r?\n" ) ) );
-            Matcher put = PUT.matcher( programText );
-            while ( put.find() )
-                m_log.add( put.group( 1 ).replaceAll( "(?i)&SYSCC\\.?", "0" ) );
+            m_log.addAll( Arrays.asList( AnalyticsSession.of( this ).submit( programText ).split( "\r?\n" ) ) );
         }
 
         public String FlushLog( int maxChars )

@@ -13,5 +13,6 @@ public class MVAConnection extends org.h2.jdbc.JdbcConnection
     public MVAConnection( Object dataService, Properties info ) throws SQLException
     {
         super( AnalyticsStore.URL, new Properties(), AnalyticsStore.USER, AnalyticsStore.PASSWORD, false );
+        AnalyticsStore.load( this );
     }
 }

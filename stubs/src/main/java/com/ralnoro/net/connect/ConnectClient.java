@@ -1,12 +1,11 @@
 /* Stand-in for the outside library type com.ralnoro.net.connect.ConnectClient: only the members this project calls. */
 package com.ralnoro.net.connect;
 
+import com.ralnoro.rio.AnalyticsSession;
 import com.ralnoro.rio.AnalyticsStore;
 
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 
 /**
@@ -18,7 +17,6 @@ public abstract class ConnectClient
     protected final Properties m_properties;
     private String m_host;
     private int m_port;
-    private final List<String> m_submitted = new ArrayList<>();
     private Connection m_sharenet;
 
     protected ConnectClient( Properties properties )
@@ -32,10 +30,10 @@ public abstract class ConnectClient
         m_port = port;
     }
 
-    /** Submits program text to the remote session, which keeps it. */
+    /** Runs program text in the remote session (an in-process AnalyticsSession). */
     public void rsubmit( String programText )
     {
-        m_submitted.add( programText );
+        AnalyticsSession.of( this ).submit( programText );
     }
 
     /** @return the JDBC connection to the session's data, made on first use */

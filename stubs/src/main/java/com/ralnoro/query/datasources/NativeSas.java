@@ -1,9 +1,8 @@
 /* Stand-in for the outside library type com.ralnoro.query.datasources.NativeSas: only the members this project calls. */
 package com.ralnoro.query.datasources;
 
-import com.ralnoro.rio.AnalyticsStore;
+import com.ralnoro.rio.AnalyticsSession;
 
-import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -14,23 +13,22 @@ import java.util.Map;
 
 /**
  * Bridge to native analytics sessions, each named by an int handle. A session's catalog is that
- * of the in-process AnalyticsStore: its schemas are the libraries. Statements given to execute are
- * kept in the session's log; this stand-in does not run them.
+ * of the in-process AnalyticsStore: its schemas are the libraries. execute runs a statement in the
+ * session's AnalyticsSession, which records session options (RESET ...) as settings and keeps the
+ * log, with the database's error for a statement it refuses.
  */
 public class NativeSas
 {
-    private final Map<Integer, Connection> m_sessions = new HashMap<>();
-    private final Map<Integer, List<String>> m_logs = new HashMap<>();
+    private final Map<Integer, AnalyticsSession> m_sessions = new HashMap<>();
+
+    private AnalyticsSession session( int session )
+    {
+        return m_sessions.computeIfAbsent( session, s -> AnalyticsSession.of( new Object[] { this, s } ) );
+    }
 
     private DatabaseMetaData catalog( int session ) throws SQLException
     {
-        Connection connection = m_sessions.get( session );
-        if ( connection == null )
-        {
-            connection = AnalyticsStore.open();
-            m_sessions.put( session, connection );
-        }
-        return connection.getMetaData();
+        return session( session ).connection().getMetaData();
     }
 
     private static String[] column( ResultSet rows, String name ) throws SQLException
@@ -46,17 +44,16 @@ public class NativeSas
 
     public void execute( int session, String statement )
     {
-        m_logs.computeIfAbsent( session, s -> new ArrayList<>() ).add( statement );
+        session( session ).sql( statement );
     }
 
     public void close( int session )
     {
-        m_logs.remove( session );
-        Connection connection = m_sessions.remove( session );
+        AnalyticsSession closed = m_sessions.remove( session );
         try
         {
-            if ( connection != null )
-                connection.close();
+            if ( closed != null )
+                closed.connection().close();
         }
         catch ( SQLException e )
         {
@@ -92,7 +89,7 @@ public class NativeSas
     {
         try
         {
-            return column( catalog( session ).getSchemas(), "TABLE_SCHEM" );
+            return session( session ).libraries().toArray( new String[0] );
         }
         catch ( SQLException e )
         {
