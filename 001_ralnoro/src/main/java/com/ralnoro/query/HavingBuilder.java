@@ -18,8 +18,8 @@ public class HavingBuilder extends WhereBuilder implements Cloneable {
 	 * Constructs the HavingBuilder, based on the specified query.
 	 */
 	public HavingBuilder(Query query) {
+		// WhereBuilder's constructor runs _initialize, which builds this class's panel.
 		super(query);
-		_initialize();
 	}
 	
 	/**

@@ -2,20 +2,25 @@
 package com.ralnoro.table;
 
 import java.awt.BorderLayout;
+import java.util.Objects;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.Timer;
 import javax.swing.table.AbstractTableModel;
 
 /**
  * A panel that shows a StaticTableInterface model in a scrolling JTable. The model's rows and
  * columns are numbered from 1; column labels come from a StaticColumnLabelInterface model.
+ * While shown, it looks at the model twice a second and shows it again when its cells changed.
  */
 public class TableView extends JPanel
 {
     protected StaticTableInterface m_model;
     protected final Adapter m_adapter = new Adapter();
     protected final JTable m_table = new JTable( m_adapter );
+    private final Timer m_watch = new Timer( 500, e -> showIfChanged() );
+    private int m_shown;
 
     public TableView()
     {
@@ -27,6 +32,34 @@ public class TableView extends JPanel
     {
         removeAll();
         add( new JScrollPane( m_table ), BorderLayout.CENTER );
+    }
+
+    public void addNotify()
+    {
+        super.addNotify();
+        m_watch.start();
+    }
+
+    public void removeNotify()
+    {
+        m_watch.stop();
+        super.removeNotify();
+    }
+
+    private void showIfChanged()
+    {
+        int hash = m_adapter.getRowCount() * 31 + m_adapter.getColumnCount();
+        for ( int c = 0; c < m_adapter.getColumnCount(); c++ )
+        {
+            hash = hash * 31 + Objects.hashCode( m_adapter.getColumnName( c ) );
+            for ( int r = 0; r < m_adapter.getRowCount(); r++ )
+                hash = hash * 31 + Objects.hashCode( m_adapter.getValueAt( r, c ) );
+        }
+        if ( hash != m_shown )
+        {
+            m_shown = hash;
+            m_adapter.fireTableStructureChanged();
+        }
     }
 
     public void setModelInterface( StaticTableInterface model )

@@ -12,7 +12,7 @@ import java.beans.PropertyDescriptor;
 /**
  * TestQueryButton Customizer is the test driver for the QueryButtonCustomizer bean.
  */
-class TestQueryButtonCustomizer
+public class TestQueryButtonCustomizer
 {
     QueryButton bean;
     QueryButtonBeanInfo info;
@@ -50,8 +50,8 @@ class TestQueryButtonCustomizer
     }
 
     /**
-     * Quietly returns when the class is not a Customizer. The frame is given height+16 as its
-     * width and width+16 as its height, so a 200x100 preferred size becomes a 116x216 frame.
+     * Quietly returns when the class is not a Customizer. The frame is 16 pixels wider and taller
+     * than the customizer's preferred size.
      */
     protected void launchCustomizer(Class cl) throws IllegalAccessException,
             InstantiationException
@@ -71,7 +71,7 @@ class TestQueryButtonCustomizer
         Frame m_frame = new DriverFrame();
 
         Dimension prefSize = comp.getPreferredSize();
-        m_frame.setSize(prefSize.height + 16, prefSize.width + 16);
+        m_frame.setSize(prefSize.width + 16, prefSize.height + 16);
         m_frame.add(comp);
         m_frame.setTitle("Test the Bean");
         m_frame.show();

@@ -12,7 +12,7 @@ import java.beans.Customizer;
 /**
  * TestQueryString Customizer is the test driver for the QueryStringCustomizer bean.
  */
-class TestQueryStringCustomizer
+public class TestQueryStringCustomizer
 {
     QueryString bean;
     QueryStringBeanInfo info;
@@ -54,8 +54,8 @@ class TestQueryStringCustomizer
     }
 
     /**
-     * Quietly returns when the class is not a Customizer. Like the button driver, it swaps
-     * preferred width and height and adds 16 to each when sizing the frame.
+     * Quietly returns when the class is not a Customizer. Like the button driver, it makes the
+     * frame 16 pixels wider and taller than the customizer's preferred size.
      */
     protected void launchCustomizer(Class cl) throws IllegalAccessException,
             InstantiationException
@@ -74,7 +74,7 @@ class TestQueryStringCustomizer
         Frame m_frame = new DriverFrame();
 
         Dimension prefSize = comp.getPreferredSize();
-        m_frame.setSize(prefSize.height + 16, prefSize.width + 16);
+        m_frame.setSize(prefSize.width + 16, prefSize.height + 16);
         m_frame.add(comp);
         m_frame.setTitle("Test the Bean");
         m_frame.show();

@@ -78,7 +78,9 @@ public class OrderItemListView extends StandardView {
             @Override
 			public void tableChanged(final TableModelEvent e) {
                 super.tableChanged(e);
-                _setState();
+                // JTable's constructor sets the model before m_tableView is assigned.
+                if (m_tableView != null)
+                    _setState();
             }
 
             @Override
@@ -224,9 +226,9 @@ public class OrderItemListView extends StandardView {
         add(m_scrollpane);
         add("East", listPanel);
 
-        // Selecting row 0 throws IllegalArgumentException if the query has no order items, since
-        // the row is then out of range.
-        m_tableView.setRowSelectionInterval(0, 0);
+        // Row 0 is selected only when the query has order items.
+        if (m_tableView.getRowCount() > 0)
+            m_tableView.setRowSelectionInterval(0, 0);
         _setState();
 
         // Set the border on the whole she-bang

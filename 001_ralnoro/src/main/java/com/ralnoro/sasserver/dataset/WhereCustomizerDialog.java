@@ -375,7 +375,6 @@ public class WhereCustomizerDialog extends StandardDialog {
    public void closing() {
       super.closing();
       m_connection = null;
-      m_originalWhere = null;
       m_messages = null;
    }
 
