@@ -10,7 +10,10 @@ import javax.swing.JTable;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 
-/** A JTable with a row model, hidden columns and column widths remembered by name. */
+/**
+ * A JTable with a row model, hidden columns and column widths remembered by name. Columns keep
+ * their widths; a table wider than its view scrolls sideways.
+ */
 public class WsTable extends JTable
 {
     private static final Map<String, int[]> s_settings = new HashMap<>();
@@ -25,6 +28,7 @@ public class WsTable extends JTable
     public WsTable(TableModel model)
     {
         super(model);
+        setAutoResizeMode(AUTO_RESIZE_OFF);
         setRowsReorderable(true);
     }
 
