@@ -1772,7 +1772,10 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
         m_secondaryQuery = nextQuery;
         m_nSecondaryQueryType = type;
 
-        nextQuery.setPrimaryQuery((m_primaryQuery == null ? this : m_primaryQuery));
+        if (m_primaryQuery == null) {
+            m_primaryQuery = this;
+        }
+        nextQuery.setPrimaryQuery(m_primaryQuery);
 
         queueStructureChange(512, 1, nextQuery);
     }
@@ -2342,8 +2345,8 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
     }
 
     /**
-     * Links the order item to the first result item that has an equivalent expression and the same
-     * alias and is not already linked by another order item. The whole order list is scanned each
+     * Links the order item to the first result item that has an equivalent expression and, if the
+     * item already has a result item, the same alias, and is not already linked by another order item. The whole order list is scanned each
      * time, including the item itself.
      */
     protected void _shareWithResultItem(OrderItem item) {
@@ -2355,7 +2358,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
         for (index = 0; index < resultList.size(); index++) {
             ResultItem resultItem = resultList.elementAt(index);
             if (resultItem.getExpression().equivalentTo(this, item.getExpression()) &&
-                    resultItem.getAliasString().equals(item.getResultItem().getAliasString())) {
+                    (item.getResultItem() == null || resultItem.getAliasString().equals(item.getResultItem().getAliasString()))) {
 
                 boolean bUsed = false;
                 int orderIndex = 0;
@@ -2386,7 +2389,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
         for (index = 0; index < resultList.size(); index++) {
             ResultItem resultItem = resultList.elementAt(index);
             if (resultItem.getExpression().equivalentTo(this, item.getExpression()) &&
-                    resultItem.getAliasString().equals(item.getResultItem().getAliasString())) {
+                    (item.getResultItem() == null || resultItem.getAliasString().equals(item.getResultItem().getAliasString()))) {
 
                 boolean bUsed = false;
                 int groupIndex = 0;

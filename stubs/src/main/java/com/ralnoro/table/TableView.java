@@ -6,6 +6,7 @@ import java.util.Objects;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.table.AbstractTableModel;
 
@@ -62,10 +63,14 @@ public class TableView extends JPanel
         }
     }
 
+    /** May be called from a worker thread; the JTable reads the new model on the event thread. */
     public void setModelInterface( StaticTableInterface model )
     {
         m_model = model;
-        m_adapter.fireTableStructureChanged();
+        if ( SwingUtilities.isEventDispatchThread() )
+            m_adapter.fireTableStructureChanged();
+        else
+            SwingUtilities.invokeLater( m_adapter::fireTableStructureChanged );
     }
 
     public StaticTableInterface getModelInterface()

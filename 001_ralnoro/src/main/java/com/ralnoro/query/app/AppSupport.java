@@ -152,6 +152,14 @@ public class AppSupport implements ModelChangeListener, VetoableChangeListener {
 					editDialog.pack();
 					WindowUtil.centerOverWindow(editDialog, m_app.m_frame);
 					editDialog.setVisible(true);
+					// As in the data item list: the first aggregate groups the plain result items.
+					if (editDialog.getReturnValue() == 1 && item.isAggregation() && m_app.m_query.getGroupItemCount() == 0) {
+						for (int i = 0; i < m_app.m_query.getResultItemCount(); i++) {
+							if (!m_app.m_query.getResultItem(i).getExpression().hasAggregation())
+								m_app.m_query.addGroupItem(m_app.m_query.getResultItem(i));
+						}
+						m_app.m_query.getPropertyChangeHandler().firePropertyChanges();
+					}
 					// Runs after the modal dialog returns, whether it was accepted or dismissed.
 					propertyPanel.closing();
 				} catch (Throwable t) {
@@ -228,6 +236,29 @@ public class AppSupport implements ModelChangeListener, VetoableChangeListener {
 			// With no query, the enabled state is left unchanged.
 			if (m_app.getQuery() != null) {
 				setEnabled(m_app.getQuery().canResultsBeGotten());
+			}
+		}
+	}
+
+	static class MakeUnionAction extends StandardAction {
+		private final AppSupport outer;
+
+		MakeUnionAction(AppSupport outer, AppSupport app) {
+			super(app, "makeUnion");
+			this.outer = outer;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			super.actionPerformed(e);
+			if (!m_changedVetoed) {
+				// A new empty select is added at the end of the union chain.
+				Query query = m_app.getQuery();
+				while (query.getUnion() != null)
+					query = query.getUnion();
+				query.addUnion(new Query(query.getDataSource(), query.getMessageHandler()), 0);
+				outer.firePropertyChanges();
+				outer.firePropertyChange(m_keyName, null, null);
 			}
 		}
 	}
@@ -661,7 +692,7 @@ public class AppSupport implements ModelChangeListener, VetoableChangeListener {
 		Action[] actions = { new FileNewAction(this, queryGetter), new FileNewConnectionAction(this, queryGetter), new FileOpenAction(this, queryGetter), new FileOpenFromViewAction(this, queryGetter), new FileSaveAction(this, queryGetter),
 			new FileSaveAsViewAction(this, queryGetter), new FileCreateTableAction(this, queryGetter), new FileExitAction(this, queryGetter), new ViewResultsAction(this, queryGetter), new ViewSqlAction(this, queryGetter),
 			new AdvancedJoinsAction(this, queryGetter), new InsertTableAction(this, queryGetter), new InsertResultItemAction(this, queryGetter), new DataFlowAnalysisAction(this, queryGetter), new HelpAppHelpAction(this, queryGetter),
-			new AboutTheAppAction(this, queryGetter)
+			new AboutTheAppAction(this, queryGetter), new MakeUnionAction(this, queryGetter)
 
 		};
 

@@ -451,6 +451,7 @@ public class QueryFrame extends JInternalFrame {
 		}
 
 		public void actionPerformed(ActionEvent lae_) {
+		    m_controller.saveQueryToFile(m_query);
         }
 	}
 

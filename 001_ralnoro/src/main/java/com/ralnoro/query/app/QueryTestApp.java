@@ -209,8 +209,10 @@ class QueryTestApp extends JPanel implements PropertyChangeListener
 		d.setModal(true);
 		d.pack();
 		d.setVisible(true);
-		if (d.getReturnValue() == 1)
+		if (d.getReturnValue() == 1) {
 			m_query.addResultItem(component);
+			m_query.getPropertyChangeHandler().firePropertyChanges();
+		}
 		editView.closing();
 	} // insertResultItem
 

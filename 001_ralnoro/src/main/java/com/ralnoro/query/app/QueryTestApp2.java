@@ -6,6 +6,7 @@ import com.ralnoro.query.QueryException;
 import com.ralnoro.query.datasources.DataSource;
 import com.ralnoro.query.datasources.JdbcDataSource;
 import com.ralnoro.query.models.MessageHandler;
+import com.ralnoro.query.models.ModelChangeEvent;
 import com.ralnoro.query.models.Table;
 import com.ralnoro.query.visuals.MenuUtil;
 import com.ralnoro.query.visuals.MessageUtil;
@@ -168,6 +169,14 @@ class QueryTestApp2 extends StandardView
    	}
 	} // commonInit
 
+  /** A union query added in the union view gets its tab, once MakeUnionAction has built the
+   * union pane up to its SQL tab. */
+  public void modelChangeCallback(ModelChangeEvent e)
+  {
+    if (m_unionSqlPanel != null)
+      refreshUnions();
+  }
+
   /** Called when the view is closing; nothing to do here.
   */
   public void closing()
@@ -211,6 +220,7 @@ class QueryTestApp2 extends StandardView
 			// add the app to the frame
 			frame.setBackground(Color.lightGray);
 			frame.getContentPane().add("Center", queryTest);
+			frame.setJMenuBar(queryTest.m_menubar);
 			frame.pack();
 			frame.setSize(800,610);
 			frame.setTitle("Query Test Two");

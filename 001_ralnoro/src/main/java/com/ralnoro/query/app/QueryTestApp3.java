@@ -14,6 +14,7 @@ import com.ralnoro.query.visuals.QueryTabView;
 import com.ralnoro.query.visuals.ResultPanel;
 import com.ralnoro.query.visuals.SqlPanel;
 import com.ralnoro.query.visuals.StandardApplet;
+import com.ralnoro.query.visuals.UnionListView;
 import com.ralnoro.query.visuals.WindowUtil;
 
 import java.awt.BorderLayout;
@@ -339,7 +340,22 @@ public class QueryTestApp3 extends StandardApplet implements PropertyChangeListe
         // The walk starts from the primary query, so the whole chain is covered whatever query is
         // current.
         m_query = getQuery().getPrimaryQuery();
-        
+
+        // The first union turns the single view into Union, Select 1, Results and SQL tabs; the
+        // loop below adds a Select tab for each further query.
+        if (m_unionPane == null) {
+            m_mainPanel.remove(m_tabbedView);
+            m_unionPane = new JTabbedPane();
+            m_unionPane.addTab("Union", new UnionListView(m_query, null, m_unionPane));
+            m_unionPane.addTab("Select 1", m_tabbedView);
+            m_unionResultPanel = new ResultPanel(m_query);
+            m_unionPane.addTab("Results", m_unionResultPanel);
+            m_unionSqlPanel = new SqlPanel(m_query);
+            m_unionPane.addTab("SQL", m_unionSqlPanel);
+            m_mainPanel.add("Center", m_unionPane);
+            m_mainPanel.validate();
+        }
+
         for (Query query = m_query; query != null; query = query.getUnion()) {
             boolean bExists = false;
             for (int i=0; i<m_viewList.size(); i++) {

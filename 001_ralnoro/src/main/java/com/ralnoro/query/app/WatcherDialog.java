@@ -76,6 +76,8 @@ public class WatcherDialog extends JDialog implements ModelChangeListener
 		//}}
 
 		dataSourceTextField.setText(query.getDataSource().getName());
+		// Shows the SQL as it is now; later changes refresh it through modelChangeCallback.
+		refresh();
  	}
 	
 	/**

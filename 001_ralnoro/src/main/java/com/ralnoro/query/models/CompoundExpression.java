@@ -576,8 +576,9 @@ public class CompoundExpression extends Expression
 	{
 		String returnSQL = null;
 		String alias = null;  
-		// Alias substitution only in the select phase.
-		if (declareOrReference == 2)
+		// Alias substitution only in the select phase, and only for Sas (CALCULATED alias); other
+		// products repeat the function.
+		if (declareOrReference == 2 && "Sas".equals(sqlLogic.getQuery().getDataSource().getDatabaseProductName()))
 		{
 			//allow alias substitution in the select phase.
 			alias = super.getAlias( sqlLogic );
@@ -591,7 +592,6 @@ public class CompoundExpression extends Expression
 		else
 		{
 		   	String prodname = sqlLogic.getQuery().getDataSource().getDatabaseProductName();
-           	// Only the "Sas" product gets CALCULATED alias; any other product returns null here.
            	if (prodname.equals("Sas")) {
 			   	returnSQL = "CALCULATED " + alias;
 			}

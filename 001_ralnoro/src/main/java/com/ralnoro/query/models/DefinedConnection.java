@@ -126,13 +126,14 @@ public DefinedConnection(Properties connectProperties, int index) {
 /**
  * This method tests whether an object is structurally equal
  * to another object
- * @param otherObject the object to test against
+ * @param object the object to test against
  * @return true if the objects are the same, false if not
  */
-public boolean equals(DefinedConnection otherObject) {
+public boolean equals(Object object) {
    // Fields are compared directly, so a null display string, type, user name, password or connect
-   // string throws. Extra properties are not compared. This overloads equals and does not override
-   // equals(Object).
+   // string throws. Extra properties are not compared. This overrides equals(Object), so Vector
+   // lookups such as removeElement find a connection that was read again from the file.
+   DefinedConnection otherObject = (DefinedConnection) object;
    return
    (m_bLocalDefinition == otherObject.m_bLocalDefinition) &&
    m_displayString.equals(otherObject.m_displayString)    &&

@@ -658,13 +658,12 @@ public class FilterTreeView extends StandardView {
         // If the base query fails it comes back null, and appending to it then gives text that
         // starts with "null".
         String strQuery = getTotalCountStringQuery();
-        strQuery += " WHERE ";
-        // The WHERE tree builds a WHERE clause and any other tree a HAVING clause, but both are
-        // appended after " WHERE ".
+        // The WHERE tree counts the rows that reach the node; any other tree is the HAVING tree,
+        // whose node counts the groups of the query cut at that node.
         if (m_model == m_query.getWhereFilterTree()) {
-            strQuery += m_query.getSqlLogic().genWhereClause(node);
+            strQuery += " WHERE " + m_query.getSqlLogic().genWhereClause(node);
         } else {
-            strQuery += m_query.getSqlLogic().genHavingClause(node);
+            strQuery = "SELECT count(*) FROM (" + m_query.getSql(null, node) + ") grouped";
         }
 
         displayMessages();
@@ -675,7 +674,10 @@ public class FilterTreeView extends StandardView {
     }
     public String getResultCountStringQuery() {
         String strQuery = getTotalCountStringQuery();
-        strQuery += " WHERE " + getQuery().getWhereString();
+        String strWhere = getQuery().getWhereString();
+        if (strWhere != null && strWhere.length() > 0) {
+            strQuery += " WHERE " + strWhere;
+        }
 
         displayMessages();
         if (failureHasOccurred()) {

@@ -223,7 +223,7 @@ public void onDelete()
 				return;
 			}
 		}
-		m_query.getWhereFilterTree().removeNode(item);
+		m_query.getHavingFilterTree().removeNode(item);
 		super.onDelete();
 		displayMessages();
 		firePropertyChanges();

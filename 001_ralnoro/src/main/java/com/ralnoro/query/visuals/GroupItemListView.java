@@ -94,7 +94,9 @@ public class GroupItemListView
                     // The base class must handle the event first so row counts are current when
                     // _setState reads them.
                     super.tableChanged(e);
-                    _setState();        // ensure the state is reset
+                    // JTable's constructor sets the model before m_tableView is assigned.
+                    if (m_tableView != null)
+                        _setState();        // ensure the state is reset
                 }
 
                 // This listener MUST fire AFTER the superclass receives the events
@@ -236,8 +238,9 @@ public class GroupItemListView
         add(m_scrollpane);
         add("East", listPanel);
 
-        // Select the first row
-        m_tableView.setRowSelectionInterval(0,0);  
+        // Select the first row, if there is one
+        if (m_tableView.getRowCount() > 0)
+            m_tableView.setRowSelectionInterval(0,0);  
         // Set explicitly so the buttons are right before any selection event arrives.
         _setState();
  
@@ -429,14 +432,12 @@ public class GroupItemListView
                 m_tableView.setRowSelectionInterval(index-1,index-1);
             }
             else if (m_strAction.equals("Down")) {
-                // The target is index+2, not index+1, so moveGroupItem appears to take the
-                // insertion point before removal; for example, moving row 1 of 4 to 3 lands it at
-                // row 2. Last follows the same rule with size().
-                m_query.moveGroupItem(index, index+2);
+                // moveGroupItem takes the final index of the moved item.
+                m_query.moveGroupItem(index, index+1);
                 m_tableView.setRowSelectionInterval(index+1,index+1);
             }
             else if (m_strAction.equals("Last")) {
-                m_query.moveGroupItem(index, m_GroupItems.size());
+                m_query.moveGroupItem(index, m_GroupItems.size()-1);
                 m_tableView.setRowSelectionInterval(m_GroupItems.size()-1,m_GroupItems.size()-1); 
             }
         }

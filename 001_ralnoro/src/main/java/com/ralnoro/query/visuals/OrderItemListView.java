@@ -388,16 +388,12 @@ public class OrderItemListView extends StandardView {
                 m_tableView.setRowSelectionInterval(index - 1, index - 1);
 
             } else if (m_strAction.equals("Down")) {
-                // The target is index + 2 while the new selection is index + 1, so moveOrderItem
-                // appears to take the insertion point before removal. For example, moving row 1 of
-                // 4 down uses target 3 and selects row 1 + 1 = 2.
-                m_query.moveOrderItem(index, index + 2);
+                // moveOrderItem takes the final index of the moved item.
+                m_query.moveOrderItem(index, index + 1);
                 m_tableView.setRowSelectionInterval(index + 1, index + 1);
 
             } else if (m_strAction.equals("Last")) {
-                // The size is passed as the target, so the item goes after the current last entry.
-                // For example, with 4 items the target is 4 and row 3 is then selected.
-                m_query.moveOrderItem(index, m_OrderItems.size());
+                m_query.moveOrderItem(index, m_OrderItems.size() - 1);
                 m_tableView.setRowSelectionInterval(m_OrderItems.size() - 1, m_OrderItems.size() - 1);
 
             }

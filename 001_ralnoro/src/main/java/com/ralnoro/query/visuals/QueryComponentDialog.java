@@ -121,10 +121,12 @@ public class QueryComponentDialog extends JDialog{
    * Hide the Cancel button; the OK button then also cancels the dialog.
    */
   public void removeCancelButton() {
-        // The OK button's earlier onOK listener is kept, so OK still validates and copies the
-        // data, then this listener sets the result to CANCEL. Because both call dispose, the
-        // dialog closes even when the input is invalid.
+        // The OK button's onOK listener is taken off (a button calls its last listener first, so
+        // onOK would otherwise run after onCancel and report OK); OK then closes with CANCEL.
         m_closeButton.setVisible(false);
+        ActionListener[] okListeners = m_okButton.getActionListeners();
+        for (int i = 0; i < okListeners.length; i++)
+            m_okButton.removeActionListener(okListeners[i]);
         m_okButton.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent e){
                 onCancel();

@@ -219,9 +219,10 @@ public class ResultDialog extends JDialog
     // close button
     button = new JButton( bundle.getString("Standard.ButtonLabel.Close.txt") );
 
+    // Row 3 is the free cell below the Refresh button and the Auto-refresh box.
     gbc          = new GridBagConstraints();
     gbc.gridx    = 1;
-    gbc.gridy    = 1;
+    gbc.gridy    = 3;
     gbc.anchor    = GridBagConstraints.NORTHEAST;
     gbc.fill    = GridBagConstraints.HORIZONTAL;
     gbc.insets    = new Insets(12,8,12,12);

@@ -107,7 +107,9 @@ public class ResultItemListView extends StandardView {
       @Override
       public void tableChanged(TableModelEvent e) {
         super.tableChanged(e);
-        _setState();
+        // JTable's constructor sets the model before m_tableView is assigned.
+        if (m_tableView != null)
+          _setState();
       }
 
       @Override
@@ -254,9 +256,8 @@ public class ResultItemListView extends StandardView {
     setLayout(new BorderLayout());
     add(m_scrollpane);
     add("East", listPanel);
-    // This assumes the query has at least one result item. With an empty list,
-    // setRowSelectionInterval throws IllegalArgumentException.
-    m_tableView.setRowSelectionInterval(0, 0);
+    if (m_tableView.getRowCount() > 0)
+      m_tableView.setRowSelectionInterval(0, 0);
     _setState();
 
     setBorder(BorderFactory.createCompoundBorder(
@@ -342,9 +343,7 @@ public class ResultItemListView extends StandardView {
       int index = m_tableView.getSelectedRow();
 
       if (m_strAction.equals("First")) {
-        // moveResultItem appears to take an insertion point counted before the removal. So moving
-        // down passes index + 2, and moving to last passes size(). For example, with 4 items, row
-        // 1 moved down gives destination 3, and the item ends up at row 2.
+        // moveResultItem takes the final index of the moved item.
         m_query.moveResultItem(index, 0);
         // Reselecting the moved row keeps the selection on the same item, so the next move
         // continues from there.
@@ -353,10 +352,10 @@ public class ResultItemListView extends StandardView {
         m_query.moveResultItem(index, index - 1);
         m_tableView.setRowSelectionInterval(index - 1, index - 1);
       } else if (m_strAction.equals("Down")) {
-        m_query.moveResultItem(index, index + 2);
+        m_query.moveResultItem(index, index + 1);
         m_tableView.setRowSelectionInterval(index + 1, index + 1);
       } else if (m_strAction.equals("Last")) {
-        m_query.moveResultItem(index, m_resultItems.size());
+        m_query.moveResultItem(index, m_resultItems.size() - 1);
         // m_resultItems is read after moveResultItem, so a refresh during the move is reflected
         // here. The item count is unchanged, so size() - 1 is the last row.
         m_tableView.setRowSelectionInterval(m_resultItems.size() - 1, m_resultItems.size() - 1);

@@ -325,6 +325,7 @@ public class ResultItemPropertyView extends JPanel implements QueryComponentInte
         // the enabled state of the sort combos in step with it.
         m_expressionText = new SqlTextPanelPlus(2);
         m_expressionText.setBehavior(16);
+        m_expressionText.setQuery(m_query);
         m_sortCheckbox = new Checkbox(bundle.getString("Common.OrderBy.txt"), m_bSortBy);
         m_sortCheckbox.addItemListener(new SortHandler());
         m_sortDirectionChoice = new JComboBox();

@@ -58,6 +58,7 @@ public class ResultPanel extends StandardView implements Runnable
 	protected JButton m_refreshButton;
 	protected JButton m_printButton;
 	protected boolean m_bDataExpired = true;
+	protected boolean m_bRefreshing = false;
 	protected JRadioButton m_distinct;
 	protected JRadioButton m_all;
 
@@ -101,11 +102,13 @@ public class ResultPanel extends StandardView implements Runnable
 		}
 	}
 
-	/** Invoked later on the event thread to refresh the results.
+	/** Invoked later on the event thread to refresh the results, if the panel is still on screen
+	 * (a tab taken out of its pane is made visible without being shown).
 	 */
 	public void run()
 	{
-		onRefresh();
+		if (isShowing())
+			onRefresh();
 	}
 
 	protected DataSource getDataSource()
@@ -238,6 +241,20 @@ public class ResultPanel extends StandardView implements Runnable
 
 
 	public void onRefresh()
+	{
+		// The progress dialog of a running refresh lets queued events through; a refresh started
+		// by one of them would close the result set the running one is still reading.
+		if (m_bRefreshing)
+			return;
+		m_bRefreshing = true;
+		try {
+			_refresh();
+		} finally {
+			m_bRefreshing = false;
+		}
+	}
+
+	protected void _refresh()
 	{
         MessageHandler tempMessages = new MessageHandler();
 		

@@ -35,6 +35,7 @@ public class SummaryView     extends JPanel
   protected boolean m_bDisplayResultBar = true;
   protected boolean m_bDisplayTableBar = true;
   protected DataFilterBarView m_dataFilterBar;
+  protected GroupFilterBarView m_groupFilterBar;
   protected boolean m_bDisplayDataFilterBar = true;
   protected boolean m_bDisplayGroupBar = true;
   protected boolean m_bDisplayHavingBar = true;
@@ -104,8 +105,8 @@ public void _layoutWidgets()
   // Each displayed bar takes the next row, so hidden bars leave no empty rows.
   int nextGridY = 0;
 
-  // These flags are kept but no bar is created for them here, so only the data filter bar can
-  // appear.
+  // These flags are kept but no bar is created for them here, so only the data filter and group
+  // filter bars can appear.
   if ( m_bDisplayResultBar )
   {
   }
@@ -135,6 +136,16 @@ public void _layoutWidgets()
   
   if ( m_bDisplayHavingBar )
   {
+	  m_groupFilterBar = new GroupFilterBarView( m_query );
+	  gbc = new GridBagConstraints();
+	  gbc.gridx = 0;
+	  gbc.gridy = nextGridY++;
+	  gbc.weightx = 1.0f;
+	  gbc.anchor = GridBagConstraints.NORTHWEST;
+	  gbc.fill = GridBagConstraints.HORIZONTAL;
+	  gbc.insets = new Insets( 2, 0, 0, 0 );
+	  gridBagLayout.setConstraints( m_groupFilterBar, gbc );
+	  add( m_groupFilterBar );
   }
 
   if ( m_bDisplayOrderBar )
@@ -169,6 +180,11 @@ private Vector getBars()
   {
 	  bars.addElement( m_dataFilterBar );
 	  
+  }
+
+  if (m_groupFilterBar != null )
+  {
+	  bars.addElement( m_groupFilterBar );
   }
   
   return bars;

@@ -199,6 +199,17 @@ public class UnionListView extends StandardView
 	}
 
 	/**
+	 * Delete the selected union: the query after it leaves the chain.
+	 */
+	public void onDeleteUnion()
+	{
+		this.getSelectedUnion().deleteUnion();
+
+		this.displayMessages();
+		this.firePropertyChanges();
+	}
+
+	/**
 	 * Edit the selected result item.
 	 */
 	public void onEditResultItem()
@@ -500,7 +511,7 @@ public class UnionListView extends StandardView
 		if (m_barPopmenu == null)
 		{
 			m_barPopmenu = new JPopupMenu("BarViewMenu");
-			m_barPopmenu.add(new PopMenuItem("Insert Table...", "onInsert", this));
+			m_barPopmenu.add(new PopMenuItem(bundle.getString("UnionListView.InsertQuery....txt"), "onInsertQuery", this));
 		}
 		return m_barPopmenu;
 	}

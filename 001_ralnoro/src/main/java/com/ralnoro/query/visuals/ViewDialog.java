@@ -130,6 +130,14 @@ public class ViewDialog extends StandardDialog{
   }
 
   /**
+   * AppSupport shows the same dialog again (its tree and last name are kept), so closing only
+   * hides it; StandardDialog.dispose would strip its widgets.
+   */
+  public void dispose() {
+    setVisible(false);
+  }
+
+  /**
    * Selects the tree row that matches a qualified name. Rows are counted from 1 because row 0 of
    * the tree comes before the containers. For example, the third container with the second table
    * under it gives containerRow 3, tableRow 2, and row 5 is selected after row 3 is expanded.

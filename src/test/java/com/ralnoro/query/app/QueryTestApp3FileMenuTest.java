@@ -1,0 +1,177 @@
+package com.ralnoro.query.app;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ralnoro.query.Query;
+import com.ralnoro.query.datasources.DataSource;
+import com.ralnoro.query.datasources.DataSourceTable;
+import com.ralnoro.query.models.ConnectionHandler;
+import com.ralnoro.query.models.MessageHandler;
+import com.ralnoro.query.visuals.ViewDialog;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * QueryTestApp3's File menu on NorthWind: save as view, open from view, create table, new and
+ * exit. Each modal dialog the menu opens is answered as a user would, from a helper thread.
+ */
+class QueryTestApp3FileMenuTest
+{
+    @TempDir
+    File home;
+
+    MessageHandler messages = new MessageHandler();
+    DataSource dataSource;
+    Query query;
+    AppSupport app;
+    volatile Thread answerer;
+
+    @BeforeEach
+    void openNorthWind() throws Exception
+    {
+        String old = System.getProperty("user.home");
+        System.setProperty("user.home", home.getPath());
+        for (String name : new String[] { "userConnectPath", "userRecentPath" }) {
+            java.lang.reflect.Field field = ConnectionHandler.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        ConnectionHandler.getUserDefinedRecentQueryList(messages);
+        System.setProperty("user.home", old);
+
+        dataSource = ConnectionHandler.openDataSourcebyName("NorthWind", messages);
+        query = new Query(dataSource, messages);
+        query.setSQL("SELECT Customers.CustomerID, Customers.CompanyName FROM PUBLIC.Customers");
+        app = new QueryTestApp3(new JFrame(), query, dataSource, messages).m_appSupport;
+        app.setExitOnClose(false);
+    }
+
+    @AfterEach
+    void close()
+    {
+        answerer.interrupt();
+        dataSource.close();
+    }
+
+    /** Answers every modal dialog shown from now on: view dialogs get a name and OK. */
+    void answerDialogs(String name, Consumer<JDialog> otherDialogs)
+    {
+        answerer = new Thread(() -> {
+            while (!Thread.interrupted()) {
+                // A view dialog is hidden, not disposed, and shown again later.
+                if (lastAnswered != null && !lastAnswered.isShowing())
+                    lastAnswered = null;
+                for (Window window : Window.getWindows())
+                    if (window instanceof JDialog && window.isShowing() && window != lastAnswered) {
+                        JDialog dialog = (JDialog) window;
+                        lastAnswered = dialog;
+                        SwingUtilities.invokeLater(() -> {
+                            if (dialog instanceof ViewDialog) {
+                                nameField(dialog).setText(name);
+                                ((ViewDialog) dialog).onOK();
+                            } else
+                                otherDialogs.accept(dialog);
+                        });
+                    }
+                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+            }
+        });
+        answerer.setDaemon(true);
+        answerer.start();
+    }
+
+    volatile Window lastAnswered;
+
+    static JTextField nameField(Container container)
+    {
+        for (Component component : container.getComponents()) {
+            if (component instanceof JTextField && !(component instanceof JPasswordField))
+                return (JTextField) component;
+            if (component instanceof Container && nameField((Container) component) != null)
+                return nameField((Container) component);
+        }
+        return null;
+    }
+
+    static void click(Container container, String text)
+    {
+        for (Component component : container.getComponents()) {
+            if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText()))
+                ((AbstractButton) component).doClick();
+            else if (component instanceof Container)
+                click((Container) component, text);
+        }
+    }
+
+    void menu(String key)
+    {
+        for (Action action : app.getActions(app))
+            if (key.equals(action.getValue(StandardAction.KEY_NAME)))
+                action.actionPerformed(new ActionEvent(this, 0, key));
+    }
+
+    /** The object as a newly opened NorthWind connection lists it. */
+    DataSourceTable created(String name) throws Exception
+    {
+        DataSource northWind = ConnectionHandler.openDataSourcebyName("NorthWind", messages);
+        DataSourceTable table = northWind.getTable(name);
+        northWind.close();
+        return table;
+    }
+
+    @Test
+    void saveAsViewIsRecentAndTheSameDialogOpensFromView() throws Exception
+    {
+        answerDialogs("PUBLIC.FileMenuView", JDialog::dispose);
+        assertTrue(app.saveQueryToView(query));
+        assertTrue(created("PUBLIC.FileMenuView").isView());
+        assertEquals("PUBLIC.FileMenuView", ConnectionHandler.getUserDefinedRecentQueryList(messages).elementAt(0).toString());
+
+        // The view dialog is shown again; the database has no saved view text, which is reported.
+        menu(AppSupport.fileOpenFromViewAction);
+        assertEquals(1, query.getTableCount());
+    }
+
+    @Test
+    void createTableFromTheQuery() throws Exception
+    {
+        answerDialogs("PUBLIC.FileMenuTable", JDialog::dispose);
+        menu(AppSupport.fileCreateTableAction);
+        assertFalse(messages.failureHasOccurred());
+        assertFalse(created("PUBLIC.FileMenuTable").isView());
+    }
+
+    @Test
+    void newAndExitAskToSaveAChangedQuery()
+    {
+        query.setSQL("SELECT Customers.CustomerID FROM PUBLIC.Customers");
+        answerDialogs(null, dialog -> click(dialog, "Cancel"));
+        assertFalse(app.shutdown());
+        menu(AppSupport.fileNewAction);
+        assertEquals(1, query.getTableCount());
+
+        answerer.interrupt();
+        answerDialogs(null, dialog -> click(dialog, "Do Not Save"));
+        menu(AppSupport.fileNewAction);
+        assertEquals(0, query.getTableCount());
+        assertTrue(app.shutdown());
+    }
+}

@@ -1,0 +1,134 @@
+package com.ralnoro.query.visuals;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ralnoro.query.Query;
+import com.ralnoro.query.datasources.DummyDataSource;
+import com.ralnoro.query.models.ConnectionHandler;
+import com.ralnoro.query.models.MessageHandler;
+import com.ralnoro.query.models.Table;
+
+import java.awt.Window;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The Results tab's rules and jobs: union SQL, the cross-join warning, refresh and its
+ * cancellable progress dialog.
+ */
+class ResultsAndUnionTest
+{
+    @Test
+    void unionSqlNamesEachSetOperation() throws Exception
+    {
+        String[] operators = { " UNION ", " UNION ALL ", " INTERSECT ", " EXCEPT " };
+        for (int type = 0; type < operators.length; type++) {
+            Query first = new Query(new DummyDataSource());
+            first.addResultItems(first.addTable("Employee"));
+            Query second = new Query(first.getDataSource());
+            second.addResultItems(second.addTable("WorkHours"));
+            first.addUnion(second, 0);
+            first.setUnionType(type);
+            String sql = first.getSql();
+            assertTrue(sql.contains(operators[type] + "SELECT "), sql);
+            assertTrue(sql.startsWith("SELECT ") && sql.endsWith("FROM WorkHours"), sql);
+            assertSame(first, first.getPrimaryQuery());
+            assertSame(first, second.getPrimaryQuery());
+        }
+    }
+
+    @Test
+    void crossJoinWarnsOnlyWhileTablesAreUnjoined() throws Exception
+    {
+        Query query = new Query(new DummyDataSource());
+        query.enableAutoJoin(false);
+        Table employee = query.addTable("Employee");
+        CrossJoinWarningDialog dialog = new CrossJoinWarningDialog(new JFrame(), query);
+        assertFalse(dialog.isCrossJoinPerformed());
+        Table hours = query.addTable("WorkHours");
+        assertTrue(dialog.isCrossJoinPerformed());
+        query.addJoinRelationship(employee.getColumn("employeeID"), hours.getColumn("employeeID"));
+        assertFalse(dialog.isCrossJoinPerformed());
+        dialog.dispose();
+    }
+
+    @Test
+    void refreshShowsTheRowsOfNorthWind() throws Exception
+    {
+        MessageHandler messages = new MessageHandler();
+        Query query = new Query(ConnectionHandler.openDataSourcebyName("NorthWind", messages), messages);
+        query.setSQL("SELECT Customers.CompanyName, Customers.City FROM PUBLIC.Customers");
+        JFrame frame = new JFrame();
+        ResultPanel panel = new ResultPanel(query);
+        frame.getContentPane().add(panel);
+        frame.pack();
+        frame.setVisible(true);
+        SwingUtilities.invokeAndWait(panel::onRefresh);
+        assertFalse(panel.isDataExpired());
+        assertEquals(12, panel.getDataSet().countRows(101));
+        assertEquals("12 rows", panel.m_rowCountLabel.getText());
+        frame.dispose();
+    }
+
+    /** A request receiver whose query runs until it is cancelled. */
+    static class SlowReceiver
+    {
+        volatile boolean cancelled;
+
+        public void run(Object info, MessageHandler messages) throws InterruptedException
+        {
+            for (int i = 0; i < 100 && !cancelled; i++)
+                Thread.sleep(50);
+        }
+
+        public void cancel(Object info, MessageHandler messages)
+        {
+            cancelled = true;
+        }
+    }
+
+    @Test
+    void progressDialogCancelsTheRunningRequest() throws Exception
+    {
+        JFrame frame = new JFrame();
+        frame.setVisible(true);
+        Query query = new Query(new DummyDataSource());
+        SlowReceiver receiver = new SlowReceiver();
+        DataBaseUIRequest request = new DataBaseUIRequest(query, frame.getRootPane(), "Working");
+        request.setDelayBeforeProgressCancelDialog(0);
+        Thread clicker = new Thread(() -> {
+            for (int i = 0; i < 100; i++) {
+                for (Window window : Window.getWindows())
+                    if (window instanceof DataBaseProgressIndicator && window.isShowing()) {
+                        SwingUtilities.invokeLater(() -> findButton(window, "Cancel").doClick());
+                        return;
+                    }
+                WindowUtil.sleep(50);
+            }
+        });
+        clicker.start();
+        SwingUtilities.invokeAndWait(() ->
+            request.exec(receiver, "run", "cancel", null, "info", new MessageHandler()));
+        assertTrue(request.wasCancelRequested());
+        assertTrue(receiver.cancelled);
+        frame.dispose();
+    }
+
+    static AbstractButton findButton(java.awt.Container container, String text)
+    {
+        for (java.awt.Component component : container.getComponents()) {
+            if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText()))
+                return (AbstractButton) component;
+            if (component instanceof java.awt.Container) {
+                AbstractButton button = findButton((java.awt.Container) component, text);
+                if (button != null)
+                    return button;
+            }
+        }
+        return null;
+    }
+}
