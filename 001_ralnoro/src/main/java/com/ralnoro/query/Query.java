@@ -1819,11 +1819,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
 
         }
 
-        if (m_secondaryQuery != null) {
-            parent.setUnion(m_primaryQuery, m_secondaryQuery.getUnion(), m_secondaryQuery.getUnionType());
-        } else {
-            parent.setUnion(m_primaryQuery, null, 0);
-        }
+        parent.setUnion(m_primaryQuery, m_secondaryQuery, m_nSecondaryQueryType);
 
         // Drops the head role once the chain after this query is empty.
         if ((m_primaryQuery == this) && (m_secondaryQuery == null)) {

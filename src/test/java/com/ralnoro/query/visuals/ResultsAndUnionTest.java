@@ -39,6 +39,18 @@ class ResultsAndUnionTest
             assertSame(first, first.getPrimaryQuery());
             assertSame(first, second.getPrimaryQuery());
         }
+        // Deleting the middle query of three links the first to the third.
+        Query first = new Query(new DummyDataSource());
+        first.addResultItems(first.addTable("Employee"));
+        Query middle = new Query(first.getDataSource());
+        middle.addResultItems(middle.addTable("WorkHours"));
+        Query last = new Query(first.getDataSource());
+        last.addResultItems(last.addTable("Employee"));
+        first.addUnion(middle, 0);
+        middle.addUnion(last, 2);
+        middle.deleteFromUnion();
+        assertSame(last, first.getUnion());
+        assertEquals(2, first.getUnionType());
     }
 
     @Test
