@@ -3,20 +3,31 @@ package com.ralnoro.query;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ralnoro.query.datasources.DummyDataSource;
-import com.ralnoro.query.models.Table;
 import com.ralnoro.query.parser.Parser;
+import com.ralnoro.query.visuals.FilterEditDialog;
+import com.ralnoro.query.visuals.JReferableTreeView;
+import com.ralnoro.query.visuals.SqlTextPanel;
 import com.ralnoro.rmi.Connection;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.text.Position;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * The beans and builders as a calling program joins them: QueryString on the analytics-server
- * stand-in, QueryTextArea showing it, and the where/having builders and QueryDefiner on a query.
+ * stand-in, QueryTextArea showing it, and a filter added through WhereBuilder.
  */
 class BeansTest
 {
@@ -48,26 +59,58 @@ class BeansTest
     }
 
     @Test
-    void buildersShowTheirQuery() throws Exception
+    void filterAddedThroughTheWhereBuilderShowsInTheSql() throws Exception
     {
         Query query = new Query(new DummyDataSource());
-        Table hours = query.addTable("WorkHours");
-        query.addResultItems(hours);
-        query.addAndFilter(new Parser().parseExpression(query, "WorkHours.hoursWorked > 40"));
-
-        Object[] views = new Object[3];
+        query.addResultItems(query.addTable("WorkHours"));
+        Throwable[] failure = new Throwable[1];
         SwingUtilities.invokeAndWait(() -> {
-            views[0] = new WhereBuilder(query);
-            views[1] = new HavingBuilder(query);
-            views[2] = new QueryDefiner(query);
+            try {
+                JFrame frame = new JFrame();
+                frame.add(new WhereBuilder(query));
+                frame.setSize(700, 400);
+                frame.setVisible(true);
+                JReferableTreeView tree = find(frame, JReferableTreeView.class);
+                TreePath hours = find(frame, JTree.class).getNextMatch("hoursWorked", 0, Position.Bias.Forward);
+                // the dialog that a double-click on the column opens: a value and OK
+                Timer answer = new Timer(100, e -> {
+                    for (Window w : Window.getWindows())
+                        if (w instanceof FilterEditDialog && w.isShowing()) {
+                            ((Timer) e.getSource()).stop();
+                            ((SqlTextPanel) field(w, "evalue")).setText("40");
+                            ((JButton) field(w, "bOK")).doClick();
+                        }
+                });
+                answer.start();
+                tree.onAction(hours);
+                frame.dispose();
+            } catch (Throwable t) { failure[0] = t; }
         });
-        WhereBuilder where = (WhereBuilder) views[0];
-        HavingBuilder having = (HavingBuilder) views[1];
-        QueryDefiner definer = (QueryDefiner) views[2];
-        assertEquals(query.getWhereString(), where.getWhereString());
-        assertEquals(query.getSql(), definer.getSql());
-        // one split pane each: the having view is built once
-        assertEquals(1, where.getComponentCount());
-        assertEquals(1, having.getComponentCount());
+        assertNull(failure[0]);
+        assertTrue(query.getSql().endsWith(" WHERE hoursWorked = 40"), query.getSql());
+    }
+
+    static Object field(Object owner, String name)
+    {
+        try {
+            java.lang.reflect.Field field = FilterEditDialog.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static <T> T find(Component component, Class<T> type)
+    {
+        if (type.isInstance(component))
+            return type.cast(component);
+        if (component instanceof Container)
+            for (Component child : ((Container) component).getComponents()) {
+                T found = find(child, type);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 }

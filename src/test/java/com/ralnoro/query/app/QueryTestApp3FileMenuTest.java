@@ -60,7 +60,7 @@ class QueryTestApp3FileMenuTest
         dataSource = ConnectionHandler.openDataSourcebyName("NorthWind", messages);
         query = new Query(dataSource, messages);
         query.setSQL("SELECT Customers.CustomerID, Customers.CompanyName FROM PUBLIC.Customers");
-        app = new QueryTestApp3(new JFrame(), query, dataSource, messages).m_appSupport;
+        SwingUtilities.invokeAndWait(() -> app = new QueryTestApp3(new JFrame(), query, dataSource, messages).m_appSupport);
         app.setExitOnClose(false);
     }
 

@@ -57,11 +57,15 @@ class UnionAndViewMenusTest
         Query query = new Query(ConnectionHandler.openDataSourcebyName("NorthWind", messages), messages);
         query.setSQL(SQL);
         JFrame frame = new JFrame();
-        QueryTestApp3 app = new QueryTestApp3(frame, query, query.getDataSource(), messages);
-        app.m_appSupport.setExitOnClose(false);
-        frame.getContentPane().add(app);
-        frame.setSize(900, 600);
-        frame.setVisible(true);
+        QueryTestApp3[] built = new QueryTestApp3[1];
+        SwingUtilities.invokeAndWait(() -> {
+            built[0] = new QueryTestApp3(frame, query, query.getDataSource(), messages);
+            built[0].m_appSupport.setExitOnClose(false);
+            frame.getContentPane().add(built[0]);
+            frame.setSize(900, 600);
+            frame.setVisible(true);
+        });
+        QueryTestApp3 app = built[0];
 
         // Tools > Data Flow Analysis on the Where tab, with a filter on City
         query.addAndFilter(new Parser().parseExpression(query, "Customers.City = 'London'"));

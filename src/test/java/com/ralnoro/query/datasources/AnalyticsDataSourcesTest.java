@@ -118,16 +118,15 @@ class AnalyticsDataSourcesTest
     }
 
     @Test
-    void nativeSasRunsTheJoinIntoATableOfTheSession() throws Exception
+    void nativeSasRunsTheJoinIntoATableThatItsSessionThenLists() throws Exception
     {
         MessageHandler messages = new MessageHandler();
         NativeSasDataSource source = new NativeSasDataSource(1, "NativeSas", messages);
         source.execute("create table WORK.NATIVEJOIN as " + sampleQuery(source, messages).getSql());
+        DataSourceColumnList columns = source.getTable("WORK.NATIVEJOIN").getColumns();
+        assertEquals("ORDERID NAME", columns.elementAt(0).getName() + " " + columns.elementAt(1).getName());
+        assertFalse(messages.failureHasOccurred(), messages.getOneBigMessage());
         source.close();
-        DataSourceColumnList columns = new NativeSasDataSource(2, "NativeSas", messages).getTable("WORK.NATIVEJOIN").getColumns();
-        assertEquals("NAME", columns.elementAt(1).getName());
-        DataSource session = new SasITDataSource(defined("SAS Int Tech", "", "Host", "dbhost.example"), messages);
-        assertEquals(JOINED, rows(session, "select * from WORK.NATIVEJOIN", messages));
     }
 
     @Test

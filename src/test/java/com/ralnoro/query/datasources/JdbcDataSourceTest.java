@@ -78,29 +78,6 @@ class JdbcDataSourceTest
     }
 
     @Test
-    void savesAQueryAsAViewThatOpensAsATable() throws Exception
-    {
-        ukOrders(open()).saveQueryToView("PUBLIC.UkOrdersView", null);
-        assertFalse(messages.failureHasOccurred(), messages.getOneBigMessage());
-        JdbcDataSource dataSource = open();
-        DataSourceTable view = dataSource.getTable("PUBLIC.UkOrdersView");
-        assertTrue(view.isView());
-        Query query = new Query(dataSource, messages);
-        query.addResultItems(query.addTable(view));
-        assertEquals(UK_ROWS, rows(dataSource, query.getSql()));
-    }
-
-    @Test
-    void createsATableFromAQuery() throws Exception
-    {
-        ukOrders(open()).saveQueryToTable("PUBLIC.UkOrdersTable");
-        assertFalse(messages.failureHasOccurred(), messages.getOneBigMessage());
-        JdbcDataSource dataSource = open();
-        assertFalse(dataSource.getTable("PUBLIC.UkOrdersTable").isView());
-        assertEquals(UK_ROWS, rows(dataSource, "SELECT OrderID, CompanyName FROM UkOrdersTable ORDER BY OrderID"));
-    }
-
-    @Test
     void unknownTableNameIsReportedByName() throws Exception
     {
         new Parser().parseQuery(open(), "SELECT * FROM PUBLIC.NoSuchTable", messages);

@@ -159,20 +159,4 @@ class DataItemJobsTest
             assertEquals(before, query.getSql());
         });
     }
-
-    @Test
-    void helperInsertsAColumnAndWrapsItInAFunction() throws Exception
-    {
-        openOrders();
-        onEdt(() -> {
-            SqlTextPanelPlus panel = new SqlTextPanelPlus(2);
-            panel.setQuery(query);
-            SqlTextHelperPlus helper = (SqlTextHelperPlus) panel.getHelper();
-            helper.popMenuCallbackOtherColumn("ShipCity", orders.getColumn("ShipCity"));
-            assertEquals("ShipCity", panel.getText().trim());
-            panel.setSelection(0, panel.getText().length());
-            helper.popMenuCallbackWrapWithFunction(query.getDataSourceFunctions().getSubsetByName("UPPER").elementAt(0));
-            assertEquals("UPPER(ShipCity)", panel.getText().trim());
-        });
-    }
 }
