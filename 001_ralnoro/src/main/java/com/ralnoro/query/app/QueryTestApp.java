@@ -2,14 +2,12 @@ package com.ralnoro.query.app;
 
 import com.ralnoro.query.Query;
 import com.ralnoro.query.QueryDefiner;
-import com.ralnoro.query.QueryException;
 import com.ralnoro.query.datasources.DataSource;
 import com.ralnoro.query.datasources.DataSourceList;
 import com.ralnoro.query.datasources.DummyDataSource;
 import com.ralnoro.query.datasources.JdbcDataSource;
 import com.ralnoro.query.models.ConstantExpression;
 import com.ralnoro.query.models.MessageHandler;
-import com.ralnoro.query.models.RefreshMapTable;
 import com.ralnoro.query.models.ResultItem;
 import com.ralnoro.query.visuals.AddTableDialog;
 import com.ralnoro.query.visuals.MessageUtil;
@@ -33,11 +31,6 @@ import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.Properties;
 
 import javax.swing.JDesktopPane;
@@ -368,27 +361,10 @@ class QueryTestApp extends JPanel implements PropertyChangeListener
 		File f = new File(dir, file);
 		if (f.exists())
 		{
-  			try	{	
-				FileInputStream fileInputStream = new FileInputStream(f);
-				ObjectInputStream s = new ObjectInputStream(fileInputStream);
-				Query q = (Query) s.readObject();
-
-				// Create a temp test data source.
-				DataSource d = new JdbcDataSource("Northwind", null, m_messages);
-				RefreshMapTable rm = q.getDefaultRefreshMapping(d);
-				q.setDataSource(d, rm);
-				showNewQuery(q);
-	    	}
-			catch (ClassNotFoundException e)
-			{
-				System.err.println( "ClassNotFoundException.\n" + e.getMessage() );
-			}
-			catch (IOException e)
-			{
-				System.err.println( "IOException.\n" + e.getMessage() );
-			} catch (QueryException e) {
-				System.err.println( "QueryException.\n" + e.getMessage() );
-			}
+			Query q = new Query(getCurrentDataSource(), m_messages);
+			q.openQueryFromFile(f.getPath());
+			MessageUtil.displayMessages(m_messages);
+			showNewQuery(q);
 		}
 	}
 
@@ -409,16 +385,8 @@ class QueryTestApp extends JPanel implements PropertyChangeListener
 
 		// FILESPEC
 		File f = new File(dir, file);
-  		try	{	
-			FileOutputStream fileOutputStream = new FileOutputStream(f);
-			ObjectOutputStream s = new ObjectOutputStream(fileOutputStream);
-			s.writeObject(q);
-			s.flush();
-    	}
-		catch (IOException e)
-		{
-			System.err.println( "IOException.\n" + e.getMessage() );
-	    }
+		q.saveQueryToFile(f.getPath());
+		MessageUtil.displayMessages(m_messages);
 	}
 
 	public void shutdown() {
