@@ -1,6 +1,10 @@
 /* Stand-in for the outside JDBC-ODBC bridge driver: jdbc:odbc:<DSN> goes to an in-process H2 database per DSN. */
 package sun.jdbc.odbc;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -8,6 +12,7 @@ import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -67,17 +72,39 @@ public class JdbcOdbcDriver implements Driver
             name = s_databases.get( m_prefix + dsn.toUpperCase() );
             if ( name == null )
             {
-                if ( JdbcOdbcDriver.class.getResource( "/" + dsn + ".sql" ) == null )
+                String script = script( dsn );
+                if ( script == null )
                     throw new SQLException( "Data source name not found: " + dsn, "IM002" );
                 name = m_namePrefix + dsn;
                 try ( Connection first = open( name ); Statement statement = first.createStatement() )
                 {
-                    statement.execute( "RUNSCRIPT FROM 'classpath:/" + dsn + ".sql'" );
+                    statement.execute( "RUNSCRIPT FROM 'classpath:/" + script + "'" );
                 }
                 s_databases.put( m_prefix + dsn.toUpperCase(), name );
             }
         }
         return open( name );
+    }
+
+    /** The class-path script DSN.sql, its name matched in any case; null when there is none. */
+    private static String script( String dsn ) throws SQLException
+    {
+        String script = dsn + ".sql";
+        if ( JdbcOdbcDriver.class.getResource( "/" + script ) != null )
+            return script;
+        try
+        {
+            for ( URL root : Collections.list( JdbcOdbcDriver.class.getClassLoader().getResources( "" ) ) )
+                if ( "file".equals( root.getProtocol() ) )
+                    for ( String name : new File( root.toURI() ).list() )
+                        if ( name.equalsIgnoreCase( script ) )
+                            return name;
+        }
+        catch ( IOException | URISyntaxException e )
+        {
+            throw new SQLException( e );
+        }
+        return null;
     }
 
     private static Connection open( String name ) throws SQLException
