@@ -142,10 +142,10 @@ public class SasSqlLogic extends SqlLogic
     if(item.getLabel() != null)
       sqlString += " LABEL='" + quoteLiteral(item.getLabel()) + "'";
 
-    if (item.getFormat() != null)
+    if (item.getFormat() != null && item.getFormat().length() > 0)
       sqlString += " FORMAT=" + item.getFormat();
 
-    if(item.getInformat() != null)
+    if(item.getInformat() != null && item.getInformat().length() > 0)
       sqlString += " INFORMAT=" + item.getInformat();
 
     return sqlString;
