@@ -137,7 +137,7 @@ public class NativeSasApp extends StandardView {
         m_menubar =
             MenuUtil.createMenubar(
                 bundle,
-                "menubar",
+                "nativeSasMenubar",
                 m_menuItems,
                 m_commands);
 

@@ -6,6 +6,7 @@ import com.ralnoro.rio.AnalyticsSession;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -15,7 +16,8 @@ import java.util.Map;
  * Bridge to native analytics sessions, each named by an int handle. A session's catalog is that
  * of the in-process AnalyticsStore: its schemas are the libraries. execute runs a statement in the
  * session's AnalyticsSession, which records session options (RESET ...) as settings and keeps the
- * log, with the database's error for a statement it refuses.
+ * log, with the database's error for a statement it refuses; the session's output (a query's rows
+ * and that log) goes to the console, as a native session shows what it ran.
  */
 public class NativeSas
 {
@@ -42,9 +44,43 @@ public class NativeSas
         return values.toArray( new String[0] );
     }
 
+    /** Runs the statement and prints the session's output: a query's rows, then the log (with any error). */
     public void execute( int session, String statement )
     {
-        session( session ).sql( statement );
+        AnalyticsSession s = session( session );
+        String log = s.sql( statement );
+        if ( log.startsWith( "NOTE: SELECT" ) )
+            try ( Statement st = s.connection().createStatement(); ResultSet rows = st.executeQuery( s.translate( statement ) ) )
+            {
+                List<String[]> lines = new ArrayList<>();
+                int count = rows.getMetaData().getColumnCount();
+                String[] line = new String[count];
+                for ( int c = 0; c < count; c++ )
+                    line[c] = rows.getMetaData().getColumnLabel( c + 1 );
+                lines.add( line );
+                while ( rows.next() )
+                {
+                    lines.add( line = new String[count] );
+                    for ( int c = 0; c < count; c++ )
+                        line[c] = String.valueOf( rows.getString( c + 1 ) );
+                }
+                int[] widths = new int[count];
+                for ( String[] l : lines )
+                    for ( int c = 0; c < count; c++ )
+                        widths[c] = Math.max( widths[c], l[c].length() );
+                for ( String[] l : lines )
+                {
+                    StringBuilder out = new StringBuilder();
+                    for ( int c = 0; c < count; c++ )
+                        out.append( String.format( "%-" + widths[c] + "s  ", l[c] ) );
+                    System.out.println( out.toString().stripTrailing() );
+                }
+            }
+            catch ( SQLException e )
+            {
+                log += "\nERROR: " + e.getMessage();
+            }
+        System.out.println( log );
     }
 
     public void close( int session )
