@@ -1,0 +1,109 @@
+package com.ralnoro.query.wa;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralnoro.metadata.remote.TransformationStep;
+import com.ralnoro.query.models.Join;
+import com.ralnoro.query.models.JoinList;
+import com.ralnoro.query.models.JoinRelationshipList;
+import com.ralnoro.workspace.JoinStepExample;
+import com.ralnoro.workspace.WAPropertyTabGroup;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.AbstractButton;
+import javax.swing.JInternalFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** The join step's property view in its host: OK saves the tabs into the metadata, Cancel does not. */
+class SASJoinPropertyViewTest
+{
+    interface Job
+    {
+        void run() throws Exception;
+    }
+
+    static void onEventThread(Job job) throws Exception
+    {
+        Exception[] failure = { null };
+        SwingUtilities.invokeAndWait(() -> {
+            try
+            {
+                job.run();
+            }
+            catch (Exception e)
+            {
+                failure[0] = e;
+            }
+        });
+        if (failure[0] != null)
+            throw failure[0];
+    }
+
+    static <T> T find(Container container, Class<T> type, String text)
+    {
+        for (Component component : container.getComponents())
+        {
+            if (type.isInstance(component) && (text == null || text.equals(((AbstractButton) component).getText())))
+                return type.cast(component);
+            if (component instanceof Container && find((Container) component, type, text) != null)
+                return find((Container) component, type, text);
+        }
+        return null;
+    }
+
+    /** Shows the tab of the given class, as a click on its title does. */
+    static <T> T show(WAPropertyTabGroup tabs, Class<T> type)
+    {
+        T tab = find(tabs, type, null);
+        tabs.setSelectedComponent((Component) tab);
+        return tab;
+    }
+
+    @Test
+    void okSavesTheJoinTypeAndTheHavingTab() throws Exception
+    {
+        TransformationStep step = JoinStepExample.createStep();
+        onEventThread(() -> {
+            JInternalFrame frame = new SASJoin().displayProperties(step);
+            WAPropertyTabGroup tabs = find(frame, WAPropertyTabGroup.class, null);
+            JoinTab join = show(tabs, JoinTab.class);
+            // What the Advanced joins dialog's OK does with the type picked in it.
+            JoinList joins = (JoinList) join.m_query.getJoins().deepClone();
+            JoinRelationshipList relationships = (JoinRelationshipList) join.m_query.getJoinRelationships().deepClone();
+            joins.setAllRelationships(relationships);
+            joins.elementAt(joins.size() - 1).setJoinType(Join.LEFT_JOIN);
+            join.m_query.setJoinsAndRelationships(joins, relationships);
+            join.m_joinPanel.setDataChanged(true);
+            HavingTab having = show(tabs, HavingTab.class);
+            having.m_query.setHavingString("ORDERS.AMOUNT > 100");
+            ((WAQueryDefiner) having.m_havingPanel).setDataChanged(true);
+            find(frame, AbstractButton.class, "OK").doClick();
+        });
+        String code = JoinStepExample.generate(step);
+        assertTrue(code.contains("LEFT JOIN SRCLIB.ORDERS"), code);
+        assertTrue(code.contains("having ORDERS.AMOUNT > 100;"), code);
+    }
+
+    @Test
+    void cancelAfterATabChangeLeavesTheMetadataAsItWas() throws Exception
+    {
+        TransformationStep step = JoinStepExample.createStep();
+        String before = JoinStepExample.generate(step);
+        onEventThread(() -> {
+            JInternalFrame frame = new SASJoin().displayProperties(step);
+            WAPropertyTabGroup tabs = find(frame, WAPropertyTabGroup.class, null);
+            WhereTab where = show(tabs, WhereTab.class);
+            where.m_query.setWhereString("CUSTOMERS.CITY = 'Paris'");
+            ((WAQueryDefiner) where.m_wherePanel).setDataChanged(true);
+            show(tabs, SqlSourceTab.class);
+            assertTrue(JoinStepExample.generate(step).contains("'Paris'"));   // saved as the tab was left
+            find(frame, AbstractButton.class, "Cancel").doClick();
+        });
+        assertEquals(before, JoinStepExample.generate(step));
+    }
+}
