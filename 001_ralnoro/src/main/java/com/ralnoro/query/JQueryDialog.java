@@ -243,6 +243,15 @@ public class JQueryDialog extends StandardDialog {
 		m_queryString.setSQL(m_queryCopy.getSql());
 	}
 
+	/**
+	 * Hides the dialog like onOK, so Edit can show it again; the caller's query string is left
+	 * unchanged.
+	 */
+	protected void onCancel() {
+		m_returnValue = CANCEL;
+		setVisible(false);
+	}
+
 	//
 	// ******************************
 	// ******************************
