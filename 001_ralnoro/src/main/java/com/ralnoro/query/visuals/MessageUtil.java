@@ -27,10 +27,9 @@ public class MessageUtil
 	
 	public static void displayAndExitOnError(MessageHandler messageHandler)
 	{
-		displayMessages(messageHandler);
 		// Exits the program with status 0 even after a failure, once the user has closed the modal
 		// dialog.
-		if (messageHandler.failureHasOccurred())
+		if (displayMessagesAndCheckForErrors(messageHandler))
 			System.exit(0);
 	}
 
