@@ -14,10 +14,13 @@ import com.ralnoro.query.visuals.StandardView;
 import com.ralnoro.query.visuals.TablesAndRelsSection;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.SystemColor;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
@@ -211,11 +214,10 @@ public class QueryDefiner extends StandardView implements Cloneable {
 			parent = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
 			parent.setBorder(BorderFactory.createEmptyBorder());
 		}
-		// The last section added decides the default action of the tree
+		// The last section added decides the default action of the tree, until a press in another
+		// section gives it that section's action
 		if ((m_features & COLUMNLIST) != 0) {
 			m_columnListSection = new TablesAndRelsSection(m_query, 1L);
-			// A JSplitPane holds only two children: position 0 goes on top, every later section
-			// replaces the bottom one, so only the first and last sections stay visible.
 			_addSection(parent, nPosition++, m_columnListSection);
 		}
 		if ((m_features & WHERE) != 0) {
@@ -223,21 +225,21 @@ public class QueryDefiner extends StandardView implements Cloneable {
 					1L);
 			_addSection(parent, nPosition++, dataFilterSection);
 			if (m_referableTreeView != null) {
-				m_referableTreeView.setDefaultAction(1);
+				_followSection(dataFilterSection, 1);
 			}
 		}
 		if ((m_features & ORDERBY) != 0) {
 			OrderItemListView orderItemListView = new OrderItemListView(m_query);
 			_addSection(parent, nPosition++, orderItemListView);
 			if (m_referableTreeView != null) {
-				m_referableTreeView.setDefaultAction(5);
+				_followSection(orderItemListView, 5);
 			}
 		}
 		if ((m_features & DATA_ITEMS) != 0) {
 			DataItemListView dataItemListView = new DataItemListView(m_query);
 			_addSection(parent, nPosition++, dataItemListView);
 			if (m_referableTreeView != null) {
-				m_referableTreeView.setDefaultAction(3);
+				_followSection(dataItemListView, 3);
 			}
 		}
 		if ((m_features & HAVING) != 0) {
@@ -245,7 +247,7 @@ public class QueryDefiner extends StandardView implements Cloneable {
 					m_query, 1L);
 			_addSection(parent, nPosition++, groupFilterSection);
 			if (m_referableTreeView != null) {
-				m_referableTreeView.setDefaultAction(2);
+				_followSection(groupFilterSection, 2);
 			}
 		}
 		// Must match the test above; otherwise parent is splitter itself and already holds the
@@ -275,7 +277,8 @@ public class QueryDefiner extends StandardView implements Cloneable {
 	}
 
 	/**
-	 * position 0 goes on top, any other position goes to the bottom, replacing what was there.
+	 * position 0 goes on top, any other position goes to the bottom; a bottom already taken is
+	 * split again, its sections above the new one.
 	 */
 	protected void _addSection(JSplitPane parent, int position,
 			Component section) {
@@ -283,10 +286,34 @@ public class QueryDefiner extends StandardView implements Cloneable {
 			if (position == 0) {
 				parent.setTopComponent(section);
 			} else {
+				Component bottom = parent.getBottomComponent();
+				if (bottom != null) {
+					section = new JSplitPane(JSplitPane.VERTICAL_SPLIT, bottom, section);
+					((JSplitPane) section).setResizeWeight(0.5);
+				}
 				parent.setBottomComponent(section);
 			}
 		} else {
 			parent.setRightComponent(section);
+		}
+	}
+
+	/**
+	 * Sets the tree's default action to the section's, now and on every mouse press in the
+	 * section or any of its components.
+	 */
+	protected void _followSection(Component section, final int action) {
+		m_referableTreeView.setDefaultAction(action);
+		section.addMouseListener(new MouseAdapter() {
+			public void mousePressed(MouseEvent e) {
+				m_referableTreeView.setDefaultAction(action);
+			}
+		});
+		if (section instanceof Container) {
+			Component[] children = ((Container) section).getComponents();
+			for (int i = 0; i < children.length; i++) {
+				_followSection(children[i], action);
+			}
 		}
 	}
 
