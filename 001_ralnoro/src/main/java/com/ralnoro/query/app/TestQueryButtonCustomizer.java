@@ -27,10 +27,10 @@ public class TestQueryButtonCustomizer
     {
         TestQueryButtonCustomizer x = new TestQueryButtonCustomizer();
 
-        // With "print" as the first argument this prints the array reference, not each descriptor.
         PropertyDescriptor[] descript = x.info.getPropertyDescriptors();
         if (args.length > 0 && (args[0]).equalsIgnoreCase("print"))
-            System.out.println(descript);
+            for (int i = 0; i < descript.length; i++)
+                System.out.println(descript[i]);
 
         try
         {

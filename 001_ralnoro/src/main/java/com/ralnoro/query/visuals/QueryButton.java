@@ -196,8 +196,10 @@ public class QueryButton extends PushButton implements ActionListener {
      * @param useLabels If true then use labels.
      */
     public void setUseLabels(boolean useLabels) {
-        // Stored only; this class never passes it on to the tab view or the model.
         m_showLabels = useLabels;
+        if (model != null) {
+            model.setShowLabels(useLabels);
+        }
     }
 
     /**

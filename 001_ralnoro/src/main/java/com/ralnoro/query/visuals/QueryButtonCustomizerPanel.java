@@ -29,7 +29,8 @@ import java.beans.PropertyChangeEvent;
 
 /**
  * Customizer page for QueryButton: a DualSelector picks and orders the tabs, a Preview button
- * opens the button's query frame, and two check boxes report changes.
+ * opens the button's query frame, Show Labels sets the button's labels and Show Advanced Joins
+ * reports its changes.
  */
 class QueryButtonCustomizerPanel extends CustomizerPanel implements ActionListener,ItemListener
 {
@@ -228,7 +229,8 @@ class QueryButtonCustomizerPanel extends CustomizerPanel implements ActionListen
 	}
 
 	/**
-	 * The check boxes only print their new state; they set nothing on the button.
+	 * Advanced joins only prints its new state, as the button has no property for it; Show Labels
+	 * sets the button's.
 	 */
 	public void itemStateChanged(ItemEvent e)
 	{
@@ -239,7 +241,7 @@ class QueryButtonCustomizerPanel extends CustomizerPanel implements ActionListen
 		}
 		else if(source == showLabels)
 		{
-			p("Show Labels changed to "+showLabels.getState());
+			qModel.setUseLabels(showLabels.getState());
 		}
 	}
 	public void customizerClosing()

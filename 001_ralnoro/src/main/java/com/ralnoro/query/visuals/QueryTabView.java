@@ -251,8 +251,8 @@ public class QueryTabView extends JPanel
 	}
 
 	/**
-	 * Does nothing until a query is set. Tabs already showing are not re-added, so an existing tab
-	 * keeps its place even when the order changes.
+	 * Does nothing until a query is set. Tabs already showing in their place are not re-added;
+	 * from the first one out of place the rest are added again in the given order.
 	 */
 	public void orderTabs(int[] orderArray)
 	{
@@ -263,18 +263,24 @@ public class QueryTabView extends JPanel
 		m_tabbedPane.setVisible(false);
 
 		int numtabs = orderArray.length;
+		int pos = 0;
 
 		for (int i=0;i<numtabs; i++)
 		{
 			//ensure exists
 			int componentId = orderArray[i];
-			// A -1 removes whatever tab sits at that position in the pane, which need not be the
-			// tab hidden there.
+			// A -1 is a hidden tab: it gets no place in the pane.
 			if (componentId == -1)
-				m_tabbedPane.removeTabAt(i);
-			else
-				addIndexPanel(orderArray[i]);
+				continue;
+			Component[] panels = { m_queryPanel, m_wherePanel, m_havingPanel, m_resultPanel, m_sqlPanel };
+			while (m_tabbedPane.getTabCount() > pos && m_tabbedPane.getComponentAt(pos) != panels[componentId])
+				m_tabbedPane.removeTabAt(pos);
+			addIndexPanel(componentId);
+			pos++;
 		}
+		// Tabs left out of the order are removed.
+		while (m_tabbedPane.getTabCount() > pos)
+			m_tabbedPane.removeTabAt(pos);
 
 		setState();
 
