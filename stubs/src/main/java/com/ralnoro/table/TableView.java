@@ -1,6 +1,8 @@
 /* Stand-in for the outside library type com.ralnoro.table.TableView: only the members this project calls. */
 package com.ralnoro.table;
 
+import com.ralnoro.sasserver.dataset.DataSetInterface;
+
 import java.awt.BorderLayout;
 import java.util.Objects;
 import javax.swing.JPanel;
@@ -117,7 +119,9 @@ public class TableView extends JPanel
         public Object getValueAt( int row, int column )
         {
             try {
-                return m_model.getCell( row + 1, column + 1 );
+                return m_model instanceof DataSetInterface
+                        ? ( (DataSetInterface)m_model ).getFormattedCell( row + 1, column + 1 )
+                        : m_model.getCell( row + 1, column + 1 );
             } catch ( TableException e ) {
                 return null;
             }

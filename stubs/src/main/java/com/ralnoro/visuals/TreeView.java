@@ -13,8 +13,8 @@ import javax.swing.tree.DefaultTreeModel;
 import com.ralnoro.sasserver.librarylist.LibraryListInterface;
 
 /**
- * Shows the items of its model as nodes of a tree. Selecting a node fires the bound property
- * "selectedItem" with the node's item.
+ * Shows the items of its model as nodes of a tree, each with its members under it. Selecting a
+ * node fires the bound property "selectedItem" with the node's item.
  */
 public class TreeView extends JPanel {
 
@@ -35,12 +35,16 @@ public class TreeView extends JPanel {
     add(new JScrollPane(m_tree), BorderLayout.CENTER);
   }
 
-  /** Shows each item of the list as a node under the (hidden) root. */
+  /** Shows each item of the list as a node under the (hidden) root, its members under it. */
   public void setModelInterface(LibraryListInterface model) {
     m_root.removeAllChildren();
     if (model != null) {
       for (Enumeration e = model.getItems(); e.hasMoreElements(); ) {
-        m_root.add(new DefaultMutableTreeNode(e.nextElement()));
+        DefaultMutableTreeNode library = new DefaultMutableTreeNode(e.nextElement());
+        for (Enumeration m = model.getMembers((String) library.getUserObject()); m.hasMoreElements(); ) {
+          library.add(new DefaultMutableTreeNode(m.nextElement()));
+        }
+        m_root.add(library);
       }
     }
     ((DefaultTreeModel) m_tree.getModel()).reload();

@@ -182,6 +182,16 @@ public class DataSet implements DataSetInterface
         return labels;
     }
 
+    public boolean isColumnLabelsSupported()
+    {
+        return true;
+    }
+
+    public Object getColumnLabel( int index ) throws TableException
+    {
+        return getColumnLabels( index, 1 )[0];
+    }
+
     public Object[] getRow( int rowIndex ) throws TableException
     {
         if ( rowIndex < 1 || rowIndex > rows().size() )

@@ -1,6 +1,7 @@
 /* Stand-in for the outside library type com.ralnoro.sasserver.dataset.DataSetInterface: only the members this project calls. */
 package com.ralnoro.sasserver.dataset;
 
+import com.ralnoro.table.StaticColumnLabelInterface;
 import com.ralnoro.table.StaticTableInterface;
 import com.ralnoro.table.TableException;
 
@@ -8,7 +9,7 @@ import com.ralnoro.table.TableException;
  * A data set on the server seen as a table. Rows and columns are numbered from 1; only the
  * displayed columns of the rows that pass the where clause are seen.
  */
-public interface DataSetInterface extends StaticTableInterface
+public interface DataSetInterface extends StaticTableInterface, StaticColumnLabelInterface
 {
     /** Opens the named data set ("lib.member"); null closes the current one. */
     void setDataSet( String dataSetName );

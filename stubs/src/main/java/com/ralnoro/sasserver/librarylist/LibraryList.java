@@ -29,4 +29,16 @@ public class LibraryList implements LibraryListInterface
             throw new IllegalStateException( e.getMessage(), e );
         }
     }
+
+    public Enumeration getMembers( String library )
+    {
+        try
+        {
+            return Collections.enumeration( AnalyticsSession.of( m_connection ).members( library ) );
+        }
+        catch ( SQLException e )
+        {
+            throw new IllegalStateException( e.getMessage(), e );
+        }
+    }
 }

@@ -8,4 +8,7 @@ public interface LibraryListInterface
 {
     /** @return the library names, as Strings */
     Enumeration getItems();
+
+    /** @return the data sets of the library, as "LIB.MEMBER" Strings */
+    Enumeration getMembers( String library );
 }
