@@ -21,7 +21,8 @@ import javax.swing.SwingUtilities;
 /**
  * Shows one view on the analytics-server stand-in: the first argument names it (JQueryFrame,
  * JQueryFrameQS, QueryDefiner, WhereBuilder, HavingBuilder, QueryTextArea), the second is the
- * table (default SAMPLE.CUSTOMERS). Closing the window prints the query's SQL.
+ * table (default SAMPLE.CUSTOMERS) that each of them starts from. Closing the window prints the
+ * query's SQL.
  */
 public class EmbedExample
 {
@@ -42,7 +43,11 @@ public class EmbedExample
   {
     final JFrame frame;
     if (view.equals("JQueryFrame"))
+    {
       frame = new JQueryFrame(conn, view);
+      // The frame made from the connection starts empty; it is given the same SQL on the table.
+      ((JQueryFrame) frame).getQueryString().setSQL(qs.getSQL());
+    }
     else if (view.equals("JQueryFrameQS"))
       frame = new JQueryFrame(qs, view);
     else
@@ -51,12 +56,15 @@ public class EmbedExample
         : view.equals("WhereBuilder") ? new WhereBuilder(query)
         : view.equals("HavingBuilder") ? new HavingBuilder(query) : new QueryTextArea(qs);
       frame = new JFrame(view);
+      frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
       frame.getContentPane().add(c);
     }
-    frame.setSize(800, 500);
+    frame.setSize(800, 700);
+    // Acts once the window is really gone: a JQueryFrame stays open when its save question is
+    // cancelled.
     frame.addWindowListener(new WindowAdapter()
     {
-      public void windowClosing(WindowEvent e)
+      public void windowClosed(WindowEvent e)
       {
         System.out.println(frame instanceof JQueryFrame ? ((JQueryFrame) frame).getQueryString().getSQL()
           : view.equals("QueryTextArea") ? qs.getSQL() : query.getSql());
