@@ -19,6 +19,7 @@ import java.awt.Button;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.util.function.Supplier;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -59,10 +60,10 @@ class BeanViewsTest
         button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getLabel()));
     }
 
-    void show(Component view) throws Exception
+    void show(Supplier<Component> view) throws Exception
     {
         SwingUtilities.invokeAndWait(() -> {
-            frame.add(view);
+            frame.add(view.get());
             frame.setSize(800, 700);
             frame.setVisible(true);
         });
@@ -89,7 +90,7 @@ class BeanViewsTest
     void editAfterCancelShowsTheBuilderWithTheBeansQuery() throws Exception
     {
         QueryString qs = new QueryString(connection(), SQL);
-        show(new QueryTextArea(qs));
+        show(() -> new QueryTextArea(qs));
         Button edit = find(frame, Button.class, null);
         whenDialogShows(d -> ((StandardDialog) d).m_closeButton.doClick());
         SwingUtilities.invokeAndWait(() -> press(edit));
@@ -110,7 +111,7 @@ class BeanViewsTest
     {
         Query query = new Query(new WebAfDataSource(connection(), new MessageHandler()));
         query.addResultItems(query.addTable("SAMPLE.CUSTOMERS"));
-        show(new QueryDefiner(query));
+        show(() -> new QueryDefiner(query));
         FilterTreeView where = find(frame, DataFilterSection.class, null).getFilterTree();
         JReferableTreeView tree = find(frame, JReferableTreeView.class, null);
 
