@@ -49,6 +49,8 @@ public class TableView extends JPanel
 
     private void showIfChanged()
     {
+        if ( !isShowing() )
+            return;
         int hash = m_adapter.getRowCount() * 31 + m_adapter.getColumnCount();
         for ( int c = 0; c < m_adapter.getColumnCount(); c++ )
         {

@@ -444,6 +444,9 @@ public class ResultPanel extends StandardView implements Runnable
 			return;
 		}
 		m_bDataExpired = true;
+		// A new data source comes after the old one, whose connection the shown rows read, closed.
+		if (e.didThisDataAreaChange(1024) && m_tableViewer != null)
+			m_tableViewer.setModelInterface( null );
 		// Refresh only runs while the panel is on screen; a hidden panel refreshes in setVisible
 		// once it is shown, if auto-refresh is on.
 		if( isShowing() && m_autoRefresh.isSelected() )
