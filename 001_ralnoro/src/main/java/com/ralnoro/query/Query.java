@@ -1796,9 +1796,9 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
     }
 
     /**
-     * Finds the query whose union points at this one and links it past this query. When that
-     * predecessor is the head, the head role moves to this query's successor, and every later
-     * member is pointed at it.
+     * Finds the query whose union points at this one and links it past this query. When this
+     * query is the head, the head role moves to its successor, and every later member (and this
+     * query) is pointed at it.
      */
     public void deleteFromUnion() {
         Query parent;
@@ -1809,7 +1809,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
             }
         }
 
-        if (parent == getPrimaryQuery()) {
+        if (this == getPrimaryQuery()) {
 
             setPrimaryQuery(m_secondaryQuery);
 
@@ -1817,9 +1817,9 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
                 tempQuery.setPrimaryQuery(m_secondaryQuery);
             }
 
+        } else {
+            parent.setUnion(m_primaryQuery, m_secondaryQuery, m_nSecondaryQueryType);
         }
-
-        parent.setUnion(m_primaryQuery, m_secondaryQuery, m_nSecondaryQueryType);
 
         // Drops the head role once the chain after this query is empty.
         if ((m_primaryQuery == this) && (m_secondaryQuery == null)) {

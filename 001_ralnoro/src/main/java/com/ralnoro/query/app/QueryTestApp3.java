@@ -19,6 +19,7 @@ import com.ralnoro.query.visuals.WindowUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -329,61 +330,75 @@ public class QueryTestApp3 extends StandardApplet implements PropertyChangeListe
     }
 
     /**
-     * Gives a tab to each query in the union chain that has no view yet. The Results and SQL tabs
-     * are removed and added back so that they stay last.
+     * Gives each query in the union chain its Select tab, in chain order, between the Union tab and
+     * the Results and SQL tabs; a query that left the chain loses its tab. A query that is no
+     * union head (after File > New or a deleted last union) is shown alone again.
      */
     public void refreshUnions()
     {
-        if (getQuery().getUnion() == null)
+        // A deleted head points at its successor, which takes over as the program's query.
+        Query head = getQuery().getPrimaryQuery();
+        if (head != null && head != getQuery()) {
+            m_query = head;
+            m_appSupport.m_query = head;
+            m_tabbedView = getView(head);
+            m_appSupport.setTabbedView(m_tabbedView);
+            if (m_unionPane != null)
+                m_mainPanel.remove(m_unionPane);
+            m_unionPane = null;
+        }
+
+        if (m_query.getPrimaryQuery() == null) {
+            if (m_unionPane != null) {
+                m_mainPanel.remove(m_unionPane);
+                m_unionPane = null;
+                m_mainPanel.add("Center", m_tabbedView);
+                m_mainPanel.validate();
+                m_viewList.removeAllElements();
+                m_viewList.addElement(m_tabbedView);
+            }
             return;
+        }
 
-        // The walk starts from the primary query, so the whole chain is covered whatever query is
-        // current.
-        m_query = getQuery().getPrimaryQuery();
-
-        // The first union turns the single view into Union, Select 1, Results and SQL tabs; the
-        // loop below adds a Select tab for each further query.
+        // The first union turns the single view into Union, Select 1, Results and SQL tabs.
         if (m_unionPane == null) {
             m_mainPanel.remove(m_tabbedView);
             m_unionPane = new JTabbedPane();
             m_unionPane.addTab("Union", new UnionListView(m_query, null, m_unionPane));
-            m_unionPane.addTab("Select 1", m_tabbedView);
             m_unionResultPanel = new ResultPanel(m_query);
-            m_unionPane.addTab("Results", m_unionResultPanel);
             m_unionSqlPanel = new SqlPanel(m_query);
-            m_unionPane.addTab("SQL", m_unionSqlPanel);
             m_mainPanel.add("Center", m_unionPane);
-            m_mainPanel.validate();
         }
 
+        // The Select, Results and SQL tabs are laid anew; the tab that was selected stays so.
+        Component selected = m_unionPane.getSelectedComponent();
+        while (m_unionPane.getTabCount() > 1)
+            m_unionPane.removeTabAt(1);
+        Vector views = new Vector();
         for (Query query = m_query; query != null; query = query.getUnion()) {
-            boolean bExists = false;
-            for (int i=0; i<m_viewList.size(); i++) {
-                if (((QueryTabView)m_viewList.elementAt(i)).getQuery() == query) {
-                    bExists = true;
-                    break;
-                }
-            }
-            if (!bExists) {
-                // This assumes m_unionPane exists and holds at least two tabs, Results and SQL, at
-                // the end.
-                int tabCount = m_unionPane.getTabCount();
-                m_unionPane.removeTabAt(tabCount-1);
-                m_unionPane.removeTabAt(tabCount-2);
-                
-                QueryTabView view = new QueryTabView(query);
-                // The tab number is the count after the two trailing tabs are removed. For
-                // example, with Select 0, Select 1, Results and SQL present, the new tab is
-                // "Select 2".
-                m_unionPane.addTab("Select "+m_unionPane.getTabCount(), view);
-                m_viewList.addElement(view);
-                query.addPropertyListener(this, 512);
-                query.addPropertyListener(this, 65535);
-
-                m_unionPane.addTab("Results", m_unionResultPanel);
-                m_unionPane.addTab("SQL", m_unionSqlPanel);
-            }
+            views.addElement(getView(query));
+            m_unionPane.addTab("Select " + views.size(), (QueryTabView)views.lastElement());
         }
+        m_viewList = views;
+        m_unionPane.addTab("Results", m_unionResultPanel);
+        m_unionPane.addTab("SQL", m_unionSqlPanel);
+        if (m_unionPane.indexOfComponent(selected) >= 0)
+            m_unionPane.setSelectedComponent(selected);
+        m_mainPanel.validate();
+    }
+
+    /** The view of query that m_viewList records, or a new one. */
+    protected QueryTabView getView(Query query)
+    {
+        for (int i=0; i<m_viewList.size(); i++) {
+            if (((QueryTabView)m_viewList.elementAt(i)).getQuery() == query)
+                return (QueryTabView)m_viewList.elementAt(i);
+        }
+        QueryTabView view = new QueryTabView(query);
+        m_viewList.addElement(view);
+        query.addPropertyListener(this, 512);
+        query.addPropertyListener(this, 65535);
+        return view;
     }
 
     protected void _setState()

@@ -82,7 +82,7 @@ public class UnionListView extends StandardView
 			 nextQuery != null;
 			 nextQuery = (Query)nextQuery.getUnion())
 		{
-			nextQuery.addPropertyListener(this, 28);
+			nextQuery.addPropertyListener(this, 28 | 512);
 		}
        
 		this._refresh();
