@@ -360,7 +360,7 @@ public class CompoundExpression extends Expression
 			if (m_parameters.elementAt(i) != null)
 			{
 				Expression parm = m_parameters.elementAt(i);
-				if (parm.generateSQL(query.getSqlLogic(),2).length() > 0)
+				if (parm.generateSQL(query.getSqlLogic(),2).trim().length() > 0)
 				{
 					totalSetParms += 1;
 				}
