@@ -25,6 +25,8 @@ import java.sql.DriverManager;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.help.DefaultHelpBroker;
+import javax.help.HelpSet;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -307,6 +309,22 @@ public class OpenQueryDialog extends JDialog {
     dispose();
 
   } // onCancel()
+
+  public void onHelp() {
+
+    // Opens the help set as Help > Help Topics does, in a window this modal dialog lets the user
+    // reach.
+    try {
+      ClassLoader cl = OpenQueryDialog.class.getClassLoader();
+      DefaultHelpBroker broker = (DefaultHelpBroker)new HelpSet(cl, HelpSet.findHelpSet(cl, m_helpSetLocation)).createHelpBroker();
+      broker.setActivationWindow(this);
+      broker.setDisplayed(true);
+    } catch (Exception e) {
+      m_messages.addError(e, bundle, "Standard.Message.InternalError.fmt.txt");
+      MessageUtil.displayMessages(m_messages);
+    }
+
+  } // onHelp()
   
   public void onNew() {
     // New only applies to the data source tab. The new connection is marked local so it can later
@@ -547,7 +565,7 @@ public class OpenQueryDialog extends JDialog {
     
     if (m_helpSetLocation != null)
     {
-      // Added only when a help set location was given. No action listener is attached here.
+      // Added only when a help set location was given.
       m_helpButton = new JButton(bundle.getString("Common.Help.txt"));
           
       gbc            = new GridBagConstraints();
@@ -559,6 +577,12 @@ public class OpenQueryDialog extends JDialog {
 
       gridBagLayout.setConstraints(m_helpButton, gbc);
       this.getContentPane().add(m_helpButton);
+
+      m_helpButton.addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent event) {
+          onHelp();
+        }
+      });
     }
   }
 
