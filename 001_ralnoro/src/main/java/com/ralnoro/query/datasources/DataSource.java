@@ -277,6 +277,7 @@ public abstract class DataSource extends DataSourceContainer
 		// it before createTable or createView is called.
 		String createTabStr = m_sqlLogicQuery.genCreateTable(strQuery, tableName);
 		execute(createTabStr);
+		refresh();
 	}
 
 	/**
@@ -295,6 +296,7 @@ public abstract class DataSource extends DataSourceContainer
 
 			// Execute the query!
 			execute(createViewStr);
+			refresh();
 		}
 		else
 		{

@@ -887,6 +887,14 @@ public class JdbcDataSource extends DataSource implements ExpressionConstants {
         return m_bHasSchemas;
     }
 
+    /** Each schema reads its tables and views again on next use. */
+    public void
+    refresh() {
+        for ( int index = 0; m_bHasSchemas && index < m_containerList.size(); index++ ) {
+            m_containerList.elementAt( index ).refresh();
+        }
+    }
+
     public DataSourceContainerList
     getItems() {
         return m_containerList;
@@ -920,6 +928,12 @@ public class JdbcDataSource extends DataSource implements ExpressionConstants {
         public String
         getName() {
             return m_strName;
+        }
+
+        /** The tables are read again on next use. */
+        public void
+        refresh() {
+            m_bDetailInfoReadYet = false;
         }
 
         public String

@@ -394,7 +394,8 @@ public class JDataSourceTreeView extends StandardView implements TreeSelectionLi
         // Refresh
         source.refresh();
 
-        // Notify listeners of the change
+        // Notify listeners of the change; the tree listens for data source changes (1024)
+        m_query.getPropertyChangeHandler().queueStructureChange(1024);
         firePropertyChanges();
 
         // Display any outstanding messages
@@ -413,7 +414,8 @@ public class JDataSourceTreeView extends StandardView implements TreeSelectionLi
         // Refresh
         container.refresh();
 
-        // Notify listeners of the change
+        // Notify listeners of the change; the tree listens for data source changes (1024)
+        m_query.getPropertyChangeHandler().queueStructureChange(1024);
         firePropertyChanges();
 
         // Display any outstanding messages
