@@ -149,8 +149,9 @@ class QueryTestApp3SessionTest
         open();
         // What the Where tab does on a double-clicked column: City = (no value), then OK.
         FilterNode node = new FilterNode(query, new ColumnExpression(query.getTables().elementAt(0).getColumn("City")));
-        FilterEditDialog dialog = new FilterEditDialog(query, frame, node, false);
-        SwingUtilities.invokeAndWait(() -> clearValue(dialog));
+        FilterEditDialog[] built = new FilterEditDialog[1];
+        SwingUtilities.invokeAndWait(() -> clearValue(built[0] = new FilterEditDialog(query, frame, node, false)));
+        FilterEditDialog dialog = built[0];
         SwingUtilities.invokeLater(() -> QueryTestApp3FileMenuTest.click(dialog, "OK"));
         JTextArea message = null;
         for (int i = 0; i < 100 && message == null; i++) {

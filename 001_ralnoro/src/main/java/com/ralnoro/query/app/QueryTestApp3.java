@@ -370,7 +370,8 @@ public class QueryTestApp3 extends StandardApplet implements PropertyChangeListe
             m_mainPanel.add("Center", m_unionPane);
         }
 
-        // The Select, Results and SQL tabs are laid anew; the tab that was selected stays so.
+        // The Select, Results and SQL tabs are laid anew; the tab that was selected stays so, but
+        // for Results, which would run the changed union at once.
         Component selected = m_unionPane.getSelectedComponent();
         while (m_unionPane.getTabCount() > 1)
             m_unionPane.removeTabAt(1);
@@ -382,7 +383,7 @@ public class QueryTestApp3 extends StandardApplet implements PropertyChangeListe
         m_viewList = views;
         m_unionPane.addTab("Results", m_unionResultPanel);
         m_unionPane.addTab("SQL", m_unionSqlPanel);
-        if (m_unionPane.indexOfComponent(selected) >= 0)
+        if (m_unionPane.indexOfComponent(selected) >= 0 && selected != m_unionResultPanel)
             m_unionPane.setSelectedComponent(selected);
         m_mainPanel.validate();
     }
