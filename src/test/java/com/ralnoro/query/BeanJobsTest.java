@@ -1,5 +1,6 @@
 package com.ralnoro.query;
 
+import static com.ralnoro.query.BeansTest.find;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ralnoro.query.visuals.QueryButton;
@@ -48,19 +49,6 @@ class BeanJobsTest
         Connection conn = new Connection();
         conn.setHost("queryhost.example");
         return conn;
-    }
-
-    static <T> T find(Component component, Class<T> type)
-    {
-        if (type.isInstance(component))
-            return type.cast(component);
-        if (component instanceof Container)
-            for (Component child : ((Container) component).getComponents()) {
-                T found = find(child, type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     static void click(Container container, String text)

@@ -1,5 +1,6 @@
 package com.ralnoro.query.app;
 
+import static com.ralnoro.query.app.UnionAndViewMenusTest.find;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ralnoro.query.Query;
@@ -46,19 +47,6 @@ class ProgramJobsTest
         for (Window window : Window.getWindows())
             if (window.isShowing())
                 window.dispose();
-    }
-
-    static <T> T find(Component component, Class<T> type)
-    {
-        if (type.isInstance(component))
-            return type.cast(component);
-        if (component instanceof Container)
-            for (Component child : ((Container) component).getComponents()) {
-                T found = find(child, type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     static void findAll(Component component, Class<?> type, List<Component> found)
