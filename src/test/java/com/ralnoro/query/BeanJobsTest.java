@@ -1,6 +1,7 @@
 package com.ralnoro.query;
 
-import static com.ralnoro.query.BeansTest.find;
+import static com.ralnoro.query.app.UnionAndViewMenusTest.find;
+import static com.ralnoro.query.visuals.TablesAndJoinsTest.whenDialogShows;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ralnoro.query.visuals.QueryButton;
@@ -16,14 +17,11 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -60,21 +58,6 @@ class BeanJobsTest
                 click((Container) component, text);
     }
 
-    /** Once a modal dialog shows, hands it to answer on the event thread. */
-    static void answerDialog(Consumer<JDialog> answer)
-    {
-        Timer timer = new Timer(100, null);
-        timer.addActionListener(e -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && ((JDialog) w).isModal() && w.isShowing()) {
-                    timer.stop();
-                    answer.accept((JDialog) w);
-                    return;
-                }
-        });
-        timer.start();
-    }
-
     static void onEdt(Runnable job) throws Exception
     {
         Throwable[] failure = new Throwable[1];
@@ -96,7 +79,7 @@ class BeanJobsTest
             Query query = frame.getQueryString().getQuery();
             query.setSQL(CUSTOMERS);
             query.getMessageHandler().firePropertyChanges();
-            answerDialog(dialog -> click(dialog, "Do Not Save"));
+            whenDialogShows(dialog -> click(dialog, "Do Not Save"));
             frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
         });
         onEdt(() -> {});   // the closed event follows the close
@@ -166,7 +149,7 @@ class BeanJobsTest
             QueryTextArea area = find(customizer, QueryStringCustomizerPanel.class).m_textArea;
             area.m_sqlText.setText(CUSTOMERS);
             String[] opened = new String[1];
-            answerDialog(dialog -> {
+            whenDialogShows(dialog -> {
                 opened[0] = qs.getSQL();
                 ((JQueryDialog) dialog).onOK();
             });

@@ -1,5 +1,6 @@
 package com.ralnoro.query;
 
+import static com.ralnoro.query.app.UnionAndViewMenusTest.find;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ralnoro.query.datasources.DummyDataSource;
@@ -9,8 +10,6 @@ import com.ralnoro.query.visuals.JReferableTreeView;
 import com.ralnoro.query.visuals.SqlTextPanel;
 import com.ralnoro.rmi.Connection;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,18 +98,5 @@ class BeansTest
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static <T> T find(Component component, Class<T> type)
-    {
-        if (type.isInstance(component))
-            return type.cast(component);
-        if (component instanceof Container)
-            for (Component child : ((Container) component).getComponents()) {
-                T found = find(child, type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

@@ -1,6 +1,7 @@
 package com.ralnoro.query.app;
 
 import static com.ralnoro.query.app.UnionAndViewMenusTest.find;
+import static com.ralnoro.query.visuals.TablesAndJoinsTest.whenDialogShows;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ralnoro.query.Query;
@@ -20,7 +21,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import javax.help.JHelp;
 import javax.swing.AbstractButton;
@@ -58,22 +58,6 @@ class ProgramJobsTest
                 findAll(child, type, found);
     }
 
-    /** Once a modal dialog shows, hands it to answer on the event thread. */
-    static Timer answerDialog(Consumer<JDialog> answer)
-    {
-        Timer timer = new Timer(100, null);
-        timer.addActionListener(e -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && ((JDialog) w).isModal() && w.isShowing()) {
-                    timer.stop();
-                    answer.accept((JDialog) w);
-                    return;
-                }
-        });
-        timer.start();
-        return timer;
-    }
-
     static String printedBy(Runnable job)
     {
         PrintStream out = System.out;
@@ -107,7 +91,7 @@ class ProgramJobsTest
             frame.setVisible(true);
             AppSupport app = app3.m_appSupport;
             List<String> about = new ArrayList<>();
-            answerDialog(dialog -> {
+            whenDialogShows(dialog -> {
                 about.add(dialog.getTitle());
                 List<Component> labels = new ArrayList<>();
                 findAll(dialog, JLabel.class, labels);
@@ -122,7 +106,7 @@ class ProgramJobsTest
             assertTrue(about.contains("Query Builder, version 1.0"), about.toString());
 
             // a help set that cannot be opened is reported in a message box
-            Timer noHelp = answerDialog(JDialog::dispose);
+            Timer noHelp = whenDialogShows(JDialog::dispose);
             for (Action action : app.getActions(app))
                 if ("helpAppHelp".equals(action.getValue(StandardAction.KEY_NAME)))
                     action.actionPerformed(new ActionEvent(this, 0, "helpAppHelp"));
@@ -163,7 +147,7 @@ class ProgramJobsTest
     {
         AppletHost[] host = new AppletHost[1];
         SwingUtilities.invokeAndWait(() -> {
-            answerDialog(dialog -> {
+            whenDialogShows(dialog -> {
                 JList<?> list = find(dialog, JList.class);
                 for (int i = 0; i < list.getModel().getSize(); i++)
                     if ("NorthWind".equals(list.getModel().getElementAt(i).toString()))

@@ -25,11 +25,11 @@ import org.junit.jupiter.api.Test;
  * The view, union and data flow menu items of QueryTestApp3, QueryTestApp (QueryFrame) and
  * QueryTestApp2 on NorthWind, run as their menus run them.
  */
-class UnionAndViewMenusTest
+public class UnionAndViewMenusTest
 {
     static final String SQL = "SELECT Customers.CompanyName, Customers.City FROM PUBLIC.Customers";
 
-    static <T> T find(Component component, Class<T> type)
+    public static <T> T find(Component component, Class<T> type)
     {
         if (type.isInstance(component))
             return type.cast(component);

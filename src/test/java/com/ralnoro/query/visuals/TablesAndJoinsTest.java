@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
  * The table and join jobs of the query tab on NorthWind, run through the pop-up menu entries of
  * TablesAndRelsView; the modal dialogs they open are answered the way a user answers them.
  */
-class TablesAndJoinsTest
+public class TablesAndJoinsTest
 {
     MessageHandler messages = new MessageHandler();
     DataSource northWind;
@@ -81,7 +81,7 @@ class TablesAndJoinsTest
     }
 
     /** Runs the steps on the next modal dialog once it shows, on the event thread. */
-    static void whenDialogShows(Consumer<JDialog> steps)
+    public static Timer whenDialogShows(Consumer<JDialog> steps)
     {
         Timer timer = new Timer(100, null);
         timer.addActionListener(e -> {
@@ -93,6 +93,7 @@ class TablesAndJoinsTest
                 }
         });
         timer.start();
+        return timer;
     }
 
     static <T extends Component> T find(Container container, Class<T> type, String text)
