@@ -13,6 +13,7 @@ import com.ralnoro.rmi.Connection;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -26,7 +27,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The beans and builders as a calling program joins them: QueryString on the analytics-server
- * stand-in, QueryTextArea showing it, and a filter added through WhereBuilder.
+ * stand-in, QueryTextArea showing it, and filters added through WhereBuilder and HavingBuilder.
  */
 class BeansTest
 {
@@ -60,13 +61,27 @@ class BeansTest
     @Test
     void filterAddedThroughTheWhereBuilderShowsInTheSql() throws Exception
     {
+        String sql = sqlAfterAFilterThrough(WhereBuilder::new);
+        assertTrue(sql.endsWith(" WHERE hoursWorked = 40"), sql);
+    }
+
+    @Test
+    void groupFilterAddedThroughTheHavingBuilderShowsInTheSql() throws Exception
+    {
+        String sql = sqlAfterAFilterThrough(HavingBuilder::new);
+        assertTrue(sql.endsWith(" HAVING hoursWorked = 40"), sql);
+    }
+
+    /** Double-clicks hoursWorked in the builder's tree and answers the filter dialog with 40. */
+    static String sqlAfterAFilterThrough(Function<Query, WhereBuilder> builder) throws Exception
+    {
         Query query = new Query(new DummyDataSource());
         query.addResultItems(query.addTable("WorkHours"));
         Throwable[] failure = new Throwable[1];
         SwingUtilities.invokeAndWait(() -> {
             try {
                 JFrame frame = new JFrame();
-                frame.add(new WhereBuilder(query));
+                frame.add(builder.apply(query));
                 frame.setSize(700, 400);
                 frame.setVisible(true);
                 JReferableTreeView tree = find(frame, JReferableTreeView.class);
@@ -86,7 +101,7 @@ class BeansTest
             } catch (Throwable t) { failure[0] = t; }
         });
         assertNull(failure[0]);
-        assertTrue(query.getSql().endsWith(" WHERE hoursWorked = 40"), query.getSql());
+        return query.getSql();
     }
 
     static Object field(Object owner, String name)

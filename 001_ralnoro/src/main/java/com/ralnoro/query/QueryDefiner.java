@@ -6,6 +6,7 @@ import com.ralnoro.query.models.MessageHandler;
 import com.ralnoro.query.models.Table;
 import com.ralnoro.query.visuals.DataFilterSection;
 import com.ralnoro.query.visuals.DataItemListView;
+import com.ralnoro.query.visuals.FilterTreeView;
 import com.ralnoro.query.visuals.GroupFilterSection;
 import com.ralnoro.query.visuals.JDataSourceTreeView;
 import com.ralnoro.query.visuals.JReferableTreeView;
@@ -21,6 +22,7 @@ import java.awt.Insets;
 import java.awt.SystemColor;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
@@ -300,19 +302,35 @@ public class QueryDefiner extends StandardView implements Cloneable {
 
 	/**
 	 * Sets the tree's default action to the section's, now and on every mouse press in the
-	 * section or any of its components.
+	 * section: a press that no component inside takes goes on to the section's listener.
 	 */
 	protected void _followSection(Component section, final int action) {
 		m_referableTreeView.setDefaultAction(action);
-		section.addMouseListener(new MouseAdapter() {
+		MouseListener follower = new MouseAdapter() {
 			public void mousePressed(MouseEvent e) {
 				m_referableTreeView.setDefaultAction(action);
 			}
-		});
+		};
+		section.addMouseListener(follower);
 		if (section instanceof Container) {
-			Component[] children = ((Container) section).getComponents();
-			for (int i = 0; i < children.length; i++) {
-				_followSection(children[i], action);
+			_addToMouseTakers((Container) section, follower);
+		}
+	}
+
+	/**
+	 * Adds the listener to the components inside container that already take mouse events: AWT
+	 * gives a press to the innermost one with any mouse, motion or wheel listener (FilterTreeView
+	 * takes them in processMouseEvent). One on any other would take the events of its parent.
+	 */
+	protected void _addToMouseTakers(Container container, MouseListener listener) {
+		Component[] children = container.getComponents();
+		for (int i = 0; i < children.length; i++) {
+			if (children[i].getMouseListeners().length + children[i].getMouseMotionListeners().length
+					+ children[i].getMouseWheelListeners().length > 0 || children[i] instanceof FilterTreeView) {
+				children[i].addMouseListener(listener);
+			}
+			if (children[i] instanceof Container) {
+				_addToMouseTakers((Container) children[i], listener);
 			}
 		}
 	}

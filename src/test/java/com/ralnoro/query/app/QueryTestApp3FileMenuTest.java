@@ -11,9 +11,12 @@ import com.ralnoro.query.visuals.ViewDialog;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.FileDialog;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
@@ -30,8 +33,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * QueryTestApp3's File menu on NorthWind: save as view, open from view, create table, new and
- * exit. Each modal dialog the menu opens is answered as a user would, from a helper thread.
+ * QueryTestApp3's File menu on NorthWind: save and open a file, save as view, open from view,
+ * create table, new and exit. Each modal dialog the menu opens is answered as a user would, from
+ * a helper thread.
  */
 class QueryTestApp3FileMenuTest
 {
@@ -128,26 +132,24 @@ class QueryTestApp3FileMenuTest
                 action.actionPerformed(new ActionEvent(this, 0, key));
     }
 
-    /** The object as a newly opened NorthWind connection lists it. */
-    DataSourceTable created(String name) throws Exception
-    {
-        DataSource northWind = ConnectionHandler.openDataSourcebyName("NorthWind", messages);
-        DataSourceTable table = northWind.getTable(name);
-        northWind.close();
-        return table;
-    }
-
     @Test
     void saveAsViewIsRecentAndTheSameDialogOpensFromView() throws Exception
     {
-        answerDialogs("PUBLIC.FileMenuView", JDialog::dispose);
+        List<String> shown = new CopyOnWriteArrayList<>();
+        answerDialogs("PUBLIC.FileMenuView", dialog -> { shown.add(dialog.getTitle()); click(dialog, "Yes"); dialog.dispose(); });
         assertTrue(app.saveQueryToView(query));
-        assertTrue(created("PUBLIC.FileMenuView").isView());
+        assertTrue(dataSource.getTable("PUBLIC.FileMenuView").isView());
         assertEquals("PUBLIC.FileMenuView", ConnectionHandler.getUserDefinedRecentQueryList(messages).elementAt(0).toString());
 
         // The view dialog is shown again; the database has no saved view text, which is reported.
         menu(AppSupport.fileOpenFromViewAction);
         assertEquals(1, query.getTableCount());
+
+        // Saved again: a plain JDBC database cannot replace it, so no "Replace it?", only its error.
+        int before = shown.size();
+        assertFalse(app.saveQueryToView(query));
+        assertEquals(before, shown.size(), shown.toString());
+        assertTrue(messages.getOneBigMessage().contains("already exists"), messages.getOneBigMessage());
     }
 
     @Test
@@ -156,7 +158,24 @@ class QueryTestApp3FileMenuTest
         answerDialogs("PUBLIC.FileMenuTable", JDialog::dispose);
         menu(AppSupport.fileCreateTableAction);
         assertFalse(messages.failureHasOccurred());
-        assertFalse(created("PUBLIC.FileMenuTable").isView());
+        assertFalse(dataSource.getTable("PUBLIC.FileMenuTable").isView());   // through the data source that made it
+    }
+
+    @Test
+    void saveToAFileAndOpenItGiveTheQueryBack()
+    {
+        // The file dialog answers as a user who picks saved.txt in the home directory.
+        app.m_fileDialog = new FileDialog(app.getFrame()) {
+            public void show() { setDirectory(home.getPath()); setFile("saved.txt"); }
+        };
+        answerDialogs(null, dialog -> click(dialog, "Do Not Save"));
+        String sql = query.getSql();
+        menu(AppSupport.fileSaveAction);
+        menu(AppSupport.fileNewAction);
+        assertEquals(0, query.getTableCount());
+        menu(AppSupport.fileOpenAction);
+        assertFalse(messages.failureHasOccurred());
+        assertEquals(sql, query.getSql());
     }
 
     @Test

@@ -95,6 +95,7 @@ class AnalyticsDataSourcesTest
         Query query = sampleQuery(source, messages);
         source.createView(query.getSql(), "WORK.ORDERNAMES", null);
         assertEquals(query.getSql(), source.getViewSql("WORK.ORDERNAMES", query));
+        assertTrue(source.getTable("WORK.ORDERNAMES").isView());
         assertEquals(JOINED, rows(source, "select * from WORK.ORDERNAMES", messages));
         source.close();
     }

@@ -17,14 +17,22 @@ import com.ralnoro.visuals.DualSelector;
 
 import java.awt.Button;
 import java.awt.Component;
+import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 import java.util.function.Supplier;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.JViewport;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -33,7 +41,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The beans and views a calling program embeds, on the analytics-server stand-in: JQueryDialog
- * alone and behind QueryTextArea's Edit button, QueryDefiner's WHERE section and the QueryButton
+ * alone and behind QueryTextArea's Edit button, QueryDefiner's sections and the QueryButton
  * customizer's tab list.
  */
 class BeanViewsTest
@@ -106,33 +114,63 @@ class BeanViewsTest
         assertTrue(((QueryTabView) shown[1]).getQuery().getSql().contains("CUSTOMERS"));
     }
 
+    /** A press at (x, y) in c, sent to its window, which hands it to the component AWT picks. */
+    static void pressAt(Component c, int x, int y, int button)
+    {
+        Window window = SwingUtilities.getWindowAncestor(c);
+        Point p = SwingUtilities.convertPoint(c, x, y, window);
+        int mask = button == MouseEvent.BUTTON3 ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
+        window.dispatchEvent(new MouseEvent(window, MouseEvent.MOUSE_PRESSED, 0, mask, p.x, p.y, 1, false, button));
+    }
+
     @Test
-    void aConditionAddedThroughTheWhereSectionComesOutInTheSql() throws Exception
+    void aConditionAndAnOrderItemAddedThroughTheirSectionsComeOutInTheSql() throws Exception
     {
         Query query = new Query(new WebAfDataSource(connection(), new MessageHandler()));
         query.addResultItems(query.addTable("SAMPLE.CUSTOMERS"));
         show(() -> new QueryDefiner(query));
         FilterTreeView where = find(frame, DataFilterSection.class, null).getFilterTree();
+        JViewport orderItems = find(find(frame, OrderItemListView.class, null), JViewport.class, null);
         JReferableTreeView tree = find(frame, JReferableTreeView.class, null);
-
-        // A press in the WHERE section, then a double-click on CUSTOMERS.CITY in the tree.
         TreePath[] city = new TreePath[1];
         SwingUtilities.invokeAndWait(() -> {
-            where.dispatchEvent(new MouseEvent(where, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
-            where.dispatchEvent(new MouseEvent(where, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
             for (int row = 0; row < tree.m_tree.getRowCount(); row++) {
                 Object node = tree.m_tree.getPathForRow(row).getLastPathComponent();
                 if (node instanceof Column && ((Column) node).getName().equals("CITY"))
                     city[0] = tree.m_tree.getPathForRow(row);
             }
         });
+
+        // A press on the empty part of the order section, then a double-click on CUSTOMERS.CITY.
+        SwingUtilities.invokeAndWait(() -> {
+            pressAt(orderItems, 10, orderItems.getHeight() - 10, MouseEvent.BUTTON1);
+            tree.onAction(city[0]);
+        });
+        // The same in the WHERE section.
         whenDialogShows(d -> {
             ((FilterEditDialog) d).evalue.setText("'Lyon'");
             ((FilterEditDialog) d).bOK.doClick();
         });
+        SwingUtilities.invokeAndWait(() -> pressAt(where, 5, 5, MouseEvent.BUTTON1));
         SwingUtilities.invokeAndWait(() -> tree.onAction(city[0]));
 
-        assertTrue(query.getSql().endsWith("WHERE CITY =  'Lyon'"), query.getSql());
+        assertTrue(query.getSql().replaceAll("\\s+", " ").endsWith("WHERE CITY = 'Lyon' ORDER BY CITY ASC"), query.getSql());
+    }
+
+    @Test
+    void aRightClickOnTheEmptyDataItemListShowsItsInsertMenu() throws Exception
+    {
+        Query query = new Query(new WebAfDataSource(connection(), new MessageHandler()));
+        query.addTable("SAMPLE.CUSTOMERS");
+        show(() -> new QueryDefiner(query, 320, 0));   // as QueryTestApp2's Data Items tab
+        DataItemListView items = find(frame, DataItemListView.class, null);
+        JViewport empty = find(items, JViewport.class, null);
+        SwingUtilities.invokeAndWait(() -> pressAt(empty, 10, empty.getHeight() - 10, MouseEvent.BUTTON3));
+
+        MenuElement[] shown = MenuSelectionManager.defaultManager().getSelectedPath();
+        MenuSelectionManager.defaultManager().clearSelectedPath();
+        assertEquals(1, shown.length);
+        assertEquals("[Insert...]", Arrays.toString(Arrays.stream(shown[0].getSubElements()).map(e -> ((JMenuItem) e).getText()).toArray()));
     }
 
     @Test

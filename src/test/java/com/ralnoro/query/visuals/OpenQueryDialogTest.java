@@ -1,5 +1,7 @@
 package com.ralnoro.query.visuals;
 
+import static com.ralnoro.query.visuals.TablesAndJoinsTest.find;
+import static com.ralnoro.query.visuals.TablesAndJoinsTest.whenDialogShows;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ralnoro.query.models.ConnectionHandler;
@@ -8,7 +10,6 @@ import com.ralnoro.query.models.MessageHandler;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -52,18 +53,14 @@ class OpenQueryDialogTest
         OpenQueryDialog dialog = new OpenQueryDialog(null, messages, null);
         int systemCount = dialog.m_connectList.size();
 
-        // What onNew does once the user fills the view and presses OK.
-        DefinedConnection connection = new DefinedConnection();
-        connection.setIsLocalDefinition(true);
-        DefinedConnectionPropertyView view = new DefinedConnectionPropertyView(null, connection);
-        view.doDataExchange(false);
-        view.m_genPropertyView.m_displayStringText.setText("My analytics");
-        view.m_genPropertyView.m_typeChoice.setSelectedItem("SAS Integration Technologies");
-        SasITPropertyDefiner definer = (SasITPropertyDefiner) view.m_connectionDefiner;
-        definer.m_hostTextField.setText("dbhost.example");
-        view.doDataExchange(true);
-        ConnectionHandler.addDefinedConnection(connection, messages);
-        dialog._refreshDefinedConnectionList(connection);
+        whenDialogShows(d -> {
+            DefinedConnectionPropertyView view = find(d, DefinedConnectionPropertyView.class, null);
+            view.m_genPropertyView.m_displayStringText.setText("My analytics");
+            view.m_genPropertyView.m_typeChoice.setSelectedItem("SAS Integration Technologies");
+            ((SasITPropertyDefiner) view.m_connectionDefiner).m_hostTextField.setText("dbhost.example");
+            ((QueryComponentDialog) d).m_okButton.doClick();
+        });
+        dialog.onNew();
 
         assertTrue(new File(home, "_QueryConnection.properties").exists());
         assertEquals(systemCount + 1, dialog.m_connectList.size());
@@ -82,14 +79,14 @@ class OpenQueryDialogTest
     void viewingASystemConnectionSavesNothing() throws Exception
     {
         OpenQueryDialog dialog = new OpenQueryDialog(null, messages, null);
-        DefinedConnection system = (DefinedConnection) dialog.m_connectList.elementAt(0);
-        // What onEdit builds for a connection that is not the user's own.
-        DefinedConnectionPropertyView view = new DefinedConnectionPropertyView(null, (DefinedConnection) system.clone());
-        QueryComponentDialog viewDialog = new QueryComponentDialog(null, null, view, "DefinedConnection.Title.txt");
-        view.setReadOnly();
-        viewDialog.removeCancelButton();
-        viewDialog.m_okButton.doClick();
-        assertEquals(QueryComponentDialog.CANCEL, viewDialog.getReturnValue());
+        int count = dialog.m_connectList.size();
+        dialog.m_dataSourceList.setSelectedIndex(0);
+        whenDialogShows(d -> ((QueryComponentDialog) d).m_okButton.doClick());
+        dialog.onEdit();
+
+        assertFalse(new File(home, "_QueryConnection.properties").exists());
+        assertEquals(count, dialog.m_connectList.size());
+        assertEquals(0, ConnectionHandler.getUserDefinedConnectionList(messages).size());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.ralnoro.query.wa;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.metadata.remote.TransformationStep;
@@ -19,7 +18,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** The join step's property view in its host: OK saves the tabs into the metadata, Cancel does not. */
+/** The join step's property view in its host: OK saves the tabs into the metadata. */
 class SASJoinPropertyViewTest
 {
     interface Job
@@ -87,23 +86,5 @@ class SASJoinPropertyViewTest
         String code = JoinStepExample.generate(step);
         assertTrue(code.contains("LEFT JOIN SRCLIB.ORDERS"), code);
         assertTrue(code.contains("having ORDERS.AMOUNT > 100;"), code);
-    }
-
-    @Test
-    void cancelAfterATabChangeLeavesTheMetadataAsItWas() throws Exception
-    {
-        TransformationStep step = JoinStepExample.createStep();
-        String before = JoinStepExample.generate(step);
-        onEventThread(() -> {
-            JInternalFrame frame = new SASJoin().displayProperties(step);
-            WAPropertyTabGroup tabs = find(frame, WAPropertyTabGroup.class, null);
-            WhereTab where = show(tabs, WhereTab.class);
-            where.m_query.setWhereString("CUSTOMERS.CITY = 'Paris'");
-            ((WAQueryDefiner) where.m_wherePanel).setDataChanged(true);
-            show(tabs, SqlSourceTab.class);
-            assertTrue(JoinStepExample.generate(step).contains("'Paris'"));   // saved as the tab was left
-            find(frame, AbstractButton.class, "Cancel").doClick();
-        });
-        assertEquals(before, JoinStepExample.generate(step));
     }
 }

@@ -363,8 +363,8 @@ class QueryTestApp extends JPanel implements PropertyChangeListener
 		{
 			Query q = new Query(getCurrentDataSource(), m_messages);
 			q.openQueryFromFile(f.getPath());
-			MessageUtil.displayMessages(m_messages);
-			showNewQuery(q);
+			if (!MessageUtil.displayMessagesAndCheckForErrors(m_messages))
+				showNewQuery(q);
 		}
 	}
 

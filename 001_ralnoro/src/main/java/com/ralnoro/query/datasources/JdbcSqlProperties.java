@@ -216,6 +216,21 @@ public class JdbcSqlProperties extends SqlProperties
         }
     }
 
+    /** Indicates if result table creation can replace an existing table: the generic SQL logic
+     *  sends a plain CREATE, which a JDBC database refuses for a name that exists.
+     */
+    public boolean supportsReplacingTables(int count)
+    {
+        return false;
+    }
+
+    /** Indicates if result view creation can replace an existing view; as for tables.
+     */
+    public boolean supportsReplacingViews(int count)
+    {
+        return false;
+    }
+
     /** Indicates if ORDER BY can use columns that are not in the select list.
      */
     public boolean supportsOrderByUnrelated()

@@ -1364,7 +1364,8 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
                 Object[] curRow = m_allViewsInSession.getRow(i);
                 String libname = (String)(curRow[libIndex - 1]);
                 String memname = (String)(curRow[memIndex - 1]);
-                String rowKey = libname.trim() + "." + memname.trim();
+                // Upper case, as the lookups ask: the tree may show the library mixed-cased.
+                String rowKey = (libname.trim() + "." + memname.trim()).toUpperCase();
 
                 m_tableOrViewTable.put(rowKey, "VIEW");
 
@@ -2055,9 +2056,7 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
 
             m_bColumnInfoReadYet = false;
 
-            // The key is libref.table exactly as given. Libraries whose names were mixed-cased by
-            // refresh will not match the view map, which is read from vsview.
-            String memType = (String)m_tableOrViewTable.get(fullname);
+            String memType = (String)m_tableOrViewTable.get(fullname.toUpperCase());
             m_bIsView = (memType != null) && memType.equalsIgnoreCase("VIEW");
 
         }
@@ -2864,7 +2863,7 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
                 WebAfDataSourceTable table = (WebAfDataSourceTable)m_children.elementAt(WebAfDataSource.this.m_sqlLogicProp, strTableName);
                 if (table != null)
                 {
-                    String memType = (String)m_tableOrViewTable.get(table.getQualifiedName());
+                    String memType = (String)m_tableOrViewTable.get(table.getQualifiedName().toUpperCase());
 
                     boolean bIsView = (memType != null) && memType.equalsIgnoreCase("VIEW");
 

@@ -43,30 +43,15 @@ public class Column extends Root
         return m_format;
     }
 
-    public void setSASFormat(String format)
-    {
-        m_format = format;
-    }
-
     public String getSASInformat() throws RemoteException
     {
         return m_informat;
-    }
-
-    public void setSASInformat(String informat)
-    {
-        m_informat = informat;
     }
 
     /** 1 if the column may hold missing values. */
     public int getIsNullable() throws RemoteException
     {
         return m_isNullable;
-    }
-
-    public void setIsNullable(int isNullable)
-    {
-        m_isNullable = isNullable;
     }
 
     /** The direction when the column is in an order by clause: "ASCENDING" or "DESCENDING". */

@@ -18,11 +18,6 @@ public class PhysicalTable extends DataTable
         return m_sasTableName;
     }
 
-    public void setSASTableName(String sasTableName)
-    {
-        m_sasTableName = sasTableName;
-    }
-
     public String getMemberType()
     {
         return m_memberType;
