@@ -7,6 +7,7 @@ import com.ralnoro.query.datasources.DataSource;
 import com.ralnoro.query.datasources.DataSourceTable;
 import com.ralnoro.query.models.ConnectionHandler;
 import com.ralnoro.query.models.MessageHandler;
+import com.ralnoro.query.visuals.OpenQueryDialogTest;
 import com.ralnoro.query.visuals.ViewDialog;
 
 import java.awt.Component;
@@ -51,15 +52,7 @@ class QueryTestApp3FileMenuTest
     @BeforeEach
     void openNorthWind() throws Exception
     {
-        String old = System.getProperty("user.home");
-        System.setProperty("user.home", home.getPath());
-        for (String name : new String[] { "userConnectPath", "userRecentPath" }) {
-            java.lang.reflect.Field field = ConnectionHandler.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        ConnectionHandler.getUserDefinedRecentQueryList(messages);
-        System.setProperty("user.home", old);
+        OpenQueryDialogTest.useHome(home);
 
         dataSource = ConnectionHandler.openDataSourcebyName("NorthWind", messages);
         query = new Query(dataSource, messages);

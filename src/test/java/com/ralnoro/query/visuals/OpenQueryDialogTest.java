@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The open dialog as its buttons drive it: new, view, delete a connection and open a recent query,
  * with the user's connection and recent-query files in a temporary home directory.
  */
-class OpenQueryDialogTest
+public class OpenQueryDialogTest
 {
     @TempDir
     File home;
@@ -33,7 +33,7 @@ class OpenQueryDialogTest
     }
 
     /** ConnectionHandler keeps the user file paths once built; they are rebuilt from user.home. */
-    static void useHome(File home) throws Exception
+    public static void useHome(File home) throws Exception
     {
         String old = System.getProperty("user.home");
         System.setProperty("user.home", home.getPath());
