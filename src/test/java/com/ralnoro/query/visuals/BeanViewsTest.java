@@ -155,6 +155,11 @@ class BeanViewsTest
         SwingUtilities.invokeAndWait(() -> tree.onAction(city[0]));
 
         assertTrue(query.getSql().replaceAll("\\s+", " ").endsWith("WHERE CITY = 'Lyon' ORDER BY CITY ASC"), query.getSql());
+        // The only order item, selected, can be edited but not moved.
+        OrderItemListView order = find(frame, OrderItemListView.class, null);
+        SwingUtilities.invokeAndWait(() -> order.m_tableView.setRowSelectionInterval(0, 0));
+        assertFalse(order.m_moveDownButton.isEnabled() || order.m_moveLastButton.isEnabled() || order.m_moveUpButton.isEnabled());
+        assertTrue(order.m_editButton.isEnabled());
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.ralnoro.query.datasources.DummyDataSource;
 import com.ralnoro.query.models.ConnectionHandler;
 import com.ralnoro.query.models.MessageHandler;
 import com.ralnoro.query.models.Table;
+import com.ralnoro.query.models.WebAfTableViewModel;
 
 import java.awt.Window;
 
@@ -74,16 +75,39 @@ class ResultsAndUnionTest
         MessageHandler messages = new MessageHandler();
         Query query = new Query(ConnectionHandler.openDataSourcebyName("NorthWind", messages), messages);
         query.setSQL("SELECT Customers.CompanyName, Customers.City FROM PUBLIC.Customers");
+        ResultPanel panel = refreshed(query);
+        assertFalse(panel.isDataExpired());
+        assertEquals(12, panel.getDataSet().countRows(101));
+        assertEquals("12 rows", panel.m_rowCountLabel.getText());
+    }
+
+    /** A Results tab on the query, in a frame as the programs show it, after Refresh. */
+    static ResultPanel refreshed(Query query) throws Exception
+    {
         JFrame frame = new JFrame();
         ResultPanel panel = new ResultPanel(query);
         frame.getContentPane().add(panel);
         frame.pack();
         frame.setVisible(true);
         SwingUtilities.invokeAndWait(panel::onRefresh);
-        assertFalse(panel.isDataExpired());
-        assertEquals(12, panel.getDataSet().countRows(101));
-        assertEquals("12 rows", panel.m_rowCountLabel.getText());
         frame.dispose();
+        return panel;
+    }
+
+    @Test
+    void aUnionOrderedByItsHeadQueryRunsOnNorthWindInThatOrder() throws Exception
+    {
+        MessageHandler messages = new MessageHandler();
+        Query query = new Query(ConnectionHandler.openDataSourcebyName("NorthWind", messages), messages);
+        query.setSQL("SELECT Employees.City FROM PUBLIC.Employees ORDER BY Employees.City DESC");
+        Query customers = new Query(query.getDataSource(), messages);
+        customers.setSQL("SELECT Customers.City FROM PUBLIC.Customers");
+        query.addUnion(customers, 0);
+        assertTrue(query.getSql().endsWith("FROM PUBLIC.Customers ORDER BY City DESC"), query.getSql());
+        WebAfTableViewModel rows = refreshed(query).getDataSet();
+        assertTrue(rows.countRows(101) > 12, messages.toString());
+        for (int row = 2; row <= rows.countRows(101); row++)
+            assertTrue(rows.getCell(row - 1, 1).toString().compareTo(rows.getCell(row, 1).toString()) >= 0, rows.getCell(row, 1) + " after " + rows.getCell(row - 1, 1));
     }
 
     /** A request receiver whose query runs until it is cancelled. */

@@ -792,6 +792,7 @@ public class AppSupport implements ModelChangeListener, VetoableChangeListener {
 					}
 
 					outer.m_viewDialog = null;
+					outer.m_tableDialog = null;
 				}
 				m_app.firePropertyChanges();
 				outer.m_bNeedToSaveQuery = false;

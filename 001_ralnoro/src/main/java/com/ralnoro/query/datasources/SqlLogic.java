@@ -173,14 +173,10 @@ public class SqlLogic implements ExpressionConstants {
             strQuery = strQuery + " HAVING " + nextSection;
         }
 
-        nextSection = genOrderByClause();
+        String orderBy = genOrderByClause();
 
-        if (nextSection != null && nextSection.length() > 0) {
-            strQuery = strQuery + " ORDER BY " + nextSection;
-        }
-
-        // The union query is generated recursively after ORDER BY, so each chained query brings
-        // its own clauses. Types 0 to 3 map to UNION, UNION ALL, INTERSECT and EXCEPT; any other
+        // The union query is generated recursively, so each chained query brings its own clauses;
+        // this query's ORDER BY, taken before the chain, orders the whole result after it. Types 0 to 3 map to UNION, UNION ALL, INTERSECT and EXCEPT; any other
         // value appends the second query with no operator between them.
         if (m_query.getUnion() != null) {
             if (m_query.getUnionType() == 0) {
@@ -194,6 +190,10 @@ public class SqlLogic implements ExpressionConstants {
             }
             // The final node arguments are not passed on, so they only affect the outermost query.
             strQuery += genQuery(m_query.getUnion());
+        }
+
+        if (orderBy != null && orderBy.length() > 0) {
+            strQuery = strQuery + " ORDER BY " + orderBy;
         }
 
         return strQuery;

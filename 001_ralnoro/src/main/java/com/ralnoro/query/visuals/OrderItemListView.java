@@ -316,7 +316,8 @@ public class OrderItemListView extends StandardView {
         } else if (nSelected == -1) {
             bCanMoveUp = false;
             bCanMoveDown = false;
-        } else if (nSelected == m_tableView.getRowCount() - 1) {
+        }
+        if (nSelected == m_tableView.getRowCount() - 1) {
             bCanMoveDown = false;
         }
 
@@ -328,7 +329,7 @@ public class OrderItemListView extends StandardView {
 
         // Compute enable/disable state of the dialog buttons
         //
-        if (bCanMoveUp == false && bCanMoveDown == false) {
+        if (nSelected == -1) {
             m_editButton.setEnabled(false);
             m_deleteButton.setEnabled(false);
         } else {
