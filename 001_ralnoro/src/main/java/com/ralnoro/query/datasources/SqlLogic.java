@@ -176,8 +176,9 @@ public class SqlLogic implements ExpressionConstants {
         String orderBy = genOrderByClause();
 
         // The union query is generated recursively, so each chained query brings its own clauses;
-        // this query's ORDER BY, taken before the chain, orders the whole result after it. Types 0 to 3 map to UNION, UNION ALL, INTERSECT and EXCEPT; any other
-        // value appends the second query with no operator between them.
+        // this query's ORDER BY, taken before the chain, orders the whole result after it. Types
+        // 0 to 3 map to UNION, UNION ALL, INTERSECT and EXCEPT; any other value appends the second
+        // query with no operator between them.
         if (m_query.getUnion() != null) {
             if (m_query.getUnionType() == 0) {
                 strQuery += " UNION ";
