@@ -95,19 +95,36 @@ class ResultsAndUnionTest
     }
 
     @Test
-    void aUnionOrderedByItsHeadQueryRunsOnNorthWindInThatOrder() throws Exception
+    void aUnionIsOrderedOnceAfterItsLastSelectByItsResultNames() throws Exception
     {
         MessageHandler messages = new MessageHandler();
+        Query joined = union(messages, "SELECT Customers.CompanyName, Orders.ShipCity FROM PUBLIC.Customers INNER JOIN PUBLIC.Orders"
+            + " ON (Customers.CustomerID = Orders.CustomerID) ORDER BY Orders.ShipCity DESC", "SELECT Employees.LastName, Employees.City FROM PUBLIC.Employees");
+        assertTrue(joined.getSql().endsWith("FROM PUBLIC.Employees ORDER BY ShipCity DESC"), joined.getSql());
+        assertSecondColumnInOrder(joined, -1, messages);
+        Query orderedSecond = union(messages, "SELECT Employees.City, Employees.LastName FROM PUBLIC.Employees ORDER BY Employees.LastName",
+            "SELECT Customers.City, Customers.ContactName FROM PUBLIC.Customers ORDER BY Customers.City DESC");
+        assertTrue(orderedSecond.getSql().endsWith("FROM PUBLIC.Customers ORDER BY LastName, City DESC"), orderedSecond.getSql());
+        assertSecondColumnInOrder(orderedSecond, 1, messages);
+    }
+
+    static Query union(MessageHandler messages, String head, String second) throws Exception
+    {
         Query query = new Query(ConnectionHandler.openDataSourcebyName("NorthWind", messages), messages);
-        query.setSQL("SELECT Employees.City FROM PUBLIC.Employees ORDER BY Employees.City DESC");
-        Query customers = new Query(query.getDataSource(), messages);
-        customers.setSQL("SELECT Customers.City FROM PUBLIC.Customers");
-        query.addUnion(customers, 0);
-        assertTrue(query.getSql().endsWith("FROM PUBLIC.Customers ORDER BY City DESC"), query.getSql());
+        query.setSQL(head);
+        Query next = new Query(query.getDataSource(), messages);
+        next.setSQL(second);
+        query.addUnion(next, 0);
+        return query;
+    }
+
+    /** Refreshes the query and checks that its second column ascends (sign 1) or descends (-1). */
+    static void assertSecondColumnInOrder(Query query, int sign, MessageHandler messages) throws Exception
+    {
         WebAfTableViewModel rows = refreshed(query).getDataSet();
         assertTrue(rows.countRows(101) > 12, messages.toString());
         for (int row = 2; row <= rows.countRows(101); row++)
-            assertTrue(rows.getCell(row - 1, 1).toString().compareTo(rows.getCell(row, 1).toString()) >= 0, rows.getCell(row, 1) + " after " + rows.getCell(row - 1, 1));
+            assertTrue(sign * rows.getCell(row - 1, 2).toString().compareTo(rows.getCell(row, 2).toString()) <= 0, rows.getCell(row, 2) + " after " + rows.getCell(row - 1, 2));
     }
 
     /** A request receiver whose query runs until it is cancelled. */

@@ -41,6 +41,8 @@ public class SqlLogic implements ExpressionConstants {
     protected Hashtable m_passwordList = null;
     protected static QueryResource bundle = new QueryResource(com.ralnoro.query.datasources.SqlLogic.class);
     protected boolean useQualifiedName;
+    // Set while the selects after a union's head are written; the head writes their order items.
+    private transient boolean m_bInUnionChain;
 
     public SqlLogic(Query query, Hashtable passwordList) {
         setQuery(query);
@@ -173,12 +175,24 @@ public class SqlLogic implements ExpressionConstants {
             strQuery = strQuery + " HAVING " + nextSection;
         }
 
-        String orderBy = genOrderByClause();
+        // A union has one ORDER BY, after its last select, written by the head: its own items and
+        // then each later select's, named as the union's result names them, by alias or by column
+        // without its table.
+        String orderBy = "";
 
-        // The union query is generated recursively, so each chained query brings its own clauses;
-        // this query's ORDER BY, taken before the chain, orders the whole result after it. Types
-        // 0 to 3 map to UNION, UNION ALL, INTERSECT and EXCEPT; any other value appends the second
-        // query with no operator between them.
+        for (Query chained = query; !m_bInUnionChain && chained != null;
+                chained = chained.getUnion()) {
+            setQuery(chained);
+            m_fMultipleTables = m_fMultipleTables && query.getUnion() == null;
+            String items = genOrderByClause();
+            orderBy += (orderBy.length() > 0 && items.length() > 0 ? ", " : "") + items;
+        }
+
+        setQuery(query);
+
+        // The union query is generated recursively, so each chained query brings its own clauses
+        // but its order items. Types 0 to 3 map to UNION, UNION ALL, INTERSECT and EXCEPT; any
+        // other value appends the second query with no operator between them.
         if (m_query.getUnion() != null) {
             if (m_query.getUnionType() == 0) {
                 strQuery += " UNION ";
@@ -190,7 +204,10 @@ public class SqlLogic implements ExpressionConstants {
                 strQuery += " EXCEPT ";
             }
             // The final node arguments are not passed on, so they only affect the outermost query.
+            boolean bInUnionChain = m_bInUnionChain;
+            m_bInUnionChain = true;
             strQuery += genQuery(m_query.getUnion());
+            m_bInUnionChain = bInUnionChain;
         }
 
         if (orderBy != null && orderBy.length() > 0) {
