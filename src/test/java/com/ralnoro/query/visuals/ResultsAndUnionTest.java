@@ -102,10 +102,10 @@ class ResultsAndUnionTest
             + " ON (Customers.CustomerID = Orders.CustomerID) ORDER BY Orders.ShipCity DESC", "SELECT Employees.LastName, Employees.City FROM PUBLIC.Employees");
         assertTrue(joined.getSql().endsWith("FROM PUBLIC.Employees ORDER BY ShipCity DESC"), joined.getSql());
         assertSecondColumnInOrder(joined, -1, messages);
-        Query orderedSecond = union(messages, "SELECT Employees.City, Employees.LastName FROM PUBLIC.Employees ORDER BY Employees.LastName",
-            "SELECT Customers.City, Customers.ContactName FROM PUBLIC.Customers ORDER BY Customers.City DESC");
-        assertTrue(orderedSecond.getSql().endsWith("FROM PUBLIC.Customers ORDER BY LastName, City DESC"), orderedSecond.getSql());
-        assertSecondColumnInOrder(orderedSecond, 1, messages);
+        Query orderedSecond = union(messages, "SELECT Employees.City, Employees.LastName FROM PUBLIC.Employees",
+            "SELECT Customers.City, Customers.CompanyName FROM PUBLIC.Customers ORDER BY Customers.CompanyName DESC");
+        assertTrue(orderedSecond.getSql().endsWith("FROM PUBLIC.Customers ORDER BY 2 DESC"), orderedSecond.getSql());
+        assertSecondColumnInOrder(orderedSecond, -1, messages);
     }
 
     static Query union(MessageHandler messages, String head, String second) throws Exception

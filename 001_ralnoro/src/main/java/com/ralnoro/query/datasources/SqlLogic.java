@@ -41,7 +41,7 @@ public class SqlLogic implements ExpressionConstants {
     protected Hashtable m_passwordList = null;
     protected static QueryResource bundle = new QueryResource(com.ralnoro.query.datasources.SqlLogic.class);
     protected boolean useQualifiedName;
-    // Set while the selects after a union's head are written; the head writes their order items.
+    // Set while a union's later selects are written; the head writes their order items by place.
     private transient boolean m_bInUnionChain;
 
     public SqlLogic(Query query, Hashtable passwordList) {
@@ -175,19 +175,22 @@ public class SqlLogic implements ExpressionConstants {
             strQuery = strQuery + " HAVING " + nextSection;
         }
 
-        // A union has one ORDER BY, after its last select, written by the head: its own items and
-        // then each later select's, named as the union's result names them, by alias or by column
-        // without its table.
+        // A union has one ORDER BY, after its last select, written by the head: its own items,
+        // named as the union's result names them, by alias or by column without its table, and
+        // then each later select's, written as their 1-based place in that select's result list.
         String orderBy = "";
+        boolean bInUnionChain = m_bInUnionChain;
 
-        for (Query chained = query; !m_bInUnionChain && chained != null;
+        for (Query chained = query; !bInUnionChain && chained != null;
                 chained = chained.getUnion()) {
             setQuery(chained);
             m_fMultipleTables = m_fMultipleTables && query.getUnion() == null;
+            m_bInUnionChain = chained != query;
             String items = genOrderByClause();
             orderBy += (orderBy.length() > 0 && items.length() > 0 ? ", " : "") + items;
         }
 
+        m_bInUnionChain = bInUnionChain;
         setQuery(query);
 
         // The union query is generated recursively, so each chained query brings its own clauses
@@ -204,7 +207,6 @@ public class SqlLogic implements ExpressionConstants {
                 strQuery += " EXCEPT ";
             }
             // The final node arguments are not passed on, so they only affect the outermost query.
-            boolean bInUnionChain = m_bInUnionChain;
             m_bInUnionChain = true;
             strQuery += genQuery(m_query.getUnion());
             m_bInUnionChain = bInUnionChain;
@@ -513,10 +515,10 @@ public class SqlLogic implements ExpressionConstants {
 
             OrderItem item = orderList.elementAt(iCol);
 
-            // Numeric order items are written as the 1-based position of the matching result item,
-            // for example the third selected column gives "3". If no result item matches, nothing
-            // is written before the direction.
-            if (item.isThisANumber()) {
+            // Numeric order items, and those of a union's later select, are written as the 1-based
+            // position of the matching result item, for example the third selected column gives
+            // "3". If no result item matches, nothing is written before the direction.
+            if (item.isThisANumber() || m_bInUnionChain) {
                 ResultItemList columnList = m_query.getResultItems();
 
                 for (int j = 0; j < columnList.size(); j++) {
