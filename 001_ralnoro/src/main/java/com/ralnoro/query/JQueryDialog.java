@@ -160,7 +160,7 @@ public class JQueryDialog extends StandardDialog {
 		boolean isConn = m_queryString.getConnection().isConnected();
 		// The dialog only shows once a query copy exists and the connection is live, so a failed
 		// setup never appears.
-		if (m_queryCopy != null && isConn)
+		if (!iv || (m_queryCopy != null && isConn))
 			super.setVisible(iv);
 	}
 
