@@ -197,6 +197,10 @@ public class JQueryFrame extends JFrame {
 
 		// The menu panel is built after the defaults are applied, so it reflects them.
 		m_menuPanel = m_appSupport.getMenuPanel(bundle.getString("webAFMenubarKeyString.notrans"), bundle.getString("webAFToolbarKeyString.notrans"));
+		if (!m_showMenu)
+			setShowMenu(false);
+		if (!m_showToolbar)
+			setShowToolbar(false);
 	}
 
 	private void _setDefaultOptions() {
@@ -211,6 +215,8 @@ public class JQueryFrame extends JFrame {
 			setAdvancedJoinsAllowed(QueryConfiguration.getConfigurationBoolean(AdvancedJoinsAllowed,true));
 			// m_showLabels is also set here from configuration and defaults to true.
 			setShowLabels(QueryConfiguration.getConfigurationBoolean(ShowLabels, true));
+			setShowMenu(QueryConfiguration.getConfigurationBoolean(MenuVisible, true));
+			setShowToolbar(QueryConfiguration.getConfigurationBoolean(ToolbarVisible, true));
 		}
 	}
 
@@ -219,7 +225,7 @@ public class JQueryFrame extends JFrame {
 	 */
 	private void _layoutWidgets() {
 		// for menu panel
-		if (isMenuVisible())
+		if (isMenuVisible() || isToolbarVisible())
 			getContentPane().add("North", m_menuPanel);
 
 		// add the select view to the panel
