@@ -1167,7 +1167,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
         if (curExp.hasAggregation()) {
 
             String msg = bundle.messageString("Message.Query.AggregateMovedToHaving.fmt.txt", curExp.getDisplayString());
-            m_messageHandler.addError(msg);
+            m_messageHandler.addWarning(msg);
             addHavingOrFilter(filterToAdd);
 
         } else {
@@ -1785,8 +1785,8 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
      * was the head and nothing follows, it stops being a union head.
      */
     public void deleteUnion() {
+        m_nSecondaryQueryType = (m_secondaryQuery.getUnion() == null) ? 0 : m_secondaryQuery.getUnionType();
         m_secondaryQuery = m_secondaryQuery.getUnion();
-        m_nSecondaryQueryType = (m_secondaryQuery == null) ? 0 : m_secondaryQuery.getUnionType();
 
         if ((m_primaryQuery == this) && (m_secondaryQuery == null)) {
             m_primaryQuery = null;
