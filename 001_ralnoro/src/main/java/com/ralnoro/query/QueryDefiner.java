@@ -179,15 +179,13 @@ public class QueryDefiner extends StandardView implements Cloneable {
 	}
 
 	/**
-	 * The copy gets its own cloned Query and rebuilt panel; the shallow clone would otherwise
-	 * share m_query and the child views with this object.
+	 * The copy is a new view with its own cloned Query and its own panel, so it shares neither
+	 * m_query nor the child views with this object.
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		QueryDefiner newObject = (QueryDefiner) super.clone();
+		// Builds a second set of components into the copy from the same feature and limit bits.
+		QueryDefiner newObject = new QueryDefiner((Query) m_query.clone(), m_features, m_limits);
 		newObject.addNotify();
-		newObject.m_query = (Query) m_query.clone();
-		// Builds a second set of components into the clone from the same feature and limit bits.
-		newObject._initialize(m_features, m_limits);
 		return newObject;
 	}
 

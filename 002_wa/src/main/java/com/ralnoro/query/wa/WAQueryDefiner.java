@@ -44,6 +44,15 @@ public class WAQueryDefiner extends QueryDefiner {
 	}
 
 	/**
+	 * The copy is a new WAQueryDefiner around its own clone of the query.
+	 */
+	public Object clone() throws CloneNotSupportedException {
+		WAQueryDefiner newObject = new WAQueryDefiner((WAQuery) m_query.clone(), m_features, m_limits);
+		newObject.addNotify();
+		return newObject;
+	}
+
+	/**
 	 * Method to construct a new query panel constructs the splitter between the
 	 * DataSourceTreeView and the sections
 	 */
