@@ -222,7 +222,7 @@ public class QueryString extends Component implements QueryStringInterface {
 				m_connection.connect();
 			}
 			if (m_query == null) {
-				// A query is created only once; later connects reuse it even on a new connection.
+				// A query is created only once per connection; setConnection drops it when the connection changes.
 				_newDataSource(m_connection);
 			}
 		} catch (Exception e) {
@@ -254,6 +254,10 @@ public class QueryString extends Component implements QueryStringInterface {
 			doNew = true;
 		}
 		if (doNew) {
+			if (m_query != null) {
+				m_sql = m_query.getSql();
+				setQuery(null);
+			}
 			m_connection = conn;
 			connect();
 			firePropertyChange(connectionProperty, oldConn, conn);
