@@ -98,10 +98,9 @@ public class QueryTextArea extends CompositePanel implements ActionListener, Tex
      */
     public QueryTextArea(QueryString qString) {
         this();
-        setModel(qString);
-        // setModel may have stored the model's view name, and this line puts the fixed default
-        // back over it.
+        // The fixed default is set first, and setModel may replace it with the model's view name.
         m_viewName = "_qtxtvw";
+        setModel(qString);
     }
 
     /**
@@ -154,8 +153,8 @@ public class QueryTextArea extends CompositePanel implements ActionListener, Tex
         b.setText(newText);
         invalidate();
         // A button label of a different length changes the preferred size, so the parent is
-        // revalidated. This throws NullPointerException if the panel has no parent yet.
-        getParent().validate();
+        // revalidated when the panel has a parent.
+        if (getParent() != null) getParent().validate();
     }
 
     /**
@@ -563,9 +562,10 @@ public class QueryTextArea extends CompositePanel implements ActionListener, Tex
      */
     public Vector getRequiredInterfaces() {
         Vector requiredI = new Vector();
-        // The whole String array is added as one element, so the Vector has size 1 and holds an
-        // array, not the interface name.
-        requiredI.addElement(QueryTextArea.requiredInterfacesString);
+        // Each interface name is added as its own element.
+        for (int i = 0; i < QueryTextArea.requiredInterfacesString.length; i++) {
+            requiredI.addElement(QueryTextArea.requiredInterfacesString[i]);
+        }
         return requiredI;
     }
 
