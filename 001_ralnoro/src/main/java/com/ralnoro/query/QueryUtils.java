@@ -735,10 +735,16 @@ public class QueryUtils
                     {
                         if(curChar == '%')
                         {
-                            hexstr = new String("0x");
-                            hexstr = hexstr.concat(stringtodecode.substring(i+1, i+3));
-                            i += 2;
-                            returnStr = returnStr.concat(String.valueOf((char)Integer.decode(hexstr).intValue()));
+                            ByteArrayOutputStream escapedBytes = new ByteArrayOutputStream();
+                            while(i < length && stringtodecode.charAt(i) == '%')
+                            {
+                                hexstr = new String("0x");
+                                hexstr = hexstr.concat(stringtodecode.substring(i+1, i+3));
+                                i += 3;
+                                escapedBytes.write(Integer.decode(hexstr).intValue());
+                            }
+                            i--;
+                            returnStr = returnStr.concat(new String(escapedBytes.toByteArray()));
                         }
                         else
                             returnStr = returnStr.concat(curCharStr);
