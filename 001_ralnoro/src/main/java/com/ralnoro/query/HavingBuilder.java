@@ -27,20 +27,9 @@ public class HavingBuilder extends WhereBuilder implements Cloneable {
 	 * @return The new HavingBuilder
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		HavingBuilder newObject;
-		
-		// construct the new object
-		newObject = (HavingBuilder) super.clone();
-		// addNotify runs before m_query is replaced, so the clone's panel is only rebuilt by
-		// _initialize once it holds its own copy of the query.
+		// A new builder around its own copy of the query, so nothing is shared with this one.
+		HavingBuilder newObject = new HavingBuilder((Query) m_query.clone());
 		newObject.addNotify();
-		
-		// form a new query
-		newObject.m_query = (Query) m_query.clone();
-		
-		// construct the new copy of the builder
-		newObject._initialize();
-		
 		return newObject;
 	}
 	

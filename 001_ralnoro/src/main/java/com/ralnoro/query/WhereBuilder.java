@@ -121,17 +121,15 @@ public class WhereBuilder extends StandardView implements Cloneable
     }
 
     /**
-     * super.clone copies fields shallowly, so the copy gets its own Query clone and _initialize
-     * then builds new child views, so it does not share the original's components.
+     * The copy is constructed afresh around its own Query clone and builds new child views,
+     * so it does not share the original's components.
      */
     public Object clone() throws CloneNotSupportedException
     {
         WhereBuilder newObject;
-        newObject = (WhereBuilder)super.clone();
+        newObject = new WhereBuilder((Query)m_query.clone());
 
         newObject.addNotify();
-        newObject.m_query = (Query)m_query.clone();
-        newObject._initialize();
         return newObject;
     }
 
