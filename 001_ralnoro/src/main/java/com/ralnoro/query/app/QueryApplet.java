@@ -90,7 +90,9 @@ public class QueryApplet extends JApplet {
     /* javadoc inherited */
     public void start() {
         super.start();
-        configureApplet();
+        if (m_query == null) {
+            configureApplet();
+        }
     }
 
     /**
