@@ -109,7 +109,8 @@ public class QueryTestApp3 extends StandardApplet implements PropertyChangeListe
      * finds it still null.
      */
     public void stop() {
-        m_appSupport.shutdown();
+        if (m_appSupport != null)
+            m_appSupport.shutdown();
     }
 
     /**
@@ -346,6 +347,8 @@ public class QueryTestApp3 extends StandardApplet implements PropertyChangeListe
             if (m_unionPane != null)
                 m_mainPanel.remove(m_unionPane);
             m_unionPane = null;
+            m_mainPanel.add("Center", m_tabbedView);
+            m_mainPanel.validate();
         }
 
         if (m_query.getPrimaryQuery() == null) {
