@@ -68,7 +68,7 @@ public class AccessSqlLogic extends SqlLogic
                 // preceding text.
                 if (conditions.size() == 0)
                 {
-                    groupString = new StringBuffer().append(groupString).append(", ").toString();
+                    groupString = new StringBuffer().append(", ").append(groupString).toString();
                 }
                 else
                 if (joinType == 0)
