@@ -207,7 +207,14 @@ public abstract class DataSource extends DataSourceContainer
 		try
 		{
 			FileWriter outFile = new FileWriter(strFile);
-			submit(strQuery, outFile);
+			try
+			{
+				submit(strQuery, outFile);
+			}
+			finally
+			{
+				outFile.close();
+			}
 		}
 		catch (IOException e)
 		{
