@@ -55,8 +55,8 @@ public class Function implements java.lang.Cloneable, Serializable, ExpressionCo
 
     public Function() {
      // The missing-operand texts are static and loaded lazily by the first instance built with
-     // this constructor. The parameterized constructors never load them, so they stay null until
-     // some no-argument construction happens.
+     // this constructor. The parameterized constructors never load them; generateSQL loads the
+     // long text and getDisplayString the short one when still null.
      if ( m_shortMissingOperand == null ) {
          m_shortMissingOperand = bundle.getString("shortMissingOperandString.txt");
      }
@@ -491,6 +491,9 @@ public class Function implements java.lang.Cloneable, Serializable, ExpressionCo
         sqlString = m_strSQLTemplate;
         if (nMaximumParms > 0) {
             String[] args = new String[nMaximumParms];
+            if ( m_longMissingOperand == null ) {
+                m_longMissingOperand = bundle.getString("missingOperandDisplay.txt");
+            }
             // massage into an array for the MessageFormat.format method
             for (int i = 0; i < nMaximumParms; i++ ) {
                 if ( getParmDef(i).isOptional() ) {
@@ -594,6 +597,9 @@ public class Function implements java.lang.Cloneable, Serializable, ExpressionCo
         sqlString = getFunctionDescription();
         if (nMaximumParms > 0) {
             String[] args = new String[nMaximumParms];
+            if ( m_shortMissingOperand == null ) {
+                m_shortMissingOperand = bundle.getString("shortMissingOperandString.txt");
+            }
             // massage into an array for the MessageFormat.format method
             for (int i = 0; i < nMaximumParms; i++ ) {
                 if ( getParmDef(i).isOptional() ) {
@@ -613,9 +619,11 @@ public class Function implements java.lang.Cloneable, Serializable, ExpressionCo
                         // HERE:  We need to substitute in the REMAINING NUMBER of actuals into THIS position
                         int numberOfActualsToSuckIntoCommaList = (nProvidedParms - i);
                         for ( int j = 0; j < (numberOfActualsToSuckIntoCommaList); j++ ) {
-                            // There is no null check here, unlike generateSQL: a null operand
-                            // inside a comma list throws NullPointerException.
-                            commaListString += (exp.getParameter(i + j)).getDisplayString();
+                            // A null operand inside a comma list contributes no text.
+                            Expression nextOne = exp.getParameter(i + j);
+                            if ( nextOne != null ) {
+                                commaListString += nextOne.getDisplayString();
+                            }
                             if ( ((j+1)) < (numberOfActualsToSuckIntoCommaList) ) {
                                 commaListString += ", ";
                             }
