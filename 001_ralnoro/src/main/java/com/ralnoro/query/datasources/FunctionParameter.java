@@ -306,8 +306,8 @@ implements Cloneable, Serializable, FunctionConstants, ExpressionConstants {
   }
 
   public boolean hasRestrictions() {
-    // Returns true when no restriction bits are set.
-    return m_restrictions == 0;
+    // Returns true when any restriction bits are set.
+    return m_restrictions != 0;
   }
 
   /**
