@@ -622,7 +622,12 @@ public class JdbcDataSource extends DataSource implements ExpressionConstants {
         String executeStr) {
         try {
             Statement statement = m_connection.createStatement();
-            statement.execute( executeStr );
+            try {
+                statement.execute( executeStr );
+            }
+            finally {
+                statement.close();
+            }
         }
         catch(SQLException e) {
             m_messages.addError(bundle.messageString("Message.DataSource.execSQL.fmt.txt", e.toString()));
@@ -701,6 +706,9 @@ public class JdbcDataSource extends DataSource implements ExpressionConstants {
             }
             catch(Exception  e) {
                 m_messages.addInternalError(e);
+            }
+            finally {
+                statement.close();
             }
 
         }
@@ -1431,6 +1439,9 @@ public class JdbcDataSource extends DataSource implements ExpressionConstants {
 
                 if ( JdbcDataSource.this.m_typeInfo == null ) {
                     _readTypeInfo();
+                    if ( JdbcDataSource.this.m_typeInfo == null ) {
+                        return false;
+                    }
                 }
 
                 if ( JdbcDataSource.this.m_typeInfo.get( new Integer( m_type )) != null) {
