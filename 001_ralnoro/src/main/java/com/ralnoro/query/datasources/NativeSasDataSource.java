@@ -82,8 +82,7 @@ public class NativeSasDataSource extends DataSource implements ExpressionConstan
 	{
 		try
 		{
-			// Any failure while listing libraries is ignored, so m_containerList keeps whatever it
-			// held before.
+			// Any failure while listing libraries is reported, and m_containerList is left empty.
 			String libraryArray[] = m_connection.getLibraryNames(m_mapIndex);
 			m_containerList = new DataSourceContainerList(libraryArray.length);
 			for (int cn = 0; cn < libraryArray.length; ++cn)
@@ -93,6 +92,8 @@ public class NativeSasDataSource extends DataSource implements ExpressionConstan
 		}
 		catch (Exception e)
 		{
+			m_containerList = new DataSourceContainerList();
+			m_messages.addInternalError(new StringBuffer().append(e).append(": ").append(e.getMessage()).toString());
 		}
 	}
 
