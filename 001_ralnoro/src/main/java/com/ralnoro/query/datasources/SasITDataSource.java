@@ -235,6 +235,7 @@ public class SasITDataSource extends JdbcDataSource {
                 includeStmt = includeStmt.concat(remoteInitialSubmitFile);
                 includeStmt = includeStmt.concat("';");
                 m_language.Submit(includeStmt);
+                remoteprocessed = true;
             }  catch(Exception e) {
                    m_messages.addInternalError(bundle.messageString("Message.DataSource.connect.txt") + e.getMessage());
                    m_connection = null;
@@ -247,8 +248,8 @@ public class SasITDataSource extends JdbcDataSource {
                 // Local statements are kept URL-encoded in the properties and decoded only here
                 // before submission.
                 m_language.Submit(QueryUtils.URLDecoder(localInitialSubmitStmts));
-                // Only the local statements set this flag, so the log check below never runs when
-                // just the remote file was submitted.
+                // Either initial submit sets this flag, so the log check below runs whenever any
+                // initial code was submitted.
                 remoteprocessed = true;
             }  catch(Exception e) {
                 m_messages.addInternalError(bundle.messageString("Message.DataSource.connect.txt") + e.getMessage());
