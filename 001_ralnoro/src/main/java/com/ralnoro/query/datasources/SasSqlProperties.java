@@ -114,8 +114,8 @@ public class SasSqlProperties extends SqlProperties
         new Operator("=*", bundle.messageString("soundsLikeOperatorDescription.txt"), "{0} =* {1}", "{0} =* {1}", 0x8000, 4, 4, bundle.messageString("soundsLikeOperatorLongDescription.txt")),
         new Operator("^=", bundle.messageString("notEqualsOperatorDescription.txt"), "{0} ^= {1}", "{0} ^= {1}", 0x8000, 4095, 4095, bundle.messageString("notEqualsOperatorLongDescription.txt")),
         new Function(0x800000, "CONTAINS", bundle.getString("containOperatorDescription.txt"), 32, "{0} CONTAINS {1}", "{0} Contains {1}", 0x8000, new FunctionParameter("value", 4, "Value to examine."), new FunctionParameter("pattern", 4, "Pattern to match."), 1, "SasFunction.Long.CONTAINS.txt"),
-        new Operator("<>", bundle.messageString("minimumScalarOperatorDescription.txt"), "{0} <> {1}", "{0} <> {1}", 4095, 4095, 4095, bundle.messageString("minimumScalarOperatorLongDescription.txt")),
-        new Operator("><", bundle.messageString("maximumScalarOperatorDescription.txt"), "{0} >< {1}", "{0} >< {1}", 4095, 4095, 4095, bundle.messageString("maximumScalarOperatorLongDescription.txt")),
+        new Operator("<>", bundle.messageString("maximumScalarOperatorDescription.txt"), "{0} <> {1}", "{0} <> {1}", 4095, 4095, 4095, bundle.messageString("maximumScalarOperatorLongDescription.txt")),
+        new Operator("><", bundle.messageString("minimumScalarOperatorDescription.txt"), "{0} >< {1}", "{0} >< {1}", 4095, 4095, 4095, bundle.messageString("minimumScalarOperatorLongDescription.txt")),
 
 // Mathematical
         new Function(1, "ABS", "ABS(argument)", 2, "ABS({0})", "ABS({0})", 2, new FunctionParameter("argument", 2, "Value to examine."), "SasFunction.Long.ABS.txt"),
