@@ -410,6 +410,8 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
 	                            {
 	                                // Use the password already stored for this table.
 	                                String password = (String)query.getDataSource().m_passwordList.get(table);
+	                                if (password == null)
+	                                    password = currentToken.toString();
 	                                flushedOutput += accumulator.toString();
 	                                accumulator.removeAllElements();
 	                                flushedOutput += password ;
@@ -2566,6 +2568,11 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
                     createUniqueValueList();
                     lastUniqueValueIndex = 0;
                     readThruUniqueValues = false;
+                    if (uniqueValues == null)
+                    {
+                        readThruUniqueValues = true;
+                        return new Vector();
+                    }
                 }
 
                 Vector retVector = new Vector();
