@@ -385,9 +385,10 @@ public class ConnectionHandler
 		// empty SQL.
 		if ("FILE".equalsIgnoreCase(queryInfo.m_type))
 		{
+			InputStreamReader input = null;
 			try
 			{
-				InputStreamReader input = new InputStreamReader(new FileInputStream(queryInfo.m_location));
+				input = new InputStreamReader(new FileInputStream(queryInfo.m_location));
 	    		char[] charArray = new char[500];
 		 		int read;
 				while ((read = input.read(charArray)) > 0)
@@ -396,6 +397,16 @@ public class ConnectionHandler
 			{
 				messages.addError(e, (bundle.getString("Message.ConnectionHandler.LoadError.txt")));
 				return null;
+			}
+			finally
+			{
+				if (input != null)
+				{
+					try
+					{
+						input.close();
+					} catch (Exception e) {}
+				}
 			}
 		}
 
