@@ -536,9 +536,8 @@ public class DataItem extends StandardModel {
                     for (prevgrpIndex = groupList.size() - 1; prevgrpIndex >= 0 && (tmpResultItem != groupList.elementAt(prevgrpIndex).getResultItem()); prevgrpIndex--);
 
                     if (prevgrpIndex != -1) {
-                         // The new item is inserted at the matched group's index, i.e. before that
-                         // group item, not after it.
-                         grpIndex = prevgrpIndex;
+                         // The new item is inserted just after the matched group item.
+                         grpIndex = prevgrpIndex + 1;
                          break;
                     }
                 }
@@ -614,9 +613,8 @@ public class DataItem extends StandardModel {
     public void setAggregation(Function newAgg) {
         // Remove the existing function if the expression has one
         if (m_expression.isAggregation()) {
-            // Removing the old aggregation without calling setExpression leaves linked items
-            // holding the old expression when newAgg is null.
-            m_expression = m_expression.deleteAggregation();
+            // Removing the old aggregation through setExpression also updates the linked items.
+            setExpression(m_expression.deleteAggregation());
         }
         // If the specified new function is not null,
         if (newAgg != null) {
@@ -711,8 +709,8 @@ public class DataItem extends StandardModel {
         if (m_resultItem == null) {
             // Create the result item from the current expression
             m_resultItem = new ResultItem(m_query, m_expression);
-            // A new result item is always placed first in the SELECT list.
-            m_query.addResultItem( m_resultItem, 0);
+            // A new result item is always appended to the end of the SELECT list.
+            m_query.addResultItem( m_resultItem, m_query.getResultItems().size());
         }
         else if (m_resultItem.getExpression() != m_expression) {
             // If the ResultItem and DataItem expressions are out of synch
