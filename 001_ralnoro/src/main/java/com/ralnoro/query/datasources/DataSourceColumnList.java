@@ -60,7 +60,7 @@ public class DataSourceColumnList implements Serializable
 		{
 			return;
 		}
-		for (int ii=0; ii < newList.size(); ii++)
+		for (int ii=0, count=newList.size(); ii < count; ii++)
 		{
 			addElement (newList.elementAt(ii));
 		}

@@ -71,7 +71,7 @@ public class FunctionList implements Serializable, ExpressionConstants, Function
     if (newFList == null) {
       return;
     }
-    for (int index = 0; index < newFList.size(); index++) {
+    for (int index = 0, count = newFList.size(); index < count; index++) {
       addElement(newFList.elementAt(index));
     }
   }

@@ -77,9 +77,8 @@ static protected QueryResource bundle = new QueryResource(
     if (newFList == null)
       return;
 
-    // Adding a list to itself is not guarded; size() grows on each addElement, so the loop never
-    // ends.
-    for (int index = 0; index < newFList.size(); index++)
+    // The size is read once, so adding a list to itself appends each of its formats once.
+    for (int index = 0, count = newFList.size(); index < count; index++)
       addElement(newFList.elementAt(index));
   }
 

@@ -34,7 +34,7 @@ public class ColumnList extends SimpleModel implements ExpressionConstants
 		// A null list is accepted and adds nothing, which matches getReferencedColumns returning
 		// null.
 		if ( newList == null ) return;
-		for( int ix = 0; ix < newList.size(); ix++ )
+		for( int ix = 0, count = newList.size(); ix < count; ix++ )
 		{
 			addElement( newList.elementAt( ix ) );
 		}

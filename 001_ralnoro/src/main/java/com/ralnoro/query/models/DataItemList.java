@@ -43,10 +43,11 @@ public class DataItemList extends SimpleModel {
      * @param newList the new list whose elements need to be added
      */
     public synchronized void add(DataItemList newList) {
-        // A null list adds nothing; passing this list itself would loop forever, as size grows
-        // with each add.
+        // A null list adds nothing; the size is read once, so passing this list itself
+        // appends each of its current elements once.
         if ( newList == null) return;
-        for ( int index = 0; index < newList.size( ); index++) {
+        int count = newList.size( );
+        for ( int index = 0; index < count; index++) {
             addElement( newList.elementAt( index));
         }
     }

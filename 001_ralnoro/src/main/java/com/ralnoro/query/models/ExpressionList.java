@@ -82,7 +82,7 @@ public class ExpressionList extends SimpleModel
     {
         if (newList == null)
             return;
-        for (int index = 0; index < newList.size(); index++)
+        for (int index = 0, count = newList.size(); index < count; index++)
             addElement(newList.elementAt(index));
     }
 

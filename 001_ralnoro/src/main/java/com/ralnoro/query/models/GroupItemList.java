@@ -55,10 +55,10 @@ public class GroupItemList extends SimpleModel
 		{
 			return;
 		}
-		for (int index = 0; index < newList.size(); index++)
+		for (int index = 0, count = newList.size(); index < count; index++)
 		{
-			// Items are appended in the input list's order; passing this list to itself would
-			// never end, because its size grows while looping.
+			// Items are appended in the input list's order; the size is read once, so passing this
+			// list to itself appends each item once.
 			addElement(newList.elementAt(index));
 		}
 	}

@@ -48,7 +48,7 @@ public class JoinRelationshipList extends SimpleModel
             return;
         // Elements are appended one at a time, so the same JoinRelationship objects end up shared
         // by both lists; a null list adds nothing.
-        for(int i = 0; i < theList.size(); i++)
+        for(int i = 0, count = theList.size(); i < count; i++)
             addElement(theList.elementAt(i));
 
     }

@@ -50,7 +50,7 @@ public class OrderItemList extends SimpleModel
         if(theList == null)
             return;
         // Appends the same OrderItem objects, so both lists share them; a null list is ignored.
-        for(int i = 0; i < theList.size(); i++)
+        for(int i = 0, count = theList.size(); i < count; i++)
             addElement(theList.elementAt(i));
 
     }

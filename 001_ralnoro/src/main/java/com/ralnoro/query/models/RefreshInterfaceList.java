@@ -45,14 +45,14 @@ public int size()
 */
     public synchronized void add(RefreshInterfaceList newList)
     {
-        // A null list adds nothing. Adding a list to itself would loop forever, because its size
-        // grows with each add.
+        // A null list adds nothing. The size is read once, so adding a list to itself appends each
+        // of its elements once.
         if (newList == null)
         {
             return;
         }
         
-        for (int index = 0; index < newList.size(); index++)
+        for (int index = 0, count = newList.size(); index < count; index++)
         {
             // Each element goes through addElement, which takes the lock on this list, not on
             // newList.

@@ -34,7 +34,7 @@ public class ResultItemList extends SimpleModel
             return;
         }
         
-        for (int index = 0; index < newList.size(); index++)
+        for (int index = 0, count = newList.size(); index < count; index++)
         {
             addElement(newList.elementAt(index));
         }

@@ -24,7 +24,7 @@ Vector m_list;
 		// A null list adds nothing. Elements are copied one at a time by index, in order.
 		if( newList==null ) return;
 		
-		for(int ii=0; ii<newList.size(); ii++)
+		for(int ii=0, count=newList.size(); ii<count; ii++)
 			this.addElement(newList.elementAt(ii));
 	}
 
