@@ -49,9 +49,8 @@ public DefinedConnection() {
  */
 public DefinedConnection(QueryResource connectProperties, int index) {
    super();
-   // Keys are "DefinedDataSource" plus the index with no separator, so for index 1 the prefix
-   // "DefinedDataSource1" also matches keys of entry 10, 11 and so on in the startsWith test
-   // below.
+   // Keys are "DefinedDataSource" plus the index with no separator, so the startsWith test below
+   // includes the following "." to keep entry 1 from matching keys of entry 10, 11 and so on.
    String prefix = ("DefinedDataSource" + index);
    // Entries read from the resource bundle are remote definitions, not local ones.
    m_bLocalDefinition = false;
@@ -77,7 +76,7 @@ public DefinedConnection(QueryResource connectProperties, int index) {
          !strKey.equalsIgnoreCase(prefix + ".Username")            &&
          !strKey.equalsIgnoreCase(prefix + ".Password")            &&
          !strKey.equalsIgnoreCase(prefix + ".ConnectString")       &&
-         strKey.startsWith(prefix)) {
+         strKey.startsWith(prefix + ".")) {
          m_extraProperties.put(
             strKey.substring(prefix.length()+1),
             connectProperties.getRawString(strKey));
@@ -114,7 +113,7 @@ public DefinedConnection(Properties connectProperties, int index) {
          !strKey.equalsIgnoreCase(prefix + ".Username")            &&
          !strKey.equalsIgnoreCase(prefix + ".Password")            &&
          !strKey.equalsIgnoreCase(prefix + ".ConnectString")       &&
-         strKey.startsWith(prefix)) {
+         strKey.startsWith(prefix + ".")) {
          m_extraProperties.put(
             strKey.substring(prefix.length()+1),
             connectProperties.getProperty(strKey));
@@ -130,17 +129,24 @@ public DefinedConnection(Properties connectProperties, int index) {
  * @return true if the objects are the same, false if not
  */
 public boolean equals(Object object) {
-   // Fields are compared directly, so a null display string, type, user name, password or connect
-   // string throws. Extra properties are not compared. This overrides equals(Object), so Vector
+   // Fields are compared allowing null values. Extra properties are not compared. This overrides
+   // equals(Object), so Vector
    // lookups such as removeElement find a connection that was read again from the file.
+   if (!(object instanceof DefinedConnection)) {
+      return false;
+   }
    DefinedConnection otherObject = (DefinedConnection) object;
    return
    (m_bLocalDefinition == otherObject.m_bLocalDefinition) &&
-   m_displayString.equals(otherObject.m_displayString)    &&
-   m_type.equals(otherObject.m_type)                      &&
-   m_userName.equals(otherObject.m_userName)              &&
-   m_password.equals(otherObject.m_password)              &&
-   m_connectString.equals(otherObject.m_connectString);
+   sameString(m_displayString, otherObject.m_displayString) &&
+   sameString(m_type, otherObject.m_type)                   &&
+   sameString(m_userName, otherObject.m_userName)           &&
+   sameString(m_password, otherObject.m_password)           &&
+   sameString(m_connectString, otherObject.m_connectString);
+}
+
+private static boolean sameString(String a, String b) {
+   return (a == null) ? (b == null) : a.equals(b);
 }
 
 /**
