@@ -544,9 +544,8 @@ abstract public class Expression extends SimpleModel implements
 
         // Does it have the "OR" function as it's operator?
         cOrExp = (CompoundExpression) exp;
-        // Function names are compared with != on String references, so a match depends on both
-        // sides being the same String object.
-        if (cOrExp.getCurrentFunction().getFunctionName() != "OR") {
+        // Function names are compared by their text.
+        if (!"OR".equals(cOrExp.getCurrentFunction().getFunctionName())) {
             return false;
         }
 
@@ -576,7 +575,7 @@ abstract public class Expression extends SimpleModel implements
         // comparing them as strings.
         cRealexp = (CompoundExpression) cOrExp.getParameter(1);
         // Does it have the "ISNULL" function as it's operator?
-        if (cIsNull.getCurrentFunction().getFunctionName() != "ISNULL") {
+        if (!"ISNULL".equals(cIsNull.getCurrentFunction().getFunctionName())) {
             return false;
         }
         Expression realLHS = cIsNull.getParameter(0);
