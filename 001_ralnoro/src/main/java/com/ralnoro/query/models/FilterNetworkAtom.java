@@ -77,6 +77,9 @@ public class FilterNetworkAtom implements FilterNetworkConstants {
 
 		retVal.append(getContents());
 
+		if(getSuccessor() == null) {
+			return retVal;
+		}
 		FilterNetworkAtomExpression followon = getSuccessor().generateRemaindingNetworkContents();
 		if(!followon.isEmpty()) {
 			retVal = retVal.appropriatelyWrappedList(" AND");
