@@ -76,10 +76,12 @@ public class FilterNetworkAtomExpression extends Vector implements FilterNetwork
 			return p1;
 		}
 
-		p1.addElement(" OR");
-		p1.append(p2);
+		FilterNetworkAtomExpression result = new FilterNetworkAtomExpression();
+		result.append(p1);
+		result.addElement(" OR");
+		result.append(p2);
 
-		return p1;
+		return result;
 	}
 	public FilterNetworkAtomExpression and(FilterNetworkAtomExpression second) {
 		FilterNetworkAtomExpression p1 = this.appropriatelyWrappedList(" AND");
@@ -94,10 +96,12 @@ public class FilterNetworkAtomExpression extends Vector implements FilterNetwork
 			return this;
 		}
 
-		p1.addElement(" AND");
-		p1.append(p2);
+		FilterNetworkAtomExpression result = new FilterNetworkAtomExpression();
+		result.append(p1);
+		result.addElement(" AND");
+		result.append(p2);
 
-		return p1;
+		return result;
 	}
 	public FilterNetworkAtomExpression and(FilterNetworkAtomExpression second, FilterNetworkAtomExpression third) {
 
