@@ -157,8 +157,9 @@ public class FilterNetworkConnector implements FilterNetworkConstants {
 
         // The list is adopted as given, not copied, and every atom in it is pointed back at this
         // connector.
-        for (int i = 0; i < newlist.size(); i++) {
-            newlist.getElement(i).setPredecessor(this);
+        FilterNetworkAtomList atoms = (FilterNetworkAtomList) newlist.clone();
+        for (int i = 0; i < atoms.size(); i++) {
+            atoms.getElement(i).setPredecessor(this);
         }
     }
 
@@ -168,8 +169,12 @@ public class FilterNetworkConnector implements FilterNetworkConstants {
 
         // Each atom in the new list gets this connector as its successor; the previous atoms are
         // not unlinked.
-        for (int i = 0; i < newlist.size(); i++) {
-            newlist.getElement(i).setSuccessor(this);
+        FilterNetworkAtom[] atoms = new FilterNetworkAtom[newlist.size()];
+        for (int i = 0; i < atoms.length; i++) {
+            atoms[i] = newlist.getElement(i);
+        }
+        for (int i = 0; i < atoms.length; i++) {
+            atoms[i].setSuccessor(this);
         }
     }
 
