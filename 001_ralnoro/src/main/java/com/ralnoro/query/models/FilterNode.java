@@ -197,7 +197,11 @@ public class FilterNode extends StandardModel implements ExpressionConstants, Mo
         if ((getOrParent() != null) || (possiblyRedundantGuy.getAndParents().size() == 0)) {
             return false;
         } else {
-            Vector andParents = possiblyRedundantGuy.getAndParents();
+            Vector andParents = (Vector) possiblyRedundantGuy.getAndParents().clone();
+            if (andParents.contains(this)) {
+                m_query.getMessageHandler().addInternalError("Illegal cyclical reference detected.");
+                return false;
+            }
             // hook up 'this' node to all the ands parents of the dupe
             for (int i = 0; i < andParents.size(); i++) {
 
