@@ -291,7 +291,7 @@ public class JDataSourceTree extends StandardModel implements TreeModel, ModelCh
 		}
 		
 		// Build a single event object to broadcast:
-		TreeModelEvent event = new TreeModelEvent(this, new TreePath(this));
+		TreeModelEvent event = new TreeModelEvent(this, new TreePath(getRoot()));
 		for (int index = 0; index < targets.size(); ++index) 
 		{
 			TreeModelListener listener = (TreeModelListener)(targets.elementAt(index));

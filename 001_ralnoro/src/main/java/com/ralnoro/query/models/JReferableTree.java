@@ -27,7 +27,7 @@ import javax.swing.tree.TreePath;
  * represented within this tree.
  * <br><br>
  * Changes to this model generate tree model events.  The tree model event hierarchy is this:
- * <BR>treeStructureChange(this, new TreePath(this))
+ * <BR>treeStructureChange(this, new TreePath(getRoot()))
  * <br>
  * <br>this module is influenced by the Query property changed events of: ITEMS  (ResultItems), TABLES
  */
@@ -367,9 +367,9 @@ public void fireTreeStructureChange(String propertyName, Object oldValue, Object
 		targets = (Vector)m_modelListenerList.clone();
 	}
 
-	// One structure change event rooted at the model itself is sent, so listeners reload the whole
+	// One structure change event rooted at the root node is sent, so listeners reload the whole
 	// tree instead of single nodes.
-	TreeModelEvent event = new TreeModelEvent(this, new TreePath(this));
+	TreeModelEvent event = new TreeModelEvent(this, new TreePath(getRoot()));
 	for(int i = 0; i < targets.size(); i ++)
 	{	
 		TreeModelListener target = (TreeModelListener)targets.elementAt(i);
