@@ -221,8 +221,8 @@ public class JoinList extends SimpleModel
 		//  We cannot possibly move a join up without first
 		//  breaking the group.  So we need to make sure that if this
 		//  join is already at the start of the list and thus cannot move
-		//  or the previous join starts a new group we stop		
-		if(location != 0 && !elementAt(location-1).getNewJoinGroupValue())
+		//  or this join starts a new group we stop		
+		if(location != 0 && !elementAt(location).getNewJoinGroupValue())
 		{
 			Join tmp = elementAt(location);
 			removeElementAt(location);
@@ -353,11 +353,11 @@ public class JoinList extends SimpleModel
 			}
 			for(int o=tempHi+1;o<m_list.size();o++)
 			{
-				newMembers.addElement(elementAt(o));
 				if(elementAt(o).getNewJoinGroupValue() == true)
 				{
 					break;
 				}
+				newMembers.addElement(elementAt(o));
 			}	
 		}
 		else
@@ -526,11 +526,10 @@ public class JoinList extends SimpleModel
 						break;
 					}
 				}
-				// A join with no related join placed yet is skipped for now; the scan restarts so
-				// it can be placed after its neighbor is.
+				// A join with no related join placed yet is skipped for now; the scan moves on, and
+				// a later restart places it after its neighbor is.
 				if(rawOrder)
 				{
-					i=-1;
 					continue;	
 				}
 			}	
