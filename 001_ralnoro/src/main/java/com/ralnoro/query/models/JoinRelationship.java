@@ -226,8 +226,11 @@ public class JoinRelationship extends StandardModel implements JoinConstants
 	}
 	public String toString()
 	{
-		// Types other than 4 and 5 give null details, so calling toString for them throws
-		// NullPointerException.
-		return getComparisonDetails().generateSQL(getSqlLogic(), 1);
+		// Types other than 4 and 5 give null details, so toString returns an empty string for
+		// them.
+		Expression details = getComparisonDetails();
+		if(details == null)
+			return "";
+		return details.generateSQL(getSqlLogic(), 1);
 	}
 }
