@@ -17,8 +17,8 @@ public class MessageHandler extends PropertyChangeHandler
 
     public boolean hasMessages()
     {
-        // Only warnings are counted here; a handler holding only errors reports false.
-        if( m_warningMessageList.size() > 0 )
+        // Both errors and warnings are counted here.
+        if( m_errorMessageList.size() > 0 || m_warningMessageList.size() > 0 )
             return true;
         else
             return false;
