@@ -224,18 +224,19 @@ public class ReferableTree extends StandardModel
         */
     public SimpleNodeInterface[] getNodeChildren(int startIndex, int count)
     {
-        // startIndex and count are ignored. The array covers every child, and any slot whose
+        // The array covers at most count children from startIndex, and any slot whose
         // element is not a NodeInterface stays null.
         OrderedCollection oc = getChildren();
         Object[] array = oc.toArray();
         if (array != null)
         {
-            NodeInterface[] sni = new NodeInterface[array.length];
-            for (int i = 0; i < array.length; i++)
+            int n = Math.max(0, Math.min(array.length - startIndex, count));
+            NodeInterface[] sni = new NodeInterface[n];
+            for (int i = 0; i < n; i++)
             {
-                if (array[i] instanceof NodeInterface)
+                if (array[startIndex + i] instanceof NodeInterface)
                 {
-                    sni[i] = (NodeInterface)array[i];
+                    sni[i] = (NodeInterface)array[startIndex + i];
                 }
             }
             return sni;
@@ -253,12 +254,12 @@ public class ReferableTree extends StandardModel
     */
     public int countNodeChildren(int maximumChildCount)
     {
-        // More children than the limit returns the limit. Exactly the limit returns its negative,
-        // and fewer returns the real count. With a limit of 5: 7 children give 5, 5 give -5, 3
+        // More children than the limit returns its negative. Exactly the limit returns its negative,
+        // and fewer returns the real count. With a limit of 5: 7 children give -5, 5 give -5, 3
         // give 3.
         if (m_tableCollection.count() > maximumChildCount)
         {
-            return maximumChildCount;
+            return -maximumChildCount;
         }
         else if (m_tableCollection.count() == maximumChildCount)
         {
