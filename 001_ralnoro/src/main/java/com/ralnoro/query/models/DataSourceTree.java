@@ -211,14 +211,15 @@ public class DataSourceTree extends Component
     
     public SimpleNodeInterface[] getNodeChildren( int startIndex, int count) {
 		OrderedCollection oc = getChildren();
-		// Entries that are not NodeInterface stay null in the returned array; startIndex and count
-		// are ignored and all children are returned.
+		// Entries that are not NodeInterface stay null in the returned array; at most count
+		// children from startIndex are returned.
 		Object[] array = oc.toArray();
 		if (array != null) {
-			NodeInterface[] sni = new NodeInterface[ array.length];
-			for (int i = 0; i < array.length; i++) {
-				if (array[i] instanceof NodeInterface) {
-					sni[ i] = (NodeInterface)array[ i];
+			int n = Math.max(0, Math.min(array.length - startIndex, count));
+			NodeInterface[] sni = new NodeInterface[ n];
+			for (int i = 0; i < n; i++) {
+				if (array[startIndex + i] instanceof NodeInterface) {
+					sni[ i] = (NodeInterface)array[startIndex + i];
 				}
 			}	
 			return (SimpleNodeInterface[]) sni;
@@ -230,9 +231,9 @@ public class DataSourceTree extends Component
     
     public int countNodeChildren( int maximumChildCount) {
 
-    	// if the number of children is greater than the max, return the max
+    	// if the number of children is greater than the max, return the negative max
     	if ( m_tableCollection.count() > maximumChildCount) {
-    		return maximumChildCount;
+    		return -maximumChildCount;
     	}
     	else if ( m_tableCollection.count() == maximumChildCount ) {
     		return -maximumChildCount;

@@ -160,14 +160,14 @@ public String getNodeType() { return "DataSet"; }
  */
 public String getNodeText() { return m_tableName; }
 /**
- * When there are more columns than the maximum, the maximum is returned. An exact match returns
- * the maximum as a negative number, and fewer returns the real count. With hidden columns the
+ * When there are as many columns as the maximum or more, the maximum is returned as a negative
+ * number, and fewer returns the real count. With hidden columns the
  * result is always 0.
  */
 public int countNodeChildren(int maximumChildCount) {
     if(m_bDisplayColumns){
         if(getColumnCollection().count() > maximumChildCount )
-            return maximumChildCount;
+            return -maximumChildCount;
         else if(getColumnCollection().count() == maximumChildCount)
             return -maximumChildCount;
         else
@@ -207,16 +207,17 @@ public SimpleNodeInterface getNodeChild(int index) {
  * Returns all children nodes
  */
 public SimpleNodeInterface[] getNodeChildren(int startIndex, int count){
-	// The start index and count are ignored, and every child is returned. Elements that are not
+	// At most count children from the start index are returned. Elements that are not
 	// NodeInterface leave null slots in the array.
 	if(m_bDisplayColumns){
 		OrderedCollection oc = getChildren();
 		Object[] array = oc.toArray();
 		if(array != null){
-			NodeInterface[] sni = new NodeInterface[array.length];
-			for(int i=0;i<array.length;i++){
-				if(array[i] instanceof NodeInterface)
-					sni[i] = (NodeInterface)array[i];
+			int n = Math.max(0, Math.min(array.length - startIndex, count));
+			NodeInterface[] sni = new NodeInterface[n];
+			for(int i=0;i<n;i++){
+				if(array[startIndex + i] instanceof NodeInterface)
+					sni[i] = (NodeInterface)array[startIndex + i];
 			}
 			return (SimpleNodeInterface[])sni;
 		}

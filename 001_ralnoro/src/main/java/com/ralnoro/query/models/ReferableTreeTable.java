@@ -157,11 +157,11 @@ public class ReferableTreeTable implements TreeInterface, NodeInterface
     /** Return number of children starting at index, given the count.*/
     public int countNodeChildren(int maximumChildCount)
     {
-        // Same convention as ReferableTree: more than the limit gives the limit, exactly the limit
-        // gives its negative, fewer gives the count.
+        // Same convention as ReferableTree: more than the limit or exactly the limit gives its
+        // negative, fewer gives the count.
         if (getColumnCollection().count() > maximumChildCount)
         {
-            return maximumChildCount;
+            return -maximumChildCount;
         } else if (getColumnCollection().count() == maximumChildCount) {
             return -maximumChildCount;
         } else {
@@ -202,17 +202,18 @@ public class ReferableTreeTable implements TreeInterface, NodeInterface
         */
     public SimpleNodeInterface[] getNodeChildren(int startIndex, int count)
     {
-        // Ignores startIndex and count and returns all columns.
+        // Returns the columns from startIndex, at most count of them.
         OrderedCollection oc = getChildren();
         Object[] array = oc.toArray();
         if (array != null)
         {
-            NodeInterface[] sni = new NodeInterface[array.length];
-            for (int i = 0; i < array.length; i++)
+            int n = Math.max(0, Math.min(array.length - startIndex, count));
+            NodeInterface[] sni = new NodeInterface[n];
+            for (int i = 0; i < n; i++)
             {
-                if (array[i] instanceof NodeInterface)
+                if (array[startIndex + i] instanceof NodeInterface)
                 {
-                    sni[i] = (NodeInterface)array[i];
+                    sni[i] = (NodeInterface)array[startIndex + i];
                 }
             }
             return sni;
