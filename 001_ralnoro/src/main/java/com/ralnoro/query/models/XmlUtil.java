@@ -61,14 +61,14 @@ public class XmlUtil
 
             DataSource dataSource = query.getDataSource();
             output.write( "\t<dataSource \tDisplayString=\"" );
-            output.write( dataSource.getName() );
+            output.write( dataSource.getName().replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( "\"", "&quot;" ) );
             output.write( "\"" );
             output.write( ">\n" );
             output.write( "\t</dataSource>\n" );
 
             output.write( "\t<select>\n\t\t" );
-            // The SQL goes in as raw text, so a '<' or '&' in it breaks the XML.
-            output.write( selectString );
+            // The SQL is written as escaped text so that '<', '>' and '&' keep the XML well formed.
+            output.write( selectString.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" ) );
             output.write( "\n\t</select>\n" );
             output.write( "</sasQuery>\n" );
         }
@@ -157,8 +157,13 @@ public class XmlUtil
                 dataSource = null;
             }
             // A data source that can't be opened only gives a warning and the current one is used;
-            // with a null query this line throws.
-            if ( dataSource == null ) 
+            // with a null query it is reported to messages and no data source is set.
+            if ( dataSource == null && query == null )
+            {
+                messages.addError( bundle.messageString( "XmUtil.UnableToFindDatasource.fmt.txt", displayString ) );
+                return ( query );
+            }
+            else if ( dataSource == null ) 
             {
                 query.getMessageHandler().addWarning( bundle.messageString( "XmUtil.UnableToFindDatasource.fmt.txt", displayString ) );
                 // fall back to original datasource
