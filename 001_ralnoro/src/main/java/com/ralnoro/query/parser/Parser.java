@@ -65,7 +65,7 @@ public Parser() {
 
 
 public Query parseQuery(DataSource dataSource, String strSQL, MessageHandler messages) {
-  Query query = new Query(dataSource, m_messages);
+  Query query = new Query(dataSource, messages);
   parseQuery(query, strSQL, messages);
   return query;
 }
@@ -812,7 +812,7 @@ protected void _processOneFromPiece(Query query, TokenList tokenList, TokenList 
         nextJoin = nextToken;
       }
       subjectindex++;
-      if( subjectindex < (parenLessList.size() -1) ) {
+      if( subjectindex < parenLessList.size() ) {
         nextToken = (TransientFromClauseToken) (parenLessList.elementAt( subjectindex ));
       }
       else {
@@ -1918,10 +1918,13 @@ public Expression parseConcatenatedExpression( Query query, ConcatenatedExpressi
        !( expression instanceof QueryExpression) ) {
       Token token = (Token)((UnparsedExpression) expression).getUserData();
       if (token.isType(22)) {
-        // Only a strictly smaller precedence value replaces the current choice, so among equal
-        // precedences the leftmost operator is chosen. The list is split there, and each side is
-        // parsed recursively.
-        if ((operator == null) || (((Operator)token.getData()).getPrecedence() < operator.getPrecedence())) {
+        // A smaller precedence value replaces the current choice. Among equal arithmetic
+        // precedences (above 1) the rightmost operator is chosen, so a-b-c groups as (a-b)-c;
+        // among precedence 1 (comparisons, ||) the leftmost stays. The list is split there, and
+        // each side is parsed recursively.
+        int precedence = ((Operator)token.getData()).getPrecedence();
+        if ((operator == null) || (precedence < operator.getPrecedence())
+            || ((precedence == operator.getPrecedence()) && (precedence > 1))) {
           operator = (Operator) token.getData();
           operatorIndex = index;
         }
