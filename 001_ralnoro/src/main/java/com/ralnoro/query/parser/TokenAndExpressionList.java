@@ -70,6 +70,8 @@ public class TokenAndExpressionList implements TokenConstants
                     else
                         retValue += thisPiece.toString();
                     firstNotFlushedYet = false;
+                    thisPiece = new TokenList(
+                            getUnderlyingTokenList().getOriginalString());
                 }
                 // A blank separates an Expression from preceding text; nothing separates it from
                 // text after it.
@@ -83,8 +85,8 @@ public class TokenAndExpressionList implements TokenConstants
             }
             else
             {
-                // The collected run is never cleared after a flush, so tokens before an Expression
-                // are written again at the next flush.
+                // The collected run starts afresh after each flush, so tokens before an Expression
+                // are written only once.
                 thisPiece.addElement((Token)(m_list.elementAt(i)));
             }
         }
@@ -303,7 +305,11 @@ public class TokenAndExpressionList implements TokenConstants
                 continue;
             Token tok = (Token)x;
             if (tok.isType(Token.TT_SQL_SPECIAL_CHAR, Token.SCT_LEFT_PAREN))
+            {
                 i = indexOfCorrespondingRightParen(i);
+                if (i == -1)
+                    return -1;
+            }
             else if (tok.isType(Token.TT_SQL_SPECIAL_CHAR, Token.SCT_RIGHT_PAREN))
                 return -1;
             else if (tok.isType(Token.TT_SQL_SPECIAL_CHAR, Token.SCT_COMMA))
