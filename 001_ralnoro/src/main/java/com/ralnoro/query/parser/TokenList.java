@@ -79,6 +79,13 @@ public class TokenList implements TokenConstants
         	m_debugPartialString = bundle.messageString("delimTokensNotInOrigString.txt");
         	return;     	
         }
+
+        if (startIndex > stopIndex)
+        {
+        	m_list = new Vector();
+        	m_debugPartialString = "";
+        	return;
+        }
         
         // The debug text spans from the first kept token's start offset to the last kept token's
         // end offset in the shared original string.
@@ -87,7 +94,7 @@ public class TokenList implements TokenConstants
 		m_debugPartialString =
 			existingList.getOriginalString().substring(startOfText, endOfText);
 		// Capacity stopIndex-startIndex+1 matches the inclusive copy loop below; adjacent
-		// delimiters in exclusive mode give a capacity of 0 and no tokens.
+		// delimiters in exclusive mode leave no tokens and return above.
 		m_list = new Vector(stopIndex-startIndex+1);
 
         for (int index=startIndex; index<=stopIndex; index++)
