@@ -218,7 +218,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
               if (newToken.getStart() != getOffset()) {
                 // An unterminated quoted identifier is returned with the opening quote still
                 // inside it, since the start is not moved past the quote here.
-                newToken.setEnd(getOffset());
+                newToken.setEnd(getOffset()-1);
                 m_messages.addError(bundle.messageString("NoMatchingQuoteFound.fmt.txt", newToken));
                 return newToken;
               } else {
@@ -321,7 +321,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
     }
 
     // This block handles the use of a container name in front of a table ref.
-    if (newToken.isType(0) || newToken.isType(1) || newToken.isType(21) || newToken.isType(8) && m_identifierQuoteStart.charAt(0) == '\"') {
+    if (newToken.isType(0) || newToken.isType(1) || newToken.isType(21) || newToken.isType(8) && m_identifierQuoteStart.startsWith("\"")) {
 
       String testName = newToken.getUnquotedString();
       if (m_dataSource.getHasMultipleLayers()) {
@@ -608,8 +608,9 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
               // before we assume this is the same as || we should confirm that we don't have
               // || in our string
               if (nextToken != null && nextToken.toString().equals("|")) {
-                // stop here without modifying anything; the || is resolved later.
-                return;
+                // skip both bars without modifying them; the || is resolved later.
+                ++index;
+                continue;
               }
               Function newOperator = m_functionList.findFunction(12,
                                                                "OR",
@@ -628,8 +629,9 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
             } else if (token.getSubType() == 34) {
               // same deal as above
               if (nextToken != null && nextToken.toString().equals("&")) {
-                // stop here without modifying anything.
-                return;
+                // skip both without modifying them.
+                ++index;
+                continue;
               }
               Function newOperator = m_functionList.findFunction(12,
                                                                "AND",
@@ -897,10 +899,11 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
   public static void resolveDataSourceTables(TokenList tokenList, Query query, DataSource dataSource) {
     // Only the first character of the identifier quote start is read, so it must not be empty
     // here.
-    char quoteChar = dataSource.getProperties().getIdentifierQuoteStart().charAt(0);
+    String quoteStart = dataSource.getProperties().getIdentifierQuoteStart();
+    char quoteChar = quoteStart.length() > 0 ? quoteStart.charAt(0) : 0;
     for (int index=0; index<tokenList.size(); ++index) {
       Token token = tokenList.elementAt(index);
-      if (token.isType(1, 72)) break;
+      if (token.isType(1, 72)) continue;
       Token nextToken = null;
       if (index+1 < tokenList.size()) nextToken = tokenList.elementAt(index+1);
 
