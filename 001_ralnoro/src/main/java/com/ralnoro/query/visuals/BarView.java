@@ -224,7 +224,8 @@ implements ActionListener {
 	         case KeyEvent.VK_END:
 	        	 // 99999 is above any part count; previousFocusablePart clamps it and walks back
 	        	 // to the last focusable part.
-	        	 setSelectedPart( previousFocusablePart( 99999) );
+	        	 if (previousFocusablePart( 99999) < getPartCount())
+	        		 setSelectedPart( previousFocusablePart( 99999) );
 	        	 break;
 	         case KeyEvent.VK_HOME:
 	        	 // Starting at -1 makes nextFocusablePart test index 0 first, giving the first
