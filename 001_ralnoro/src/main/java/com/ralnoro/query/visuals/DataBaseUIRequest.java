@@ -83,6 +83,8 @@ public class DataBaseUIRequest
         DataBaseUIRequest m_request;
         private final DataBaseUIRequest outer;
 
+        boolean m_finished;
+
         public DataBaseQueryThread(DataBaseUIRequest outer, DataBaseUIRequest req)
         {
             super();
@@ -113,6 +115,7 @@ public class DataBaseUIRequest
                     outer.m_ProgressCancelDialog.dispose();
                     outer.m_ProgressCancelDialog = null;
                 }
+                m_finished = true;
             }
         }
     }
@@ -503,9 +506,12 @@ public class DataBaseUIRequest
             // query thread cannot dispose or null the dialog in between.
             synchronized(this)
             {
-                m_ProgressCancelDialog = makeDialog(this, getTitle(), getMessage());
-                Thread dialogUpdater = new ProgressPingPongThread(this, this);
-                dialogUpdater.start();
+                if (m_queryThread != null && !m_queryThread.m_finished)
+                {
+                    m_ProgressCancelDialog = makeDialog(this, getTitle(), getMessage());
+                    Thread dialogUpdater = new ProgressPingPongThread(this, this);
+                    dialogUpdater.start();
+                }
             }
             // A non-null m_results means the query already finished, so the modal dialog is not
             // shown; show() then blocks until the dialog is disposed.
