@@ -712,6 +712,8 @@ public class DataItemListView extends StandardView implements Runnable
 
 			if (failureHasOccurred())
 			{
+				m_tableModel.removeItem(item);
+				busyOff();
 				return;
 			}
 			DataItemPropertyView propertyPanel = new DataItemPropertyView(m_query, m_dataItems, item);
@@ -1668,9 +1670,10 @@ public class DataItemListView extends StandardView implements Runnable
 		*/
 		protected void _moveDataItemToDesiredPosition(DataItem item)
 		{
-			//	Get the desired position in the list
-			int desiredPosition = m_dataItems.getIthPositionForResultItem(item.getResultItem());
-			int actualPosition = m_query.getPositionForResultItem(item.getResultItem());
+			//	The desired row holds the result item of the rank item's result item has in the
+			//	query; the actual row is the one item sits in now.
+			int desiredPosition = _getPositionForIthResultItem(m_query.getPositionForResultItem(item.getResultItem()));
+			int actualPosition = _getPositionForResultItem(item.getResultItem());
 			
 			if(actualPosition != desiredPosition)
 			{
@@ -1770,9 +1773,9 @@ public class DataItemListView extends StandardView implements Runnable
 						//	move it and everything else up/down as necessary to make it right.
 						if(actualPosition != -1)
 						{
-							// The item at desiredPosition is moved, not the one found at
-							// actualPosition.
-							_moveDataItemToDesiredPosition((DataItem) m_dataItems.elementAt(desiredPosition));
+							// The item found at actualPosition, which holds this result item, is
+							// moved.
+							_moveDataItemToDesiredPosition((DataItem) m_dataItems.elementAt(actualPosition));
 						}
 
 						//	Otherwise, if this item doesn't yet exist in our list, but this isn't the end of

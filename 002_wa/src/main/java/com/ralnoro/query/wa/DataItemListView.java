@@ -759,8 +759,11 @@ public class DataItemListView extends StandardView implements Runnable {
             }       
             
             // if the query session configuration was blown away, exit right away
-            if (failureHasOccurred())
+            if (failureHasOccurred()) {
+            	m_tableModel.removeItem( item );
+            	busyOff();
             	return;
+            }
 			
             DataItemPropertyView propertyPanel = new DataItemPropertyView(m_query, m_dataItems, item);
             QueryComponentDialog editDialog = new QueryComponentDialog(WindowUtil.getParentFrame(this), m_query, propertyPanel, "DataItem.Title.txt");
@@ -1404,8 +1407,8 @@ public class DataItemListView extends StandardView implements Runnable {
          * desired position comes from the data list and the actual position from the query.
          */
         protected void _moveDataItemToDesiredPosition( DataItem item ) {
-            int desiredPosition = m_dataItems.getIthPositionForResultItem( item.getResultItem() );
-            int actualPosition = m_query.getPositionForResultItem( item.getResultItem() );
+            int desiredPosition = _getPositionForIthResultItem( m_query.getPositionForResultItem( item.getResultItem() ) );
+            int actualPosition = _getPositionForResultItem( item.getResultItem() );
 			if( actualPosition != desiredPosition ) {
 				if( desiredPosition < actualPosition ) {
 					// The insert goes first when moving up, which shifts the old entry down by
@@ -1483,7 +1486,7 @@ public class DataItemListView extends StandardView implements Runnable {
                         // The result item already has a row but out of order, so the data item at
                         // the desired row is repositioned to match its own result order.
                         if( actualPosition != -1 ) {							// needs to be moved (and is currently not at the end of the array),
-                            _moveDataItemToDesiredPosition( (DataItem)m_dataItems.elementAt(desiredPosition) );	// so move
+                            _moveDataItemToDesiredPosition( (DataItem)m_dataItems.elementAt(actualPosition) );	// so move
                         } else if( desiredPosition != -1 ) { 					// needs to be added to the array
                             m_dataItems.insertElementAt( new DataItem( m_query, item ), desiredPosition);
                         } else {
