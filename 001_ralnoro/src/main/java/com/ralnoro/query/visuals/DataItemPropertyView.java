@@ -339,6 +339,7 @@ public class DataItemPropertyView extends StandardView implements QueryComponent
 			m_expressionText.setExpression(m_dataItem.getExpression());
 
 			// Sort
+			m_bSortBy = m_dataItem.getOrderItem() != null;
 			m_sortCheckbox.setSelected(m_bSortBy);
 			OrderItem orderItem = m_dataItem.getOrderItem();
 			if (orderItem != null) {	
@@ -370,6 +371,8 @@ public class DataItemPropertyView extends StandardView implements QueryComponent
 				m_expressionText.setExpression(m_dataItem.getExpression().deleteAggregation());
 			} else if (m_dataItem.getGroupItem() != null) {
 				m_aggregationChoice.setSelectedItem(m_strGroupTag);
+			} else {
+				m_aggregationChoice.setSelectedIndex(0);
 			}
 		}
 	}
