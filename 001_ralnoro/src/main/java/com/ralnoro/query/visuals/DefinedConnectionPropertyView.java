@@ -247,10 +247,9 @@ public class DefinedConnectionPropertyView extends StandardView
             if (m_doingDataExchange) return;
 
             // Nothing to rebuild when there is no selection or the type is unchanged. The
-            // selection is a display name while getType() holds the type key, so the two match
-            // only when they are equal strings.
+            // selection is a display name, so it is mapped back to its type key before comparing.
             if (m_combo.getSelectedItem() == null || 
-                ((String) m_combo.getSelectedItem()).equals(m_connection.getType()))
+                m_classInfoList.getClassInfoByDisplayName((String) m_combo.getSelectedItem()).getClassType().equals(m_connection.getType()))
                 return;
 
             // write current state and clear tab pane
@@ -331,12 +330,12 @@ public class DefinedConnectionPropertyView extends StandardView
                     Dimension oldComSize = oldCom.getSize();
                     Dimension newComSize = newCom.getPreferredSize();
 
-                    // This grows the window only by how much the old tab is larger than the new
-                    // tab's preferred size, clamped at 0. Example: with an old size of 400x300 and
-                    // a preferred size of 350x320, the delta is 50x0.
+                    // This grows the window only by how much the new tab's preferred size is larger
+                    // than the old tab, clamped at 0. Example: with an old size of 400x300 and
+                    // a preferred size of 350x320, the delta is 0x20.
                     Dimension deltaSize = new Dimension(
-                                         Math.max(0, oldComSize.width - newComSize.width),
-                                         Math.max(0, oldComSize.height - newComSize.height));
+                                         Math.max(0, newComSize.width - oldComSize.width),
+                                         Math.max(0, newComSize.height - oldComSize.height));
                      // The window size is saved only when leaving tab 0, so moving between later
                      // tabs does not overwrite the size to restore.
                      if (m_selectedTabIndex == 0)
@@ -456,10 +455,11 @@ public class DefinedConnectionPropertyView extends StandardView
                 m_displayStringText.setText(owner.m_connection.getDisplayString());
                 
                 // A null or empty type leaves the combo box selection as it was. A type that is
-                // not in the class info list would throw here.
+                // not in the class info list also leaves it as it was.
                 if (owner.m_connection.getType() != null && owner.m_connection.getType().length() != 0) {
-                    String tmpstr = ((DataSourceClassInfo)m_classInfoList.get(owner.m_connection.getType())).getDisplayName();
-                    m_typeChoice.setSelectedItem(tmpstr);
+                    DataSourceClassInfo typeInfo = (DataSourceClassInfo)m_classInfoList.get(owner.m_connection.getType());
+                    if (typeInfo != null)
+                        m_typeChoice.setSelectedItem(typeInfo.getDisplayName());
                 }
                 m_userNameText.setText(owner.m_connection.getUserName());
                 m_passwordText.setText(QueryUtils.safeDecrypt(owner.m_connection.getPassword()));
@@ -504,9 +504,8 @@ public class DefinedConnectionPropertyView extends StandardView
             this.setLayout(gridBagLayout);
 
             Border titleBorder;
-            // This reads m_connection without a null check, so the view needs a non-null
-            // connection at construction even though the constructor says it may be null.
-            if (owner.m_connection.isLocalDefinition()) {
+            // With no connection at construction, the system title is shown.
+            if (owner.m_connection != null && owner.m_connection.isLocalDefinition()) {
                 titleBorder = BorderFactory.createTitledBorder(bundle.getString("DefinedConnection.BorderTitle.Personal.txt"));
             }
             else {
