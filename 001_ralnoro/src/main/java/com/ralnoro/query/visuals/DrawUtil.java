@@ -74,8 +74,8 @@ public abstract class DrawUtil {
         // When the boxes arrive right-to-left they are swapped, so 1 and 2 are swapped too. That
         // keeps the split end attached to the same box the caller meant.
         if (left.x > right.x) {
-            leftRect = right;
-            rightRect = left;
+            leftRect = new Rectangle(right);
+            rightRect = new Rectangle(left);
             if (join == 1) {
                 join = 2;
             } else if (join == 2) {
@@ -210,8 +210,8 @@ public abstract class DrawUtil {
         Rectangle leftRect = new Rectangle(left);
         Rectangle rightRect = new Rectangle(right);
         if (left.x > right.x) {
-            leftRect = right;
-            rightRect = left;
+            leftRect = new Rectangle(right);
+            rightRect = new Rectangle(left);
         }
 
         if (leftRect.height > 12) {
@@ -246,8 +246,8 @@ public abstract class DrawUtil {
         Rectangle leftRect = new Rectangle(left);
         Rectangle rightRect = new Rectangle(right);
         if (left.x > right.x) {
-            leftRect = right;
-            rightRect = left;
+            leftRect = new Rectangle(right);
+            rightRect = new Rectangle(left);
             if (join == 1) {
                 join = 2;
             } else if (join == 2) {
