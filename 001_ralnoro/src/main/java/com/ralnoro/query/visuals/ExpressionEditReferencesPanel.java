@@ -345,6 +345,8 @@ public class ExpressionEditReferencesPanel
   private void noTableSelected() {
     disableActionTrigger();
     columnsList.removeAll();
+    columnsListList.removeAllElements();
+    columnsList.setModel(new SimpleListModel(columnsListList));
     m_ReferableColumns = null;
   }
 
