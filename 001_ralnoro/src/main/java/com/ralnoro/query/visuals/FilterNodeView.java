@@ -414,6 +414,7 @@ public class FilterNodeView extends com.ralnoro.query.visuals.Part implements Cl
 		if( getTreeView().isProcessingNodeAction() )
 			return;
 		getTreeView().startProcessingNodeAction();
+		try {
 		// open the selection editor dialog
 		com.ralnoro.query.visuals.FilterEditDialog dlg = new com.ralnoro.query.visuals.FilterEditDialog( getTreeView().getQuery(),
                                                                                                  WindowUtil.getParentFrame(m_treeView),
@@ -431,9 +432,11 @@ public class FilterNodeView extends com.ralnoro.query.visuals.Part implements Cl
 		// re-draw the object
 		reComputePreferredSize();
 		((FilterTreeView)getParent()).update();
+		} finally {
 		// The processing flag is cleared before messages are shown, so a later action is not
 		// refused while they are displayed.
 		getTreeView().endProcessingNodeAction();
+		}
         getTreeView().getQuery().getMessageHandler().firePropertyChanges();
 		MessageUtil.displayMessages( getTreeView().getQuery().getMessageHandler() );
 	}
@@ -481,10 +484,9 @@ public class FilterNodeView extends com.ralnoro.query.visuals.Part implements Cl
 			// adjust the width to the limit string
 			if( node.getLimitString() != null ){
 				m_limitStringLength = fontmetrics.stringWidth( node.getLimitString() );
-				// The width is set from the limit string only when one exists; otherwise the
-				// current width keeps growing by the margins on each recompute.
-				width = m_limitStringLength;
 			}
+			// The width starts from the limit string length, which is 0 when there is none.
+			width = m_limitStringLength;
 			// add the margins to the width
 			width += LEFT_MARGIN + RIGHT_MARGIN;
 			// if the width is > MAXIMUM_WIDTH, set it to MAXIMUM_WIDTH
@@ -658,10 +660,10 @@ public class FilterNodeView extends com.ralnoro.query.visuals.Part implements Cl
 					else if( getNodeView( node ).getAndNodeView() != null ){
 						FilterNodeView theNodeView = getNodeView( node ).getAndNodeView();
 						int curX, nextX, halfX;
-						curX = x + width + 1;
+						curX = nodeView.x + nodeView.width + 1;
 						nextX = theNodeView.x - 1;
-						// The gap up to the AND child is measured from this node's x and width,
-						// not from the other node's, and it ends two thirds of an AND gap before
+						// The gap up to the AND child is measured from the other node's x and
+						// width, and it ends two thirds of an AND gap before
 						// the child, where the vertical part of the pipe is drawn.
 						halfX = nextX - INTER_NODE_AND_SPACE/3*2 - 1;
 						modelRect.width += (int)(halfX - curX);
