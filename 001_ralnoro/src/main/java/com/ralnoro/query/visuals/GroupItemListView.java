@@ -317,10 +317,11 @@ public class GroupItemListView
             boolean bCanMoveUp = true;
             boolean bCanMoveDown = true;
 
-            // A single row is both first and last, so both move directions are off and Edit and
-            // Delete are disabled, even though that row is selected.
+            // A single row is both first and last, so both move directions are off while Edit and
+            // Delete stay enabled for that selected row.
             if(nSelected == 0) {
                 bCanMoveUp = false;
+                bCanMoveDown = (m_tableView.getRowCount() > 1);
             }
             else if (nSelected == -1) {
                 // No rows are selected. Disable both up and down buttons.
@@ -338,12 +339,10 @@ public class GroupItemListView
 
             /*
              * Enable Edit and Delete when items are selected.
-             * Regardless of where or whether the select occured, 
-             * it MUST result in either the up or down move 
-             * buttons being enabled.
+             * They are disabled only when no valid row is selected.
              */
-            if ((!bCanMoveUp) && (!bCanMoveDown)) {
-                // Edit and Delete follow the move buttons, not the selection itself.
+            if (nSelected == -1) {
+                // Edit and Delete follow the selection itself, not the move buttons.
                 m_editButton.setEnabled(false);
                 m_deleteButton.setEnabled(false);
             } else {
