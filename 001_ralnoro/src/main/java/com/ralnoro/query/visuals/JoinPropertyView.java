@@ -692,6 +692,7 @@ public class JoinPropertyView extends StandardView implements JoinConstants, Sql
         // Only joins that come before the current one in the join list are listed on the left. The
         // loop stops at the current join, so if the current join is first, the left panel stays
         // empty.
+        m_temp_leftTable = null;
         for (int index = 0; m_joinList != null && index < m_joinList.size(); ++index)
         {
             Join join = m_joinList.elementAt (index);
@@ -702,7 +703,7 @@ public class JoinPropertyView extends StandardView implements JoinConstants, Sql
             JLabel label = new JLabel(join.getTable().getDisplayName());
             // After the loop this holds the table of the last join listed before the current one.
             // onInsert uses it as the left side of a new relationship. If no earlier join exists,
-            // it keeps whatever value an earlier call left, which is null on first use.
+            // it stays null and Insert is disabled.
             m_temp_leftTable = join.getTable();
             GridBagConstraints gc = new GridBagConstraints();
             gc.gridx = 1;
@@ -832,7 +833,7 @@ public class JoinPropertyView extends StandardView implements JoinConstants, Sql
         bEnabled = (m_relationshipList.getSelectedIndex() > -1);
         m_editButton.setEnabled (bEnabled);
         m_deleteButton.setEnabled (bEnabled);
-        boolean canInsert = m_join != null;
+        boolean canInsert = m_join != null && m_temp_leftTable != null;
         if (canInsert)
         {
             // No relationship may be inserted while the join type is 4 or 5.
