@@ -256,7 +256,7 @@ public class FilterTreeView extends StandardView {
 		m_fControlKeyPressed = false;
 		busyOff();
 		if (m_autoScrollThread != null) {
-			m_autoScrollThread.stop();
+			m_autoScrollThread.interrupt();
 			m_autoScrollThread = null;
 		}
 		repaint();
@@ -392,7 +392,7 @@ public class FilterTreeView extends StandardView {
 		    m_dropRegions = null;
 		    m_terminatorDropRegions = null;
 			if (m_autoScrollThread != null) {
-				m_autoScrollThread.stop();
+				m_autoScrollThread.interrupt();
 				m_autoScrollThread= null;
 			}
 		}
@@ -806,7 +806,7 @@ public class FilterTreeView extends StandardView {
                     }
                 } else if (scrollType == NO_AUTO_SCROLL &&
                           m_autoScrollThread != null) {
-                        m_autoScrollThread.stop();
+                        m_autoScrollThread.interrupt();
                         m_autoScrollThread= null;
                 }
                 repaint();

@@ -303,7 +303,8 @@ public class JoinTreeView extends StandardView {
         if (m_dropRegions != null) {
             for (int index = 0; index < m_dropRegions.size(); index++) {
                 JoinBox region = (JoinBox) m_dropRegions.elementAt(index);
-                if (region.getJoin().equals(m_selectedJoinTile.getJoin())) {
+                if (region.getJoin().equals(m_selectedJoinTile.getJoin())
+                        || m_selectedJoinTile.getJoin().equals(region.getSecondJoin())) {
                     selIndex = index;
                     break;
                 }
@@ -473,7 +474,7 @@ public class JoinTreeView extends StandardView {
         m_bControlKeyPressed = false;
         busyOff();
         if (m_autoScrollThread != null) {
-            m_autoScrollThread.stop();
+            m_autoScrollThread.interrupt();
             m_autoScrollThread = null;
         }
         repaint();
@@ -543,8 +544,10 @@ public class JoinTreeView extends StandardView {
                 m_scrollPane.getHorizontalScrollBar().setValue(0);
                 m_scrollPane.getVerticalScrollBar().setValue(0);
             }
-            // getRoot() returns null here, so this call depends on a root box being available.
-            setSelectedJoinBox(getRoot(), getRoot().getTopJoinTile());
+            // getRoot() may return null, so the selection changes only when a root box is available.
+            if (getRoot() != null) {
+                setSelectedJoinBox(getRoot(), getRoot().getTopJoinTile());
+            }
             makeNodeVisible(getSelectedJoinBox());
             break;
 
@@ -722,7 +725,7 @@ public class JoinTreeView extends StandardView {
                     }
                 } else if (scrollType == NO_AUTO_SCROLL
                         && m_autoScrollThread != null) {
-                    m_autoScrollThread.stop();
+                    m_autoScrollThread.interrupt();
                     m_autoScrollThread = null;
                 }
                 repaint();
@@ -1349,7 +1352,7 @@ public class JoinTreeView extends StandardView {
                     box.treeView.m_bReadyToDrag = false;
                     box.treeView.m_dropRegions = null;
                     if (box.treeView.m_autoScrollThread != null) {
-                        box.treeView.m_autoScrollThread.stop();
+                        box.treeView.m_autoScrollThread.interrupt();
                         box.treeView.m_autoScrollThread = null;
                     }
                 }
