@@ -351,11 +351,11 @@ public class OpenQueryDialog extends JDialog {
   } // onNew()
   
   public void onEdit() {
-    if (m_tabbedPane.getSelectedIndex() == 0) {
+    if (m_tabbedPane.getSelectedIndex() == 0 && m_dataSourceList.getSelectedValue() != null) {
       // Edits a clone so cancelling leaves the listed object untouched. changeDefinedConnection
-      // receives both the old and new versions so it can replace the right entry. Assumes a
-      // selection exists; _setState() only enables Edit when there is a selection or local
-      // definitions are accessible.
+      // receives both the old and new versions so it can replace the right entry. Does nothing
+      // without a selection, since _setState() also enables Edit when local definitions are
+      // accessible.
       DefinedConnection oldConnection = (DefinedConnection) m_dataSourceList.getSelectedValue();
       DefinedConnection connection = (DefinedConnection) oldConnection.clone();
       DefinedConnectionPropertyView propertyPanel = new DefinedConnectionPropertyView(m_query, connection);
