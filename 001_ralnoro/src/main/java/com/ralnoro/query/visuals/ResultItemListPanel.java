@@ -107,13 +107,12 @@ class ResultItemListPanel extends Panel
     nSelected = m_listView.getSelectedIndex();
 
     // Index 0 cannot move up. Index -1 means nothing is selected, so neither direction is allowed.
-    // With a one-item list, index 0 fails the first test and is never checked against the last
-    // index, so Move Down stays enabled.
+    // The last index cannot move down; a one-item list is both first and last.
     if (    nSelected == 0 )
     { bCanMoveUp   = false; }
     else if (    nSelected == -1 )
     { bCanMoveUp   = false;    bCanMoveDown = false; }
-    else if (  nSelected == m_listView.getItemCount()-1 )
+    if (  nSelected == m_listView.getItemCount()-1 )
     { bCanMoveDown = false; }
 
     m_moveFirstButton.setEnabled(  bCanMoveUp   );
@@ -121,10 +120,9 @@ class ResultItemListPanel extends Panel
     m_moveDownButton.setEnabled(  bCanMoveDown );
     m_moveLastButton.setEnabled(  bCanMoveDown );
 
-    // Delete is disabled only when nothing is selected. It is never enabled again here, so it
-    // stays disabled after a later selection.
-    if( !bCanMoveUp && !bCanMoveDown )
-      m_deleteButton.setEnabled(false);
+    // Delete is disabled only when nothing is selected. It is enabled again here once an item
+    // is selected.
+    m_deleteButton.setEnabled( nSelected != -1 );
 
   }
 
