@@ -388,14 +388,14 @@ public class ResultItemListView extends StandardView {
     if (m_tableView.getRowCount() == 0 || index > m_tableView.getRowCount() - 1) {
       index = -1;
     }
-    // A single row disables both move directions only when nothing is selected. A lone selected
-    // row at index 0 disables only up, and its down buttons stay enabled.
+    // A lone selected row is both first and last, so both move directions are disabled for it.
     if (index == 0) {
       bMoveUp = false;
     } else if (index == -1) {
       bMoveUp = false;
       bMoveDown = false;
-    } else if (index == m_tableView.getRowCount() - 1) {
+    }
+    if (index == m_tableView.getRowCount() - 1) {
       bMoveDown = false;
     }
 
@@ -404,7 +404,7 @@ public class ResultItemListView extends StandardView {
     m_moveDownButton.setEnabled(bMoveDown);
     m_moveLastButton.setEnabled(bMoveDown);
     // Edit and delete are disabled exactly when no valid row is selected.
-    if (!bMoveUp && !bMoveDown) {
+    if (index == -1) {
       m_editButton.setEnabled(false);
       m_deleteButton.setEnabled(false);
     } else {
