@@ -111,10 +111,22 @@ public class ResultItemPropertyView extends JPanel implements QueryComponentInte
         // perform whatever saving we need to do before setting a new result item
         doDataExchange(true);
         // The save must run against the old item before this reassignment, otherwise the widgets'
-        // edits would be written into the newly selected item. m_orderItem and m_bSortBy are not
-        // recomputed here, so they still describe the item shown first.
+        // edits would be written into the newly selected item. m_orderItem and m_bSortBy are then
+        // recomputed for the newly selected item.
         m_resultItem = resultItem;
+        m_orderItem = null;
+        m_bSortBy = false;
+        OrderItemList orderItems = m_query.getOrderItems();
+        for (int i = 0; i < orderItems.size(); i++) {
+            OrderItem item = orderItems.elementAt(i);
+            if (item.getResultItem() == m_resultItem) {
+                m_orderItem = item;
+                m_bSortBy = true;
+                break;
+            }
+        }
         doDataExchange(false);
+        _setState();
 
         // if there's no data item to display, disable the panel. otherwise enable
         if (m_resultItem == null) {
