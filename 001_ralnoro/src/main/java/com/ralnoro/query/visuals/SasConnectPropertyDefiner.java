@@ -108,9 +108,11 @@ public class SasConnectPropertyDefiner extends ConnectionPropertiesDefiner
  */
 	public SasConnectPropertyDefiner(Properties info)
 	{
-		// The passed properties go to the superclass; this class's own m_info is not assigned
-		// here, so _dodataexchange below leaves the fields empty.
+		// The passed properties go to the superclass and, as defaults of a new object like in
+		// setConnectionProperties, to this class's own m_info, so _dodataexchange below fills the
+		// fields from them and saves leave the caller's Properties unchanged.
 		super(info);
+		m_info = new Properties(info);
 		
 		_initialize();
 		_layoutWidgets();

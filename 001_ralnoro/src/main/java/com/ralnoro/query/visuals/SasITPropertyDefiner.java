@@ -117,6 +117,7 @@ public class SasITPropertyDefiner extends ConnectionPropertiesDefiner
 	public SasITPropertyDefiner(Properties info)
 	{
 		super(info);
+		m_info = new Properties(info);
 		
 		_initialize();
 		_layoutWidgets();
