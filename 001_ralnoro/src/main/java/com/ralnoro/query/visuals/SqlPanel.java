@@ -199,7 +199,7 @@ public class SqlPanel extends StandardView
     m_textPanel.getHelper().showExpressionBuilder();
     String afterText = m_textPanel.getHelper().getText();
     // Marks dirty only when the builder result differs from the last applied SQL.
-    if (!m_previouslyAppliedSQL.equals(afterText)) {
+    if (m_previouslyAppliedSQL == null || !m_previouslyAppliedSQL.equals(afterText)) {
       setDirty(true);
     }
     busyOff();
