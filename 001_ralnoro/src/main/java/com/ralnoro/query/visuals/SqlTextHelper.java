@@ -1159,6 +1159,7 @@ public class SqlTextHelper implements ExpressionConstants, FunctionConstants, Sq
                 helper.selAll();
                 eatRelease = true;
                 event.consume();
+                return;
             }
 
             JTextComponent widg = helper.getWidget();
