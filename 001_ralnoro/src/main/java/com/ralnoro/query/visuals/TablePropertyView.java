@@ -55,6 +55,8 @@ public class TablePropertyView extends JPanel implements QueryComponentInterface
 	} else {
 	    setEnabled(true);
 	}
+	m_nameText.setEnabled(m_table != null);
+	m_underlyingTableText.setEnabled(m_table != null);
     }
     
     

@@ -66,6 +66,8 @@ public class TablePropertyView extends javax.swing.JPanel
         else {
             setEnabled(true);
         }
+        m_nameText.setEnabled(m_table != null);
+        m_underlyingTableText.setEnabled(m_table != null);
     }
 
     /* (non-Javadoc)
