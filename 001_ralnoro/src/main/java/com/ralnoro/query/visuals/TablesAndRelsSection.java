@@ -40,9 +40,9 @@ public class TablesAndRelsSection extends StandardView {
 	gbc.gridy = 0;
 	gbc.fill = GridBagConstraints.VERTICAL;
 	gbc.anchor = GridBagConstraints.NORTHWEST;
-	// The header is added only when this bit is set, which is the reverse of its name; with the
-	// default of 0 no header appears.
-	if ((optionFlags & NO_VERTICAL_HEADER) != 0) {
+	// The header is added only when this bit is clear; with the default of 0 the header
+	// appears.
+	if ((optionFlags & NO_VERTICAL_HEADER) == 0) {
 	    VerticalHeader label = new VerticalHeader(bundle
 		    .getString("columnList.Section.Title.txt"));
 	    gbl.setConstraints(label, gbc);
