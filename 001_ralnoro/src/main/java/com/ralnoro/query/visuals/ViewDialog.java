@@ -206,10 +206,11 @@ public class ViewDialog extends StandardDialog{
   }
   /**
    * Only the first top-level item is checked. The tree counts as one level when that item is a
-   * table. The check reads element 0 without testing for an empty list.
+   * table. An empty list does not count as one level.
    */
   protected boolean isTreeOneLevel(){
 	  DataSourceContainerList container = m_query.getDataSource().getItems();
+	  if (container.size() == 0) return false;
   	  DataSourceContainer child = container.elementAt(0);
 	  return child instanceof DataSourceTable;
   }
