@@ -390,6 +390,7 @@ public class DataItemPropertyView
 				m_informatText.setText(m_dataItem.getInformat());
 			}
 			m_expressionText.setExpression(m_dataItem.getExpression());
+			m_bSortBy = (m_dataItem.getOrderItem() != null);
 			m_sortCheckbox.setSelected(m_bSortBy);
 			OrderItem orderItem = m_dataItem.getOrderItem();
 			if (orderItem != null)
@@ -413,6 +414,10 @@ public class DataItemPropertyView
 			else if (m_dataItem.getGroupItem() != null)
 			{
 				m_aggregationChoice.setSelectedItem(m_strGroupTag);
+			}
+			else
+			{
+				m_aggregationChoice.setSelectedIndex(0);
 			}
 		}
 	}	  
