@@ -248,7 +248,7 @@ public class SqlPanel extends StandardView
 		m_textPanel.getHelper().showExpressionBuilder();
 		String afterText = m_textPanel.getHelper().getText();
 		// The text is dirty only if the builder left it different from the applied baseline.
-		if (!m_previouslyAppliedSQL.equals(afterText))
+		if (m_previouslyAppliedSQL == null || !m_previouslyAppliedSQL.equals(afterText))
 			setDirty(true);
 		// Data is marked changed even when the builder returned the same text.
 		setDataChanged(true);
