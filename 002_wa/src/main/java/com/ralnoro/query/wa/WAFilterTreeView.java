@@ -133,6 +133,7 @@ public class WAFilterTreeView extends FilterTreeView {
 		if( view != null && !isProcessingNodeAction() )
 		{
 			startProcessingNodeAction();
+			try {
 			
 			FilterNode      item = view.getNode();
 			Expression      expr = (Expression)item.getNodeData();
@@ -178,9 +179,10 @@ public class WAFilterTreeView extends FilterTreeView {
 			// Restore this filter node
 			view.reComputePreferredSize();
 			update();  // to make selected node visible
-			// Must be reached to release the processing guard; an exception above leaves it set
-			// and blocks later edits.
+			} finally {
+			// Always releases the processing guard, even when an exception is thrown above.
 			endProcessingNodeAction();
+			}
 			//resync the message list dialog if open
 			getQuery().getMessageHandler().firePropertyChanges();					
 			MessageUtil.displayMessages( view.getTreeView().getQuery().getMessageHandler() );        
