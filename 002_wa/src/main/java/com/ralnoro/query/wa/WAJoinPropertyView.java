@@ -248,12 +248,14 @@ public class WAJoinPropertyView extends JoinPropertyView {
 			return expr;
 		}
 		tblName = ((WAdminSqlLogic) m_query.getSqlLogic()).genIdentifier(tblName) + ".";
-		// Only the first occurrence of the quoted table name with a trailing dot is replaced. Any
-		// later references keep the table name.
+		// Every occurrence of the quoted table name with a trailing dot is replaced by the alias,
+		// except in a self-join: there the builder's text cannot tell the two tables apart, so each
+		// aliased side takes only the first remaining reference.
+		boolean selfJoin = m_temp_leftTable != null && m_temp_rightTable != null
+				&& m_temp_leftTable.getName().equals(m_temp_rightTable.getName());
 		int startOfTableName = expr.indexOf(tblName);
-		if (startOfTableName == -1) {
-			return expr;
-		} else if (startOfTableName == 0) {
+		while (startOfTableName != -1) {
+		if (startOfTableName == 0) {
 			// At position 0 the substring starts one char early, keeping the dot: for "T." and
 			// "T.c = 1", last is ".c = 1" and the result is "alias.c = 1".
 			String last = expr.substring(tblName.length() - 1);
@@ -263,6 +265,8 @@ public class WAJoinPropertyView extends JoinPropertyView {
 			String last = expr.substring(startOfTableName + tblName.length());
 			// The dot was cut along with the name, so it is added back after the alias.
 			expr = first + alias + "." + last;
+		}
+		startOfTableName = selfJoin ? -1 : expr.indexOf(tblName, startOfTableName + alias.length() + 1);
 		}
 		return expr;
 	}
@@ -305,7 +309,8 @@ public class WAJoinPropertyView extends JoinPropertyView {
 			GridBagLayout layout = new GridBagLayout();
 			tempPanel.setLayout(layout);
 			// Tables listed before the selected join form the left side. m_temp_leftTable ends as
-			// the last of them, which is the join's immediate predecessor.
+			// the last of them, which is the join's immediate predecessor, or null when there is none.
+			m_temp_leftTable = null;
 			for (int index = 0; m_joinList != null && index < m_joinList.size(); ++index) {
 				Join join = (Join) m_joinList.elementAt(index);
 				if (join == m_join) {
@@ -417,7 +422,7 @@ public class WAJoinPropertyView extends JoinPropertyView {
 		m_deleteButton.setEnabled(bEnabled);
 
 		// there needs to be a join to insert the new one
-		boolean canInsert = m_join != null;
+		boolean canInsert = m_join != null && m_temp_leftTable != null;
 
 		if (canInsert) {
 			// join types 4 and 5 do not allow the insertion of a new
