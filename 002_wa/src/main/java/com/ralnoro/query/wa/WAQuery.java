@@ -1132,9 +1132,20 @@ public class WAQuery
         boolean change = false;
 
         OrderByClause obc = m_select.getOrderByForSelect();
+        int modSize = m_orderItems.size();
+        if (obc == null)
+        {
+            // create one if we need it, as updateGroupByClause does
+            if (modSize <= 0)
+            {
+                return;
+            }
+            obc = (OrderByClause) Workspace.getMdFactory().createComplexMetadataObject(
+                    (MdObjectStore) m_select.getObjectStore(), "OrderBy", "OrderByClause", m_select.getRepositoryID());
+            m_select.setOrderByForSelect(obc);
+        }
         AssociationList byColumns = obc.getColumns();
         int bySize = byColumns.size();
-        int modSize = m_orderItems.size();
         // A size difference marks the clause as changed without comparing names.
         if (bySize != modSize)
         {
