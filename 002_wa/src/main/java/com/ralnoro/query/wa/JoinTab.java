@@ -59,7 +59,7 @@ public class JoinTab extends WAPropertyTab
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         if (m_joinPanel == null)
         {
-            m_joinPanel = new WATablesAndRelsSection(m_query);
+            m_joinPanel = new WATablesAndRelsSection(m_query, 1L);
             m_joinPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
             // The panel is registered with the query twice, once with each of the two mask values.
             m_query.addPropertyListener(m_joinPanel, 512);

@@ -56,8 +56,8 @@ public class WATablesAndRelsSection extends StandardView
             gbConstraints.fill = GridBagConstraints.VERTICAL;
             gbConstraints.anchor = GridBagConstraints.NORTHWEST;
 
-            // The header is added when this bit is set, despite the constant's name.
-            if ((iFlags & WATablesAndRelsSection.NO_VERTICAL_HEADER) != 0)
+            // The header is added unless this bit is set.
+            if ((iFlags & WATablesAndRelsSection.NO_VERTICAL_HEADER) == 0)
             {
                 VerticalHeader pnlVerticalHeader =
                     new VerticalHeader(
