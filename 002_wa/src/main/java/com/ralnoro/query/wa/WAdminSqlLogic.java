@@ -328,9 +328,9 @@ public class WAdminSqlLogic extends SqlLogic {
 					ResultItem ri = (ResultItem)columnList.elementAt(iRows);
 					if ( ri.equals(item.getResultItem()))
 					{
-						// The ordinal written is the zero-based index of the matching result item;
+						// The ordinal written is the one-based position of the matching result item;
 						// if none matches, only the sort direction text is emitted.
-						sOrdItem += iRows;
+						sOrdItem += (iRows + 1);
 						break;
 					}
 				}
