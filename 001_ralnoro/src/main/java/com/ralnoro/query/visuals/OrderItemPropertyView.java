@@ -29,8 +29,8 @@ public class OrderItemPropertyView extends StandardView implements QueryComponen
     static Class bundleClass;
 
     /**
-     * The constructor does not call doDataExchange, so the widgets start empty until setOrderItem
-     * or a load exchange is run.
+     * The constructor runs a load exchange, so the widgets start with the given OrderItem's
+     * values.
      */
     public OrderItemPropertyView(final Query query, final OrderItem OrderItem) {
         super(query);
@@ -42,6 +42,7 @@ public class OrderItemPropertyView extends StandardView implements QueryComponen
         // initialize members and layout widgets
         _initialize();
         _layoutWidgets();
+        doDataExchange(false);
 
         // Set the state of the property sheet widgets based on
         // the current state of the OrderItem.
