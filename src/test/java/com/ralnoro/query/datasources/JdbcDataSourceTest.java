@@ -8,6 +8,7 @@ import com.ralnoro.query.models.Table;
 import com.ralnoro.query.parser.Parser;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 
@@ -75,6 +76,24 @@ class JdbcDataSourceTest
         assertEquals("SELECT Orders.OrderID, Customers.CompanyName FROM PUBLIC.Orders INNER JOIN PUBLIC.Customers"
             + " ON (Customers.CustomerID = Orders.CustomerID)  WHERE Customers.Country =  'UK' ORDER BY Orders.OrderID", query.getSql());
         assertEquals(UK_ROWS, rows(dataSource, query.getSql()));
+    }
+
+    /** Access writes a join that has no relationships as a comma between the two tables. */
+    @Test
+    void accessWritesJoinWithoutRelationshipsAsComma() throws Exception
+    {
+        Query query = new Parser().parseQuery(open(), "SELECT Customers.CompanyName FROM PUBLIC.Customers"
+            + " INNER JOIN PUBLIC.Orders ON (Customers.CustomerID = Orders.CustomerID)", messages);
+        query.getJoins().elementAt(1).getRelationships().removeAllElements();
+        assertEquals("PUBLIC.Orders, PUBLIC.Customers", new AccessSqlLogic(query, new Hashtable()).genFromClause());
+    }
+
+    /** A table with no stored password keeps its PW= token when the SQL is decoded. */
+    @Test
+    void decodingKeepsPasswordTokenOfTableWithoutStoredPassword() throws Exception
+    {
+        String sql = "SELECT Orders.OrderID FROM PUBLIC.Orders(PW=XXX)";
+        assertEquals(sql, WebAfDataSource.decodeQueryPasswords(null, true, sql, new Query(open(), messages), null));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ralnoro.query.wa;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.metadata.remote.TransformationStep;
@@ -86,5 +87,17 @@ class SASJoinPropertyViewTest
         String code = JoinStepExample.generate(step);
         assertTrue(code.contains("LEFT JOIN SRCLIB.ORDERS"), code);
         assertTrue(code.contains("having ORDERS.AMOUNT > 100;"), code);
+    }
+
+    /** Back on the first join, which has no table before it, Insert is disabled. */
+    @Test
+    void insertIsDisabledBackOnTheFirstJoin() throws Exception
+    {
+        WAQuery query = new WAQuery(new WAdminDataSource(), JoinStepExample.createStep());
+        assertTrue(query.loadModelFromMetadata());
+        WAJoinPropertyView view = new WAJoinPropertyView(query, query.getJoins(), query.getJoinRelationships());
+        view.setJoin(query.getJoins().elementAt(1));
+        view.setJoin(query.getJoins().elementAt(0));
+        assertFalse(find(view, AbstractButton.class, "Insert...").isEnabled());
     }
 }

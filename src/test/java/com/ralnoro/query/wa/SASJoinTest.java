@@ -102,4 +102,17 @@ class SASJoinTest
         assertEquals(1, tables.size());
         assertEquals("CUSTOMERS", tables.elementAt(0).getName());
     }
+
+    /** A step whose select has no order-by clause saves an ORDER BY and reads it back. */
+    @Test
+    void orderBySavedWithoutClauseIsReadBack() throws Exception
+    {
+        TransformationStep step = JoinStepExample.createStep();
+        select(step).setOrderByForSelect(null);
+        WAQuery query = load(step);
+        query.setSQL(query.getSql().trim() + " ORDER BY CUSTOMERS.NAME DESC");
+        assertTrue(query.saveModelToMetadata(true, true, true, true));
+        String reloaded = load(step).getSql().trim();
+        assertTrue(reloaded.endsWith("ORDER BY CUSTOMERS.NAME DESC"), reloaded);
+    }
 }
