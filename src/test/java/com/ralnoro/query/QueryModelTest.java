@@ -8,6 +8,7 @@ import com.ralnoro.query.parser.Parser;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -70,5 +71,44 @@ class QueryModelTest
         Query fromXml = new Query(new DummyDataSource());
         fromXml.openQueryFromFile(xmlFile.getPath());
         assertEquals(SAMPLE_SQL, fromXml.getSql());
+        // '<' and '&' in the SQL are escaped, so the file opens again with the same SQL.
+        saved.addAndFilter(new Parser().parseExpression(saved, "Employee.lastName <> 'A&B'"));
+        XmlUtil.writeXml(xmlFile.getPath(), saved, new MessageHandler());
+        Query escaped = new Query(new DummyDataSource());
+        escaped.openQueryFromFile(xmlFile.getPath());
+        assertEquals(saved.getSql(), escaped.getSql());
+    }
+
+    /** Employee and WorkHours tables taken in turn, related on employeeID by the index pairs. */
+    static Query related(int tables, int... pairs) throws Exception
+    {
+        Query query = new Query(new DummyDataSource());
+        query.enableAutoJoin(false);
+        Table[] table = new Table[tables];
+        for (int i = 0; i < tables; i++)
+            table[i] = query.addTable(i % 2 == 0 ? "Employee" : "WorkHours");
+        for (int i = 0; i < pairs.length; i += 2)
+            query.addJoinRelationship(table[pairs[i]].getColumn("employeeID"), table[pairs[i + 1]].getColumn("employeeID"));
+        return query;
+    }
+
+    @Test
+    void relatedTablesAreEachJoinedOnce() throws Exception
+    {
+        assertEquals(4, related(4, 2, 1, 2, 0).getJoins().size());
+        assertTimeoutPreemptively(Duration.ofSeconds(10),
+            () -> assertEquals(5, related(5, 2, 1, 3, 4, 4, 1, 4, 0, 2, 4, 2, 0).getJoins().size()));
+    }
+
+    @Test
+    void parsesACrossJoinAndAnOperatorAfterABarPair() throws Exception
+    {
+        MessageHandler messages = new MessageHandler();
+        Query cross = new Parser().parseQuery(new DummyDataSource(), "SELECT Employee.lastName FROM Employee CROSS JOIN WorkHours", messages);
+        assertEquals(2, cross.getTableCount());
+        assertFalse(messages.failureHasOccurred(), messages.toString());
+        Query bars = new Parser().parseQuery(new DummyDataSource(), "SELECT Employee.lastName FROM Employee"
+            + " WHERE Employee.firstName || 'x' = 'ax' AND Employee.eligibility != 3", messages);
+        assertTrue(bars.getSql().endsWith("AND eligibility <> 3"), bars.getSql());
     }
 }

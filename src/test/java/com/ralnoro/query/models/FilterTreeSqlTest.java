@@ -58,5 +58,10 @@ class FilterTreeSqlTest
         assertEquals("SELECT employeeID, SUM(hoursWorked) FROM WorkHours GROUP BY employeeID"
             + " HAVING SUM(hoursWorked) > 40 OR COUNT(employeeID) > 2", query.getSql());
         assertNull(query.getWhereFilterTree().getRoot());
+        // the same move from an OR data filter is a warning too, so the query stays valid
+        query.addOrFilter(node(query, "MAX(WorkHours.hoursWorked) > 12"));
+        assertFalse(query.getMessageHandler().failureHasOccurred());
+        assertEquals("SELECT employeeID, SUM(hoursWorked) FROM WorkHours GROUP BY employeeID HAVING SUM(hoursWorked) > 40"
+            + " OR MAX(hoursWorked) > 12 OR COUNT(employeeID) > 2", query.getSql());
     }
 }

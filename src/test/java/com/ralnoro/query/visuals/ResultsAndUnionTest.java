@@ -52,6 +52,11 @@ class ResultsAndUnionTest
         middle.deleteFromUnion();
         assertSame(last, first.getUnion());
         assertEquals(2, first.getUnionType());
+        // Dropping the query after the first keeps the dropped query's link type to the next.
+        first.addUnion(middle, 0);
+        first.deleteUnion();
+        assertSame(last, first.getUnion());
+        assertTrue(first.getSql().contains(" INTERSECT "), first.getSql());
     }
 
     @Test
