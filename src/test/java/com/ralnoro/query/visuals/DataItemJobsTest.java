@@ -141,6 +141,41 @@ class DataItemJobsTest
     }
 
     @Test
+    void dataItemRowsFollowTheResultOrderAfterAMove() throws Exception
+    {
+        openOrders();
+        for (String column : new String[] { "OrderID", "Freight", "CustomerID" })
+            query.addResultItem(orders.getColumn(column));
+        query.getPropertyChangeHandler().firePropertyChanges();
+        onEdt(() -> {
+            DataItemListView list = inFrame(new DataItemListView(query));
+            query.moveResultItem(0, 2);
+            query.getPropertyChangeHandler().firePropertyChanges();
+            assertEquals(4, list.m_dataItems.size());
+            for (int i = 0; i < 4; i++)
+                assertSame(query.getResultItem(i), list.m_dataItems.elementAt(i).getResultItem());
+        });
+    }
+
+    @Test
+    void aLoneSelectedResultOrGroupRowCanBeEditedButNotMoved() throws Exception
+    {
+        openOrders();
+        query.addGroupItem(query.getResultItem(0));
+        query.getPropertyChangeHandler().firePropertyChanges();
+        onEdt(() -> {
+            ResultItemListView results = inFrame(new ResultItemListView(query));
+            results.m_tableView.setRowSelectionInterval(0, 0);
+            GroupItemListView groups = inFrame(new GroupItemListView(query));
+            groups.m_tableView.setRowSelectionInterval(0, 0);
+            assertFalse(results.m_moveDownButton.isEnabled() || results.m_moveLastButton.isEnabled());
+            assertFalse(groups.m_moveDownButton.isEnabled() || groups.m_moveLastButton.isEnabled());
+            assertTrue(results.m_editButton.isEnabled() && results.m_deleteButton.isEnabled());
+            assertTrue(groups.m_editButton.isEnabled() && groups.m_deleteButton.isEnabled());
+        });
+    }
+
+    @Test
     void sqlTabAppliesEditedSqlToTheQueryAndResetRestoresIt() throws Exception
     {
         openOrders();

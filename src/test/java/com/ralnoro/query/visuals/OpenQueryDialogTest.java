@@ -76,6 +76,23 @@ public class OpenQueryDialogTest
     }
 
     @Test
+    void choosingTheCurrentTypeAgainKeepsTheDefinerProperties() throws Exception
+    {
+        OpenQueryDialog dialog = new OpenQueryDialog(null, messages, null);
+        whenDialogShows(d -> {
+            DefinedConnectionPropertyView view = find(d, DefinedConnectionPropertyView.class, null);
+            view.m_genPropertyView.m_displayStringText.setText("My analytics");
+            view.m_genPropertyView.m_typeChoice.setSelectedItem("SAS Integration Technologies");
+            ((SasITPropertyDefiner) view.m_connectionDefiner).m_hostTextField.setText("dbhost.example");
+            view.m_genPropertyView.m_typeChoice.setSelectedItem("SAS Integration Technologies");
+            ((QueryComponentDialog) d).m_okButton.doClick();
+        });
+        dialog.onNew();
+        DefinedConnection listed = (DefinedConnection) dialog.m_dataSourceList.getSelectedValue();
+        assertEquals("dbhost.example", listed.getConnectionProperties().getProperty("Host"));
+    }
+
+    @Test
     void viewingASystemConnectionSavesNothing() throws Exception
     {
         OpenQueryDialog dialog = new OpenQueryDialog(null, messages, null);

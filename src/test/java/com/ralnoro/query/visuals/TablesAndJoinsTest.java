@@ -175,6 +175,19 @@ public class TablesAndJoinsTest
     }
 
     @Test
+    void theFirstJoinOffersNoInsertAfterALaterJoinWasShown() throws Exception
+    {
+        openWithJoin();
+        AdvancedJoinPropertyView joins = new AdvancedJoinPropertyView(query);
+        joins.doDataExchange(false);
+        JoinPropertyView properties = joins.m_joinProperties;
+        properties.setJoin(joins.m_joinList.elementAt(1));
+        assertTrue(properties.m_insertButton.isEnabled());
+        properties.setJoin(joins.m_joinList.elementAt(0));
+        assertFalse(properties.m_insertButton.isEnabled());
+    }
+
+    @Test
     void selectDistinctTogglesTheDuplicateRowsRule() throws Exception
     {
         openWithJoin();
