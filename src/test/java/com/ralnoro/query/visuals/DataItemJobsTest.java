@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ralnoro.query.Query;
 import com.ralnoro.query.datasources.DataSourceResultSet;
 import com.ralnoro.query.datasources.JdbcDataSource;
+import com.ralnoro.query.models.DataItem;
 import com.ralnoro.query.models.MessageHandler;
 import com.ralnoro.query.models.OrderItem;
 import com.ralnoro.query.models.ResultItem;
@@ -117,6 +118,16 @@ class DataItemJobsTest
             assertEquals("SUM true true", shown[0]);
             assertTrue(query.getSql().endsWith("ORDER BY SUM(Freight) ASC"), query.getSql());
         });
+    }
+
+    @Test
+    void groupingSelectedItemsInTurnKeepsTheSelectOrderInGroupBy() throws Exception
+    {
+        openOrders();
+        query.addResultItem(orders.getColumn("ShipCountry"));
+        new DataItem(query, query.getResultItem(0)).group();
+        new DataItem(query, query.getResultItem(1)).group();
+        assertTrue(query.getSql().endsWith("GROUP BY ShipCity, ShipCountry"), query.getSql());
     }
 
     @Test

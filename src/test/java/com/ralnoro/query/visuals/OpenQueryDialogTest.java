@@ -9,7 +9,9 @@ import com.ralnoro.query.models.DefinedConnection;
 import com.ralnoro.query.models.MessageHandler;
 
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.file.Files;
+import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -90,6 +92,21 @@ public class OpenQueryDialogTest
         dialog.onNew();
         DefinedConnection listed = (DefinedConnection) dialog.m_dataSourceList.getSelectedValue();
         assertEquals("dbhost.example", listed.getConnectionProperties().getProperty("Host"));
+    }
+
+    @Test
+    void entryOneTakesNoKeysOfEntryTenAndDumpsOnlyItsOwn() throws Exception
+    {
+        Properties file = new Properties();
+        for (String key : new String[] { "DisplayString.txt", "Type", "Username", "Password", "ConnectString" })
+            file.setProperty("DefinedDataSource1." + key, "one");
+        file.setProperty("DefinedDataSource10.DisplayString.txt", "Ten");
+        file.setProperty("DefinedDataSource10.Password", "secret");
+        DefinedConnection one = new DefinedConnection(file, 1);
+        StringWriter written = new StringWriter();
+        one.dump(written, 1);
+        assertTrue(one.getConnectionProperties().isEmpty(), one.getConnectionProperties().toString());
+        assertFalse(written.toString().contains("secret"), written.toString());
     }
 
     @Test
