@@ -172,7 +172,7 @@ class QueryTestApp3FileMenuTest
     }
 
     @Test
-    void newAndExitAskToSaveAChangedQuery()
+    void newAndExitAskToSaveAChangedQuery() throws InterruptedException
     {
         query.setSQL("SELECT Customers.CustomerID FROM PUBLIC.Customers");
         answerDialogs(null, dialog -> click(dialog, "Cancel"));
@@ -181,6 +181,7 @@ class QueryTestApp3FileMenuTest
         assertEquals(1, query.getTableCount());
 
         answerer.interrupt();
+        answerer.join();   // so that it answers no later dialog
         answerDialogs(null, dialog -> click(dialog, "Do Not Save"));
         menu(AppSupport.fileNewAction);
         assertEquals(0, query.getTableCount());
