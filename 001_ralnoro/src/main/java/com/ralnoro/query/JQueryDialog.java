@@ -81,11 +81,9 @@ public class JQueryDialog extends StandardDialog {
 	//
 	static final String	 RB_KEY = "JQueryDialog.";
 	/**
-	 * The class is loaded once and cached in dialogClass, and the bundle is built from it when the
-	 * class is first initialised.
+	 * The resource bundle for this class, built when the class is first initialised.
 	 */
-	static QueryResource bundle = new QueryResource((JQueryDialog.dialogClass == null) ? JQueryDialog.dialogClass = loadClass("com.ralnoro.query.JQueryDialog") : JQueryDialog.dialogClass);
-	static Class	  dialogClass;
+	static QueryResource bundle = new QueryResource(JQueryDialog.class);
 
 	//
 	// ******************************
@@ -488,17 +486,4 @@ public class JQueryDialog extends StandardDialog {
 		MessageBox.showModalMessageBox(getParentFrame(), msg);
 	}
 
-	/**
-	 * An absent class becomes NoClassDefFoundError, so static setup fails instead of going on with
-	 * a null class.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			// Only the message of the cause is kept.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

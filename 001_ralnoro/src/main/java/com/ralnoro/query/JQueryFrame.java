@@ -92,7 +92,7 @@ public class JQueryFrame extends JFrame {
 	// ******************************
 	// ******************************
 	//
-	static QueryResource bundle = new QueryResource((JQueryFrame.frameClass == null) ? JQueryFrame.frameClass = loadClass("com.ralnoro.query.JQueryFrame") : JQueryFrame.frameClass);
+	static QueryResource bundle = new QueryResource(JQueryFrame.class);
 	/**
 	 * Configuration keys read by _setDefaultOptions; each one defaults to true when it is absent.
 	 */
@@ -105,7 +105,6 @@ public class JQueryFrame extends JFrame {
 	private static String ViewReadAllowed = "Visual.ViewReadAllowed.notrans";
 	private static String ViewSaveAllowed = "Visual.ViewSaveAllowed.notrans";
 	private static String ShowLabels = "Visual.ShowLabels.notrans";
-	static Class frameClass;
 
 	//
 	// ******************************
@@ -576,13 +575,4 @@ public class JQueryFrame extends JFrame {
 	 * Passes straight to AppSupport, which must exist.
 	 */
 	public void setExitOnClose(boolean flag) { m_appSupport.setExitOnClose(flag); }
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

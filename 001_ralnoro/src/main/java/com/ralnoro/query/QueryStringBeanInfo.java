@@ -15,19 +15,16 @@ public class QueryStringBeanInfo extends SimpleBeanInfo {
     /* resource bundle access */
     static final String RB_KEY="QueryStringBeanInfo.";
     /**
-     * The Class is looked up by name and cached, then used to find this class's resource bundle.
+     * This class's resource bundle.
      */
-    static QueryResource bundle = new QueryResource((QueryStringBeanInfo.queryStringBeanInfoClass==null) ? (QueryStringBeanInfo.queryStringBeanInfoClass=classForName("com.ralnoro.query.QueryStringBeanInfo")) : QueryStringBeanInfo.queryStringBeanInfoClass);
-    static Class queryStringClass;
-    static Class queryStringCustomizerClass;
-    static Class queryStringBeanInfoClass;
+    static QueryResource bundle = new QueryResource(QueryStringBeanInfo.class);
 
 
     public BeanDescriptor getBeanDescriptor() {
         // Pairs the bean with QueryStringCustomizer, so bean builders open that customizer to edit
         // it.
-        BeanDescriptor bd=new BeanDescriptor((queryStringClass==null) ? (queryStringClass=classForName("com.ralnoro.query.QueryString")) : queryStringClass,
-            (queryStringCustomizerClass==null) ? (queryStringCustomizerClass=classForName("com.ralnoro.query.QueryStringCustomizer")) : queryStringCustomizerClass );
+        BeanDescriptor bd=new BeanDescriptor(QueryString.class,
+            QueryStringCustomizer.class );
         bd.setDisplayName(bundle.getString("QueryStringBeanInfo.DisplayName.txt"));
         return bd;
     }
@@ -53,13 +50,6 @@ public class QueryStringBeanInfo extends SimpleBeanInfo {
         ebi.propertyMetadata = propertyMetadata;
 
         return ebi;
-    }
-    static Class classForName(String className) { 
-        try {
-        return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-    }
     }
     
 }

@@ -10,11 +10,9 @@ public class QueryStringCustomizer extends CustomizerView {
   /* resource bundle access */
     static final String RB_KEY = "QueryStringCustomizer.";
     /**
-     * The class lookup is cached in a static field and used to locate the localized strings for
-     * this customizer.
+     * The localized strings for this customizer.
      */
-    static QueryResource bundle = new QueryResource((QueryStringCustomizer.queryStringCustomizerClass== null) ? (QueryStringCustomizer.queryStringCustomizerClass =classForName("com.ralnoro.query.QueryStringCustomizer")) : QueryStringCustomizer.queryStringCustomizerClass);
-    static Class queryStringCustomizerClass;
+    static QueryResource bundle = new QueryResource(QueryStringCustomizer.class);
     // set the edited object and add a customizer panel for it
     public void setObject(Object bean) {
         // A new panel is added on every call, so calling setObject twice on the same customizer
@@ -31,13 +29,5 @@ public class QueryStringCustomizer extends CustomizerView {
     public Dimension getPreferredSize() {
         // Fixed preferred size for the customizer window, in pixels.
         return (new Dimension(530,240));
-    }
-
-    static Class classForName(String className) { 
-        try {
-        return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-    }
     }
 }

@@ -14,12 +14,11 @@ public class QueryStringCustomizerPanel extends CustomizerPanel {
   /* resource bundle access */
     static final String RB_KEY = "QueryStringCustomizerPanel.";
     /**
-     * The class is looked up and cached, then used to find the localized strings for this panel.
+     * The localized strings for this panel.
      */
-    static QueryResource bundle = new QueryResource((QueryStringCustomizerPanel.queryStringCustomizerPanelClass==null) ? (QueryStringCustomizerPanel.queryStringCustomizerPanelClass =classForName("com.ralnoro.query.QueryStringCustomizerPanel")) : QueryStringCustomizerPanel.queryStringCustomizerPanelClass);
+    static QueryResource bundle = new QueryResource(QueryStringCustomizerPanel.class);
     protected QueryString m_queryString;
     protected QueryTextArea m_textArea;
-    static Class queryStringCustomizerPanelClass;
 
     public QueryStringCustomizerPanel(String tabName)
     {
@@ -58,16 +57,4 @@ public class QueryStringCustomizerPanel extends CustomizerPanel {
         m_textArea.setModel(m_queryString);
      }
         
-    /*------------------------------------------------------------------
-     * static Class classForName(String className)
-     *-----------------------------------------------------------------
-     * Return the Class for the given class name
-     *-----------------------------------------------------------------*/
-    static Class classForName(String className) { 
-    	try {
-    		return Class.forName(className);
-    	} catch (ClassNotFoundException e) {
-    		throw new NoClassDefFoundError(e.getMessage());
-    	}
-    }
 }

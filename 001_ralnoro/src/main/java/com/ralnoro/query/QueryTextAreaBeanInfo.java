@@ -13,21 +13,17 @@ public class QueryTextAreaBeanInfo extends SimpleBeanInfo
 {
 	// utility vars
 	final static String RB_KEY = "QueryTextAreaBeanInfo.";
-	static Class queryTextAreaBeanInfoClass;
 	/**
-	 * Loaded by name on first class initialization and cached in the static field.
+	 * The resource bundle for this class.
 	 */
-	static QueryResource bundle = new QueryResource( queryTextAreaBeanInfoClass == null ? ( queryTextAreaBeanInfoClass = loadClass( "com.ralnoro.query.QueryTextAreaBeanInfo" ) ) : queryTextAreaBeanInfoClass);
+	static QueryResource bundle = new QueryResource( QueryTextAreaBeanInfo.class);
 
 	/**
-	 * These instance initializers run after static init, so the static fields declared below are
-	 * already usable here.
+	 * The bean class and its customizer.
 	 */
-	private final Class beanClass = queryTextAreaClass == null ? ( queryTextAreaClass = loadClass( "com.ralnoro.query.QueryTextArea" ) ) : queryTextAreaClass;
-	private final Class customizerClass = queryTextAreaCustomizerClass == null ? ( queryTextAreaCustomizerClass = loadClass( "com.ralnoro.query.QueryTextAreaCustomizer" ) ) : queryTextAreaCustomizerClass;
+	private final Class beanClass = QueryTextArea.class;
+	private final Class customizerClass = QueryTextAreaCustomizer.class;
 
-	static Class queryTextAreaCustomizerClass;
-	static Class queryTextAreaClass;
 
 	public BeanDescriptor getBeanDescriptor()
 	{
@@ -68,14 +64,5 @@ public class QueryTextAreaBeanInfo extends SimpleBeanInfo
 		ebi.shortDescription = bundle.getString(RB_KEY + "ShortDesc.txt" );
 		return( ebi );
 	}
-
-	static Class loadClass( String className ) {
-		try {
-			return( Class.forName( className ) );
-		} catch ( ClassNotFoundException e ) {
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
-	}
-
 
 }

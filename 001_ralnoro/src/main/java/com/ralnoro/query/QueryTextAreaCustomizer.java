@@ -13,11 +13,10 @@ public class QueryTextAreaCustomizer extends com.ralnoro.awt.TextAreaCustomizer
 {
 	// utility vars
 	final static String RB_KEY = "QueryTextAreaCustomizer.";
-	static Class queryTextAreaCustomizerClass;
 	/**
-	 * Resolved by name during static initialization; a missing class raises NoClassDefFoundError.
+	 * The resource bundle for this class.
 	 */
-	static QueryResource bundle = new QueryResource( queryTextAreaCustomizerClass == null ? ( queryTextAreaCustomizerClass = loadClass( "com.ralnoro.query.QueryTextAreaCustomizer" ) ) : queryTextAreaCustomizerClass);
+	static QueryResource bundle = new QueryResource( QueryTextAreaCustomizer.class);
 
 	public QueryTextAreaCustomizer()
 	{
@@ -34,14 +33,6 @@ public class QueryTextAreaCustomizer extends com.ralnoro.awt.TextAreaCustomizer
 	public Dimension getPreferredSize() {
 		// A fixed size of 580 by 300, independent of the bean or screen.
 		return( new Dimension( 580, 300 ) );
-	}
-
-	static Class loadClass( String className ) {
-		try {
-			return( Class.forName( className ) );
-		} catch ( ClassNotFoundException e ) {
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
 	}
 
 }

@@ -67,11 +67,9 @@ import javax.swing.event.ChangeListener;
 
 public class AppSupport implements ModelChangeListener, VetoableChangeListener {
 	/**
-	 * The class object is resolved on first use and cached in appSupportClass.
+	 * The resource bundle for this class.
 	 */
-	static QueryResource bundle = new QueryResource(AppSupport.appSupportClass == null
-		? (AppSupport.appSupportClass = AppSupport.classForName("com.ralnoro.query.app.AppSupport"))
-		: AppSupport.appSupportClass);
+	static QueryResource bundle = new QueryResource(AppSupport.class);
 	protected transient Query m_query;
 	protected transient JFrame m_frame;
 	protected transient MessageHandler m_messages;
@@ -303,9 +301,7 @@ public class AppSupport implements ModelChangeListener, VetoableChangeListener {
 			if (!m_changedVetoed) {
 				JDialog aboutDialog = new JDialog(m_app.m_frame, true);
 				aboutDialog.setTitle(bundle.getString("AppSupport.AboutTitle.txt"));
-				QueryResource iconBundle = new QueryResource(imageHandlerClass == null
-					? (imageHandlerClass = AppSupport.classForName("com.ralnoro.query.visuals.ImageHandler"))
-					: imageHandlerClass);
+				QueryResource iconBundle = new QueryResource(ImageHandler.class);
 				ImageIcon image = ImageHandler.getImageIcon(iconBundle, "splashIcon");
 				GridBagLayout gridBagLayout = new GridBagLayout();
 				aboutDialog.getContentPane().setLayout(gridBagLayout);
@@ -469,9 +465,7 @@ public class AppSupport implements ModelChangeListener, VetoableChangeListener {
 		// can cancel the close.
 		m_frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 
-		QueryResource iconBundle = new QueryResource(imageHandlerClass == null
-			? (imageHandlerClass = AppSupport.classForName("com.ralnoro.query.visuals.ImageHandler"))
-			: imageHandlerClass);
+		QueryResource iconBundle = new QueryResource(ImageHandler.class);
 		ImageIcon qIcon = ImageHandler.getImageIcon(iconBundle, "qIcon");
 		m_frame.setIconImage(qIcon.getImage());
 
@@ -1592,18 +1586,5 @@ public class AppSupport implements ModelChangeListener, VetoableChangeListener {
 		}
 	}
 
-	static Class appSupportClass;
-	static Class imageHandlerClass;
 
-	/**
-	 * A missing class is turned into NoClassDefFoundError, an Error that callers do not need to
-	 * declare.
-	 */
-	static Class classForName(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -45,14 +45,11 @@ import javax.swing.WindowConstants;
 public class NativeSasApp extends StandardView {
 
     /**
-     * The class literal is cached in nativeSasAppClass the first time so the resource bundle is
-     * looked up relative to this class.
+     * The resource bundle, looked up relative to this class.
      */
     protected static QueryResource bundle =
         new QueryResource(
-                NativeSasApp.nativeSasAppClass == null
-                  ? (NativeSasApp.nativeSasAppClass = classForName("com.ralnoro.query.app.NativeSasApp"))
-                  : NativeSasApp.nativeSasAppClass
+                NativeSasApp.class
         );
 
     DataSource m_dataSource;
@@ -461,17 +458,5 @@ public class NativeSasApp extends StandardView {
         }
     }
 
-    static Class nativeSasAppClass;
 
-    /**
-     * A missing class is rethrown as a NoClassDefFoundError so it can be raised during static
-     * initialization.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }

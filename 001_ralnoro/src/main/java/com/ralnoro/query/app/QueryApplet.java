@@ -32,14 +32,11 @@ public class QueryApplet extends JApplet {
     ImageHandler m_images = new ImageHandler(this, m_messages);
 
     /**
-     * The class literal is cached in queryAppletClass the first time and is used to locate the
-     * resource bundle.
+     * The resource bundle for this class.
      */
     protected static QueryResource bundle =
         new QueryResource(
-                QueryApplet.queryAppletClass == null
-                  ? (QueryApplet.queryAppletClass = classForName("com.ralnoro.query.app.QueryApplet"))
-                  : QueryApplet.queryAppletClass
+                QueryApplet.class
         );
 
 /**
@@ -122,14 +119,5 @@ public class QueryApplet extends JApplet {
             th.printStackTrace();
         }
 
-    }
-    static Class queryAppletClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }

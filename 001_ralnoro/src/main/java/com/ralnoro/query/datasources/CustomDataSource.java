@@ -49,13 +49,9 @@ public class CustomDataSource extends DataSource implements Serializable
      */
     protected transient SqlProperties m_properties;
     /**
-     * Lazily resolves the class object once for the message bundle; the class is loaded by name,
-     * and a missing class surfaces as NoClassDefFoundError from classForName.
+     * The message bundle for this class.
      */
-    protected static QueryResource bundle = new QueryResource(CustomDataSource.customDataSourceClass == null ?
-	    CustomDataSource.customDataSourceClass = classForName("com.ralnoro.query.datasources.CustomDataSource") :
-	    CustomDataSource.customDataSourceClass);
-    static Class customDataSourceClass;
+    protected static QueryResource bundle = new QueryResource(CustomDataSource.class);
 
     /** Initializes the custom table
      *   
@@ -318,18 +314,4 @@ public class CustomDataSource extends DataSource implements Serializable
         return null;
     }
     
-    /*
-     ** Return the Class corresponding to the specified String className.
-     */
-    static Class classForName(String className)
-    {
-	try
-	{
-	    return Class.forName(className);
-	}
-	catch (ClassNotFoundException x)
-	{
-	    throw new NoClassDefFoundError(x.getMessage());
-	}
-    }
  }

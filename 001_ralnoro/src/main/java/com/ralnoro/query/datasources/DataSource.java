@@ -41,7 +41,7 @@ public abstract class DataSource extends DataSourceContainer
 	protected SqlProperties m_properties;
 
 	/** native locale-specific message catalog. */
-	static QueryResource bundle = new QueryResource(DataSource.dataSourceClass == null ? (dataSourceClass = loadClass("com.ralnoro.query.datasources.DataSource")) : DataSource.dataSourceClass);
+	static QueryResource bundle = new QueryResource(DataSource.class);
 
 	/** @serial */ protected String  m_databaseProductName;
 	/** @serial */ protected String  m_databaseProductVersion;
@@ -50,9 +50,6 @@ public abstract class DataSource extends DataSourceContainer
 	/** @serial */ protected String  m_description;
 
 	/** @serial */ protected int     m_limits = 0;
-
-	// cached class object used for the message catalog
-	static Class dataSourceClass;
 
 	/**
 	 * Used by clients of the DataSource class in order to
@@ -558,20 +555,4 @@ public abstract class DataSource extends DataSourceContainer
 	{
 	}
 
-	/**
-	 * ease the handling of checked exception
-	 */
-	static Class loadClass(String s)
-	{
-		// Turns the checked ClassNotFoundException into an Error, so it can be called from a
-		// static initializer.
-		try
-		{
-			return Class.forName(s);
-		}
-		catch (ClassNotFoundException classnotfoundexception)
-		{
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-		}
-	}
 } // ENDCLASS DataSource

@@ -200,29 +200,7 @@ public class DummyDataSource extends DataSource implements ExpressionConstants {
 		}
 	}
 
-	static private Class dummyDataSourceClass;
-	static {
-		// Loads this class through Class.forName at class setup so the resource bundle below can
-		// be tied to it; a failed load surfaces as NoClassDefFoundError.
-		dummyDataSourceClass =
-			(dummyDataSourceClass == null) ?
-				classForName("com.ralnoro.query.datasources.DummyDataSource") :
-				dummyDataSourceClass;
-	}
-	/**
-	 * Must follow the static block above, since static fields are set in text order and the class
-	 * must be loaded first.
-	 */
-	protected static QueryResource bundle = new QueryResource(dummyDataSourceClass);
-	static private Class classForName(String className)
-	{
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
+	protected static QueryResource bundle = new QueryResource(DummyDataSource.class);
 
 	/**
 	 * Inner table that reads shared metadata by its index; it depends on m_tableIndex being in

@@ -17,15 +17,11 @@ public class FunctionList implements Serializable, ExpressionConstants, Function
   // List of functions
   protected Vector m_list;
 
-  // Cached class object for the resource bundle lookup
-  static Class functionListClass;
-
   /**
-   * The Class object is looked up once and cached in functionListClass before the resource bundle
-   * is built.
+   * The resource bundle for this class.
    */
   protected static QueryResource bundle = new QueryResource(
-      functionListClass == null ? (functionListClass = classForName( "com.ralnoro.query.datasources.FunctionList" ) ) : functionListClass );
+      FunctionList.class );
 
   /** Constructor. Creates an empty list. */
   public FunctionList() {
@@ -466,17 +462,4 @@ public class FunctionList implements Serializable, ExpressionConstants, Function
     return ret;
   }
 
-  /**
-   * Load a class by name, turning a ClassNotFoundException into
-   * a NoClassDefFoundError.
-   */
-  static Class classForName(String className) {
-    try {
-      // Kept as an unchecked error so that it can be thrown from the static initializer.
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException notFound) {
-      throw new NoClassDefFoundError(notFound.getMessage());
-    }
-  }
 }

@@ -49,10 +49,9 @@ public class JdbcResultSet
 
 
   // Cached class object for the resource bundle lookup
-  static Class jdbcResultSetClass;
 
   protected static QueryResource bundle = new QueryResource( 
-      jdbcResultSetClass == null ? (jdbcResultSetClass = classForName( "com.ralnoro.query.datasources.JdbcResultSet" ) ) : jdbcResultSetClass );
+      JdbcResultSet.class );
 
   /**
    * Create a new JdbcResultSet.
@@ -160,7 +159,6 @@ public class JdbcResultSet
 
         m_cache.put( new Integer(m_cRows), rowArray );
       }
-
 
     }
     catch ( SQLException e ) {
@@ -295,16 +293,4 @@ public class JdbcResultSet
     return true;
   }
 
-  /**
-   * Load a class by name, turning a ClassNotFoundException into
-   * a NoClassDefFoundError.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException notFound) {
-      throw new NoClassDefFoundError(notFound.getMessage());
-    }
-  }
 }

@@ -17,15 +17,11 @@ public class SasFormatList implements Serializable
 
   protected Vector    m_list;
 
-  static Class sasFormatListClass;
 /**
- * The class literal is resolved by name through loadClass and cached in sasFormatListClass, so the
- * bundle is keyed by this class.
+ * The bundle is keyed by this class.
  */
 static protected QueryResource bundle = new QueryResource(
-      (sasFormatListClass == null)
-        ? (sasFormatListClass = loadClass("com.ralnoro.query.datasources.SasFormatList"))
-        : sasFormatListClass);
+      SasFormatList.class);
 
   /**
    * Create a new SasFormatList
@@ -244,19 +240,6 @@ static protected QueryResource bundle = new QueryResource(
     }
 
     return retList;
-  }
-
-  static  Class loadClass(String className)
-  {
-    try
-    {
-      return(Class.forName(className));
-    }
-    catch (ClassNotFoundException e)
-    {
-      // Turns a checked lookup failure into an Error while the static bundle is being initialized.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 }

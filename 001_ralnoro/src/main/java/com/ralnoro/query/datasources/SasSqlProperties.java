@@ -12,13 +12,9 @@ public class SasSqlProperties extends SqlProperties
      * Static fields initialise in the order they appear, and the extendedFunctions array below
      * calls bundle.messageString and bundle.getString while it is being built. This field must
      * therefore stay above that array. If it moved below, those calls would see a null bundle and
-     * class initialisation would fail with a NullPointerException. The class object comes from
-     * sasSqlPropertiesClass, which is declared further down. A static reference field starts as
-     * null before any initialiser runs, so the first use finds it null, loads the class through
-     * loadClass and caches it. Because this runs inside the class's own static initialiser, the
-     * named class is always found. The lookup simply resolves to this class.
+     * class initialisation would fail with a NullPointerException.
      */
-    protected static QueryResource bundle = new QueryResource(SasSqlProperties.sasSqlPropertiesClass == null ? (SasSqlProperties.sasSqlPropertiesClass = loadClass("com.ralnoro.query.datasources.SasSqlProperties")) : SasSqlProperties.sasSqlPropertiesClass);
+    protected static QueryResource bundle = new QueryResource(SasSqlProperties.class);
     /**
      * Two-item array holding the DISTINCT keyword and an empty string.
      */
@@ -363,12 +359,6 @@ public class SasSqlProperties extends SqlProperties
         new Function(0x200000,"FNONCT","FNONCT(x,ndf,ddf,prob)", 2, "FNONCT({0}, {1}, {2}, {3})", "FNONCT({0}, {1}, {2}, {3})", 2, new FunctionParameter[]{new FunctionParameter("x", 2, "Value to examine."), new FunctionParameter("ndf", 2, "Value to examine."), new FunctionParameter("ddf", 2, "Value to examine."), new FunctionParameter("prob", 2, "Value to examine.")}, 0, "SasFunction.Long.FNONCT.txt"),
         new Function(0x200000,"TNONCT","TNONCT(x,df,prob)", 2, "TNONCT({0}, {1}, {2})", "TNONCT({0}, {1}, {2})", 2, new FunctionParameter("x", 2, "Value to examine."), new FunctionParameter("df", 2, "Value to examine."), new FunctionParameter("prob", 2, "Value to examine."), 0, "SasFunction.Long.TNONCT.txt")
     };
-    /**
-     * Cache for the class object used to build the bundle. It is null until the bundle initialiser
-     * fills it through loadClass.
-     */
-    static Class sasSqlPropertiesClass;
-
     public String getSqlKeywords()
     {
         // A single comma-separated string with no spaces. Any caller splitting it on commas gets
@@ -522,20 +512,5 @@ public class SasSqlProperties extends SqlProperties
     {
     }
     
-    /**
-     * Resolves a class by its fully qualified name. It serves the cached class lookup used to
-     * build the message bundle above.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException ex) {
-            // Class.forName throws a checked exception, and code running in a static initialiser
-            // cannot let one escape. The failure is rethrown as an unchecked Error carrying the
-            // same message, so a missing class stops class initialisation rather than yielding a
-            // null.
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 
 }

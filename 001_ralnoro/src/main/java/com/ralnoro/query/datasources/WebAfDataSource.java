@@ -21,6 +21,7 @@ import com.ralnoro.sasserver.sasfilelist.DataSetListInterface;
 import com.ralnoro.sasserver.sclfuncs.SclfuncsV2Interface;
 import com.ralnoro.sasserver.submit.SubmitInterface;
 import com.ralnoro.table.TableException;
+import com.ralnoro.query.visuals.FilterTreeView;
 
 import java.awt.Frame;
 import java.text.MessageFormat;
@@ -70,22 +71,8 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
     protected transient SclfuncsV2Interface m_sclv2Interface;
 
 
-    protected static QueryResource bundle = new QueryResource(WebAfDataSource.webAfDataSourceClass == null ? (WebAfDataSource.webAfDataSourceClass = loadClass("com.ralnoro.query.datasources.WebAfDataSource"))
-                                                                                                           : WebAfDataSource.webAfDataSourceClass);
-    protected static QueryResource visualsBundle = new QueryResource(WebAfDataSource.filterTreeViewClass == null ? (WebAfDataSource.filterTreeViewClass = loadClass("com.ralnoro.query.visuals.FilterTreeView"))
-                                                                                                                  : WebAfDataSource.filterTreeViewClass);
-
-
-    // Cached class objects, loaded on first use
-    static Class webAfDataSourceClass;
-    static Class filterTreeViewClass;
-    static Class submitInterfaceClass;
-    static Class dataSetInterfaceClass;
-    static Class dataSetInfoInterfaceClass;
-    static Class sclfuncsV2InterfaceClass;
-    static Class libraryListInterfaceClass;
-    static Class dataSetListInterfaceClass;
-    static Class stringClass;
+    protected static QueryResource bundle = new QueryResource(WebAfDataSource.class);
+    protected static QueryResource visualsBundle = new QueryResource(FilterTreeView.class);
 
     public WebAfDataSource(Connection conn, MessageHandler messages) throws QueryException
     {
@@ -437,7 +424,6 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
 
             }
 
-
         }
         protectedTablesAlreadyProcessed.removeAllElements();
         if (accumulator.size() > 0)
@@ -600,7 +586,6 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
             remoteRc = m_sclv2Interface.symgetn("SQLRC");
             remoteErrorCode = m_sclv2Interface.symgetn("SYSERR");
 
-
         }
         catch (Exception e)
         {
@@ -713,11 +698,9 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
 
         try
         {
-            SubmitInterface subI = (SubmitInterface)m_rocf.newInstance(submitInterfaceClass == null ? (submitInterfaceClass = loadClass("com.ralnoro.sasserver.submit.SubmitInterface"))
-                                                                                                    : submitInterfaceClass, m_connection);
+            SubmitInterface subI = (SubmitInterface)m_rocf.newInstance(SubmitInterface.class, m_connection);
 
-            DataSetInterface dataSetInterface = (DataSetInterface)m_rocf.newInstance(dataSetInterfaceClass == null ? (dataSetInterfaceClass = loadClass("com.ralnoro.sasserver.dataset.DataSetInterface"))
-                                                                                                                    : dataSetInterfaceClass, m_connection);
+            DataSetInterface dataSetInterface = (DataSetInterface)m_rocf.newInstance(DataSetInterface.class, m_connection);
 
             // Make a uniquely named work datset
             String randomUnusedViewName = "WORK." + generateTableName("_rtext10");
@@ -820,7 +803,6 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
                 m_messages.addInternalError(e);
             }
 
-
         }
         catch (Exception ee)
         {
@@ -836,8 +818,7 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
 
         try
         {
-            SubmitInterface subI = (SubmitInterface)m_rocf.newInstance(submitInterfaceClass == null ? (submitInterfaceClass = loadClass("com.ralnoro.sasserver.submit.SubmitInterface"))
-                                                                                                    : submitInterfaceClass, m_connection);
+            SubmitInterface subI = (SubmitInterface)m_rocf.newInstance(SubmitInterface.class, m_connection);
 
             String tStr = "Proc sql; describe view ";
             tStr += qualifiedViewName;
@@ -944,11 +925,9 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
 
         try
         {
-            SubmitInterface subI = (SubmitInterface)m_rocf.newInstance(submitInterfaceClass == null ? (submitInterfaceClass = loadClass("com.ralnoro.sasserver.submit.SubmitInterface"))
-                                                                                                    : submitInterfaceClass, m_connection);
+            SubmitInterface subI = (SubmitInterface)m_rocf.newInstance(SubmitInterface.class, m_connection);
 
-            DataSetInterface dataSetInterface = (DataSetInterface)m_rocf.newInstance(dataSetInterfaceClass == null ? (dataSetInterfaceClass = loadClass("com.ralnoro.sasserver.dataset.DataSetInterface"))
-                                                                                                                    : dataSetInterfaceClass, m_connection);
+            DataSetInterface dataSetInterface = (DataSetInterface)m_rocf.newInstance(DataSetInterface.class, m_connection);
 
             // Make a uniquely named work datset
 
@@ -1036,7 +1015,6 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
                 }
 
             }
-
 
         }
         catch (Exception e)
@@ -1307,14 +1285,11 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
             // while it is false.
             m_rocfConnected = true;
 
-            m_subI= (SubmitInterface)m_rocf.getInstance(submitInterfaceClass == null ? (submitInterfaceClass = loadClass("com.ralnoro.sasserver.submit.SubmitInterface"))
-                                                                                      : submitInterfaceClass, m_connection);
+            m_subI= (SubmitInterface)m_rocf.getInstance(SubmitInterface.class, m_connection);
 
-            m_dsInfo = (DataSetInfoInterface)m_rocf.getInstance(dataSetInfoInterfaceClass == null ? (dataSetInfoInterfaceClass = loadClass("com.ralnoro.sasserver.datasetinfo.DataSetInfoInterface"))
-                                                                                                   : dataSetInfoInterfaceClass, m_connection);
+            m_dsInfo = (DataSetInfoInterface)m_rocf.getInstance(DataSetInfoInterface.class, m_connection);
 
-            m_sclv2Interface = (SclfuncsV2Interface)m_rocf.getInstance(sclfuncsV2InterfaceClass == null ? (sclfuncsV2InterfaceClass = loadClass("com.ralnoro.sasserver.sclfuncs.SclfuncsV2Interface"))
-                                                                                                         : sclfuncsV2InterfaceClass, m_connection);
+            m_sclv2Interface = (SclfuncsV2Interface)m_rocf.getInstance(SclfuncsV2Interface.class, m_connection);
 
             String version = "unknown";
             try
@@ -1329,7 +1304,6 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
                 version = "6.12"; // default when the version can't be read
             }
             m_databaseProductVersion = version;
-
 
         }
         catch (Exception e)
@@ -1382,7 +1356,6 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
             // ignored; view data is then unavailable
         }
 
-
     }
 
     private void _initViewTable()
@@ -1391,8 +1364,7 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
         {
             if (m_allViewsInSession == null)
             {
-                m_allViewsInSession = (DataSetInterface)m_rocf.newInstance(dataSetInterfaceClass == null ? (dataSetInterfaceClass = loadClass("com.ralnoro.sasserver.dataset.DataSetInterface"))
-                                                                                                          : dataSetInterfaceClass, m_connection);
+                m_allViewsInSession = (DataSetInterface)m_rocf.newInstance(DataSetInterface.class, m_connection);
                 m_allViewsInSession.setDataSet("sashelp.vsview");
             }
         }
@@ -1413,8 +1385,7 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
         {
             if (allIndexData == null)
             {
-                allIndexData = (DataSetInterface)m_rocf.newInstance(dataSetInterfaceClass == null ? (dataSetInterfaceClass = loadClass("com.ralnoro.sasserver.dataset.DataSetInterface"))
-                                                                                                  : dataSetInterfaceClass, m_connection);
+                allIndexData = (DataSetInterface)m_rocf.newInstance(DataSetInterface.class, m_connection);
                 allIndexData.setDataSet("sashelp.vindex");
                 String dispCols[] = {"LIBNAME", "MEMNAME", "NAME", "INDXPOS"};
                 allIndexData.setDisplayedColumns(dispCols);
@@ -1537,8 +1508,7 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
 
         try
         {
-            Class lsi = (libraryListInterfaceClass == null ? (libraryListInterfaceClass = loadClass("com.ralnoro.sasserver.librarylist.LibraryListInterface"))
-                                                           : libraryListInterfaceClass);
+            Class lsi = (LibraryListInterface.class);
 
             LibraryListInterface libraryList = (LibraryListInterface)m_rocf.newInstance(lsi, m_connection);
 
@@ -1741,8 +1711,7 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
         try
         {
             // List the data sets in the WORK library
-            Class dsi = (dataSetListInterfaceClass == null ? (dataSetListInterfaceClass = loadClass("com.ralnoro.sasserver.sasfilelist.DataSetListInterface"))
-                                                           : dataSetListInterfaceClass);
+            Class dsi = (DataSetListInterface.class);
             boolean hasIt = false;
             DataSetListInterface dList = (DataSetListInterface)m_rocf.newInstance(dsi, m_connection);
             dList.setLibrary("WORK");
@@ -1806,20 +1775,6 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
     }
 
 
-    /**
-     * A missing class becomes NoClassDefFoundError, an Error rather than a checked exception.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 
     //*********************************************************************************
@@ -2004,7 +1959,6 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
                     else
                         m_pwRead = true;
 
-
                 }
             }
 
@@ -2088,8 +2042,7 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
                 if (password != null)
                     tableName = tableName + "(PW=" + password + ")";
 
-                DataSetInfoInterface dsInfo = (DataSetInfoInterface)WebAfDataSource.this.m_rocf.newInstance(dataSetInfoInterfaceClass == null ? (dataSetInfoInterfaceClass = loadClass("com.ralnoro.sasserver.datasetinfo.DataSetInfoInterface"))
-                                                                                                                          : dataSetInfoInterfaceClass, WebAfDataSource.this.m_connection);
+                DataSetInfoInterface dsInfo = (DataSetInfoInterface)WebAfDataSource.this.m_rocf.newInstance(DataSetInfoInterface.class, WebAfDataSource.this.m_connection);
                 dsInfo.setDataSet(tableName);
                 bSomethingChanged = _createColumns(columnNames, dsInfo);
                 // Zero columns counts as a failure and leaves m_bColumnInfoReadYet false, so the
@@ -2111,7 +2064,6 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
 
 
             return bSomethingChanged;
-
 
         }
 
@@ -2153,8 +2105,7 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
 
                         // Character variables map to type 1. Numeric variables take their SQL type
                         // from the format.
-                        if (varClass == (stringClass == null ? (stringClass = loadClass("java.lang.String"))
-                                                             : stringClass))
+                        if (varClass == (String.class))
                             type = 2;
                         else
                             type = 1;
@@ -2661,15 +2612,12 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
                     String subSql = "proc sql " + maxobs + "; create table " + tmpData + " as \n select distinct " + generateName() + newFormat + " \n from " + tableName + "\n order by " + generateName() + "; quit;";
 
 
-                    Class d2 = (dataSetInfoInterfaceClass == null ? (dataSetInfoInterfaceClass = loadClass("com.ralnoro.sasserver.datasetinfo.DataSetInfoInterface"))
-                                                                               : dataSetInfoInterfaceClass);
+                    Class d2 = (DataSetInfoInterface.class);
                     DataSetInfoInterface conInf = (DataSetInfoInterface)WebAfDataSource.this.m_rocf.newInstance(d2, WebAfDataSource.this.m_connection);
 
-                    SubmitInterface subI = (SubmitInterface)WebAfDataSource.this.m_rocf.newInstance(submitInterfaceClass == null ? (submitInterfaceClass = loadClass("com.ralnoro.sasserver.submit.SubmitInterface"))
-                                                                                                            : submitInterfaceClass, WebAfDataSource.this.m_connection);
+                    SubmitInterface subI = (SubmitInterface)WebAfDataSource.this.m_rocf.newInstance(SubmitInterface.class, WebAfDataSource.this.m_connection);
 
-                    SclfuncsV2Interface sclv2Interface = (SclfuncsV2Interface)WebAfDataSource.this.m_rocf.getInstance(sclfuncsV2InterfaceClass == null ? (sclfuncsV2InterfaceClass = loadClass("com.ralnoro.sasserver.sclfuncs.SclfuncsV2Interface"))
-                                                                                                                                   : sclfuncsV2InterfaceClass, WebAfDataSource.this.m_connection);
+                    SclfuncsV2Interface sclv2Interface = (SclfuncsV2Interface)WebAfDataSource.this.m_rocf.getInstance(SclfuncsV2Interface.class, WebAfDataSource.this.m_connection);
 
 
 
@@ -2694,9 +2642,7 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
 
             }
 
-
         }
-
 
     }
 
@@ -2812,8 +2758,7 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
                 if (m_children == null)
                     m_children = new DataSourceContainerList();
                 // We want all tables and views in the output
-                Class dsLi = (dataSetListInterfaceClass == null ? (dataSetListInterfaceClass = loadClass("com.ralnoro.sasserver.sasfilelist.DataSetListInterface"))
-                                                                               : dataSetListInterfaceClass);
+                Class dsLi = (DataSetListInterface.class);
 
                 DataSetListInterface dataSetList = (DataSetListInterface)WebAfDataSource.this.m_rocf.newInstance(dsLi, WebAfDataSource.this.m_connection);
 
@@ -2918,8 +2863,7 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
 
             try
             {
-                Class dsLi = (dataSetListInterfaceClass == null ? (dataSetListInterfaceClass = loadClass("com.ralnoro.sasserver.sasfilelist.DataSetListInterface"))
-                                                                                                                       : dataSetListInterfaceClass);
+                Class dsLi = (DataSetListInterface.class);
 
                 DataSetListInterface dataSetList = (DataSetListInterface)WebAfDataSource.this.m_rocf.newInstance(dsLi, WebAfDataSource.this.m_connection);
 
@@ -2989,7 +2933,6 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
                 WebAfDataSource.this.m_messages.queueStructureChange(1024);
 
         }
-
 
     }
 

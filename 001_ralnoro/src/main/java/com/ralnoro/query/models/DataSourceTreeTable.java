@@ -280,20 +280,9 @@ public boolean hasChildren(){
 }
 
 /**
- * The Class object is cached so the resource bundle can be keyed to this class when the static
- * fields are initialized.
- */
-static private Class cachedClass;
-
-/**
  * Basic resources for the class
  */
 protected static QueryResource bundle = 
-   new QueryResource(cachedClass==null ? cachedClass = loadClass("com.ralnoro.query.models.DataSourceTreeTable") : cachedClass);
-static Class loadClass(String className) {
-   try { return Class.forName(className); }
-   catch (ClassNotFoundException CNFE) { throw new NoClassDefFoundError(CNFE.getMessage()); }
-}
-
+   new QueryResource(DataSourceTreeTable.class);
 
 }

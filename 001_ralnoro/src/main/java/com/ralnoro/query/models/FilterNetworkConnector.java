@@ -25,14 +25,12 @@ public class FilterNetworkConnector implements FilterNetworkConstants {
      * Lazily filled by the bundle initializer below; it must be declared before the bundle so it
      * is still null when the bundle is built.
      */
-    static Class filterNetworkConnectorClass;
 
     /**
-     * Built once per class load; if the class cannot be found, loadClass throws
-     * NoClassDefFoundError, which fails class initialization.
+     * Built once per class load.
      */
     protected static QueryResource bundle =
-            new QueryResource(filterNetworkConnectorClass == null ? (filterNetworkConnectorClass = loadClass("com.ralnoro.query.models.FilterNetworkConnector")) : filterNetworkConnectorClass);
+            new QueryResource(FilterNetworkConnector.class);
 
     /** constructor */
     public FilterNetworkConnector() {};
@@ -234,12 +232,4 @@ public class FilterNetworkConnector implements FilterNetworkConstants {
         }
 
     } // sweepForward()
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException exc) {
-            throw new NoClassDefFoundError(exc.getMessage());
-        }
-    }
 } // FilterNetworkConnector

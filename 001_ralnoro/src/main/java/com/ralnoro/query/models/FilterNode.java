@@ -646,9 +646,8 @@ public class FilterNode extends StandardModel implements ExpressionConstants, Mo
     public static final String orPropertyChange = "or";
 
 
-    static Class filterNodeClass;
 
-    static QueryResource bundle = new QueryResource(filterNodeClass == null ? (filterNodeClass = loadClass("com.ralnoro.query.models.FilterNode")) : filterNodeClass);
+    static QueryResource bundle = new QueryResource(FilterNode.class);
 
     /** the column associated with this expression's LHS column */
     protected Column m_column = null;
@@ -656,12 +655,4 @@ public class FilterNode extends StandardModel implements ExpressionConstants, Mo
 
     /** a flag indicating if this node is selected */
     protected boolean m_fIsSelected;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException exc) {
-            throw new NoClassDefFoundError(exc.getMessage());
-        }
-    }
 } // FilterNode

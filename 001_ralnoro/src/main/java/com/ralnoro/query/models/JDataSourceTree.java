@@ -39,7 +39,7 @@ public class JDataSourceTree extends StandardModel implements TreeModel, ModelCh
 	static public final int TABLES_AND_VIEWS = 1 + 2;
 
   /** The QueryResource bundle used to load resources for the JDataSourceTree class. */
-  protected static QueryResource bundle = new QueryResource((JDataSourceTree.cachedClass == null) ? (JDataSourceTree.cachedClass = classForName("com.ralnoro.query.models.JDataSourceTree")):JDataSourceTree.cachedClass);
+  protected static QueryResource bundle = new QueryResource(JDataSourceTree.class);
 
 	/** A vector containing all listeners interested in events that change the properties of the TreeModel. */
   protected transient Vector m_modelListenerList  = null;
@@ -300,25 +300,6 @@ public class JDataSourceTree extends StandardModel implements TreeModel, ModelCh
 	}
 
 	/**
-	 * Wraps Class.forName, turning a missing class into a NoClassDefFoundError.
-	 *
-	 * @param className  The fully qualified name of the desired class.
-	 *
-	 * @return Returns the Class object associated with the class or interface with the given string name.
-	 */
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException cnfe)
-		{
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
-	/**
 	 * Holds the Class loaded for the resource bundle so the lookup is done only once.
 	 */
-	static Class cachedClass;
 }

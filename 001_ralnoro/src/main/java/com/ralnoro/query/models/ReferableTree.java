@@ -24,14 +24,9 @@ public class ReferableTree extends StandardModel
     /** property change fired when root changes.*/
     public static final String RootPropertyChange = "root";
     
-    /** Cached class object, set on first use.*/
-    static Class referableTreeClass;
-
     /** Internationalization support.*/
     protected static QueryResource bundle =         
-        new QueryResource(referableTreeClass == null 
-                           ? (referableTreeClass = classForName("com.ralnoro.query.models.ReferableTree")) 
-                           : referableTreeClass);
+        new QueryResource(ReferableTree.class);
     
     /** Contains ReferableTreeTables.*/
     protected OrderedCollection m_tableCollection;
@@ -343,19 +338,4 @@ public class ReferableTree extends StandardModel
         m_propertyListenerList.removeElement(listener);
     }
 
-    /**
-     * Helper for class literal support in prejdk14.
-     * @param className must be the name of a class or an interface
-     * @return Class object for named class
-     */
-    static Class classForName(String className)
-    {
-        try {
-            // A missing class turns into an Error during static initialization.
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException e) {
-            throw new java.lang.NoClassDefFoundError(
-                                                     e.getMessage());
-        }
-    }
 }

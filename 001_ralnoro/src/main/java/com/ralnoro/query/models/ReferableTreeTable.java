@@ -21,14 +21,9 @@ public class ReferableTreeTable implements TreeInterface, NodeInterface
     /** True if columns have been read from source table.*/
     protected boolean m_fColumnsReadYet = false;
 
-    /** Cached class object, set on first use.*/
-    static Class referableTreeTableClass;
-
     /** Internationalization support.*/
     protected static QueryResource bundle =         
-        new QueryResource(referableTreeTableClass == null 
-                           ? (referableTreeTableClass = classForName("com.ralnoro.query.models.ReferableTreeTable")) 
-                           : referableTreeTableClass);
+        new QueryResource(ReferableTreeTable.class);
     
     /** Create a ReferableTreeTable, referring to the specified table object.*/
     public ReferableTreeTable(Table table)
@@ -292,18 +287,4 @@ public class ReferableTreeTable implements TreeInterface, NodeInterface
     {
     }
 
-    /**
-     * Helper for class literal support in prejdk14.
-     * @param className must be the name of a class or an interface
-     * @return Class object for named class
-     */
-    static Class classForName(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException e) {
-            throw new java.lang.NoClassDefFoundError(
-                                                     e.getMessage());
-        }
-    }
 }

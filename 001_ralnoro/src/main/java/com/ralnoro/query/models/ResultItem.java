@@ -12,13 +12,9 @@ public class ResultItem extends StandardModel
 {
     static final long serialVersionUID = 3894258352818606685L;
     
-    /** Cached class object, set on first use.*/
-    static Class resultItemClass;
-
+    /** Internationalization support.*/
     static QueryResource bundle =         
-        new QueryResource(resultItemClass == null 
-                               ? (resultItemClass = classForName("com.ralnoro.query.models.ResultItem")) 
-                               : resultItemClass);
+        new QueryResource(ResultItem.class);
 
     /** Property name for expression change.*/
     public static final String ExpressionProperty = "expression";
@@ -223,18 +219,4 @@ public class ResultItem extends StandardModel
  		return null;
      }
     
-    /**
-     * Helper for class literal support in prejdk14.
-     * @param className must be the name of a class or an interface
-     * @return Class object for named class
-     */
-    static Class classForName(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException e) {
-            throw new java.lang.NoClassDefFoundError(
-                                                     e.getMessage());
-        }
-    }
 }

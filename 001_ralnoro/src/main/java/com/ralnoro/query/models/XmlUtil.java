@@ -27,8 +27,7 @@ public class XmlUtil
     /**
      * The resource bundle is tied to this class and loaded once when the class is initialized.
      */
-    static QueryResource bundle = new QueryResource( ( XmlUtil.xmlUtilClass == null ? ( XmlUtil.xmlUtilClass = 
-        loadClass( "com.ralnoro.query.models.XmlUtil" ) ) : XmlUtil.xmlUtilClass ) );
+    static QueryResource bundle = new QueryResource( ( XmlUtil.class ) );
     
     public static void writeXml( String path, Query query, MessageHandler messages )
     {
@@ -241,18 +240,5 @@ public class XmlUtil
     }
 
     // Class resolution methods
-    static Class xmlUtilClass;
-    static Class loadClass(String className) 
-    {
-        try 
-        {
-            return Class.forName( className );
-        }
-        catch( ClassNotFoundException e )
-        {
-            // A missing class becomes an Error, so a failure here stops class initialization.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 }

@@ -17,17 +17,12 @@ public class TokenList implements TokenConstants
 	protected String m_originalString;
 	protected String m_debugPartialString;
 
-	static Class tokenListClass;
 
 	/**
-	 * The class literal is looked up by name once and cached in tokenListClass; it must be
-	 * declared before this initializer so the field is null, not yet assigned, when the resource
-	 * bundle is built.
+	 * The resource bundle for this class.
 	 */
 	protected static QueryResource bundle = 
-		new QueryResource(tokenListClass == null 
-			? tokenListClass = classForName("com.ralnoro.query.parser.TokenList") 
-			: tokenListClass);
+		new QueryResource(TokenList.class);
 
     
     public TokenList(String originalString)
@@ -285,19 +280,4 @@ public class TokenList implements TokenConstants
         m_list.removeElementAt(index);
     }
 
-    /**
-     * Turns a missing class into an Error, so failure surfaces during static initialization rather
-     * than as a checked exception.
-     */
-    static Class classForName(String s)
-    {
-        try
-        {
-        	return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
 }

@@ -33,10 +33,9 @@ public class AddTableDialog
     protected String m_strCancelLabel;
 
 	/**
-	 * The class literal is cached in addTableDialogClass on first use to key the resource bundle.
+	 * The resource bundle for this class.
 	 */
-	static QueryResource bundle = new QueryResource(AddTableDialog.addTableDialogClass == null ? addTableDialogClass = classForName("com.ralnoro.query.visuals.AddTableDialog") : AddTableDialog.addTableDialogClass);
-    static Class addTableDialogClass;
+	static QueryResource bundle = new QueryResource(AddTableDialog.class);
 
 	/**
 	 * This constructor sets no query and builds no widgets, so m_dataSourceTreeView stays null and
@@ -133,18 +132,6 @@ public class AddTableDialog
 		super.dispose();
 		m_dataSourceTreeView.closing();
 	}
-	
-	static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
 
 
     /**

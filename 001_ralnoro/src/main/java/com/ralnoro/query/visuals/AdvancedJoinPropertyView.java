@@ -29,8 +29,7 @@ public class AdvancedJoinPropertyView extends StandardView
 	protected JoinRelationshipList m_joinRelationshipList;
 
 	static QueryResource bundle = 
-		new QueryResource(AdvancedJoinPropertyView.advancedJoinPropertyViewClass == null ? advancedJoinPropertyViewClass = classForName("com.ralnoro.query.visuals.AdvancedJoinPropertyView") : AdvancedJoinPropertyView.advancedJoinPropertyViewClass);
-    static Class advancedJoinPropertyViewClass;
+		new QueryResource(AdvancedJoinPropertyView.class);
 
 	public AdvancedJoinPropertyView(Query query)
 	{
@@ -171,16 +170,4 @@ public class AdvancedJoinPropertyView extends StandardView
 			m_joinTree.setJoinLists(m_joinList, m_joinRelationshipList);
 		}
 	}
-	
-	static Class classForName(String s)
-    {
-        try
-        {
-        	return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
 }

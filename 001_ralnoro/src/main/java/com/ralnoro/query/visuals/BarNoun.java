@@ -17,8 +17,7 @@ class BarNoun extends BarPart
 	protected Method m_displayMethod;
 
 	protected static QueryResource bundle = 
-		new QueryResource(BarNoun.barNounClass == null ? barNounClass = classForName("com.ralnoro.query.visuals.BarNoun") : BarNoun.barNounClass);
-    static Class barNounClass;
+		new QueryResource(BarNoun.class);
 
 	public BarNoun(Object data, Method displayMethod)
 	{
@@ -94,17 +93,4 @@ class BarNoun extends BarPart
 	{
 		return true;
 	}
-
-
-	static Class classForName(String s)
-    {
-        try
-        {
-        	return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
 }

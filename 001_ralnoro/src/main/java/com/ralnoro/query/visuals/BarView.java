@@ -46,7 +46,7 @@ import javax.swing.border.Border;
 
 public abstract class BarView extends com.ralnoro.query.visuals.StandardView
 implements ActionListener {
-    static QueryResource bundle =  new QueryResource((BarView.barViewClass==null)?(barViewClass=classForName("com.ralnoro.query.visuals.BarView")):BarView.barViewClass);
+    static QueryResource bundle =  new QueryResource(BarView.class);
 	protected boolean           m_bAllowArrangement = true;
 	protected boolean           m_bAllowBarEdit     = true;
 
@@ -842,19 +842,6 @@ implements ActionListener {
         return null;
      }
 
-    static Class  barViewClass = null;
-    /**
-     * A missing class is raised as an Error, so it is not a checked exception at static
-     * initialisation.
-     */
-    static Class  classForName(String s) {
-        try {
-            return Class.forName(s);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError( e.getMessage());
-        }
-    }
 
     public void actionPerformed( ActionEvent  event) {
     	if (event.getSource() == m_editButton) {

@@ -20,7 +20,7 @@ import javax.swing.JLabel;
 public class DataBaseProgressIndicator extends JDialog
 {
 
-    static QueryResource bundle = new QueryResource(DataBaseProgressIndicator.indicatorClass == null ? (DataBaseProgressIndicator.indicatorClass = classForName("com.ralnoro.query.visuals.DataBaseProgressIndicator")) : DataBaseProgressIndicator.indicatorClass);
+    static QueryResource bundle = new QueryResource(DataBaseProgressIndicator.class);
     static QueryConfiguration queryConfig = new QueryConfiguration();
     protected Frame m_parentFrame;
     protected Component m_parentComponent;
@@ -28,7 +28,6 @@ public class DataBaseProgressIndicator extends JDialog
     protected LifeSign m_activityIndicator;
     protected boolean m_didCancel;
     protected DataBaseUIRequest m_request;
-    static Class indicatorClass;
     /**
      * Closing the window only disposes the dialog when the request accepted the cancel;
      * single-thread sources refuse, and the dialog stays open.
@@ -156,14 +155,5 @@ public class DataBaseProgressIndicator extends JDialog
     public void showActivity()
     {
         m_activityIndicator.pulse();
-    }
-
-    static Class classForName(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

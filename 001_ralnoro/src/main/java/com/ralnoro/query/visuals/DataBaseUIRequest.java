@@ -21,7 +21,7 @@ public class DataBaseUIRequest
 {
 
     private static final boolean debug = false;
-    protected static QueryResource bundle = new QueryResource(DataBaseUIRequest.requestClass == null ? (DataBaseUIRequest.requestClass = classForName("com.ralnoro.query.visuals.DataBaseUIRequest")) : DataBaseUIRequest.requestClass);
+    protected static QueryResource bundle = new QueryResource(DataBaseUIRequest.class);
     protected String m_strMethod;
     protected String m_strCancelMethod;
     protected String m_strCleanupMethod;
@@ -40,9 +40,6 @@ public class DataBaseUIRequest
     protected boolean m_cancellationRequested;
     protected Query m_query;
     protected DataBaseProgressIndicator m_ProgressCancelDialog;
-    static Class requestClass;
-    static Class objectClass;
-    static Class messageHandlerClass;
     static class ProgressPingPongThread extends Thread
     {
 
@@ -384,7 +381,7 @@ public class DataBaseUIRequest
                 } else
                 {
                     Class parmClassArray[] = {
-                        objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass, messageHandlerClass == null ? (messageHandlerClass = classForName("com.ralnoro.query.models.MessageHandler")) : messageHandlerClass
+                        Object.class, MessageHandler.class
                     };
                     Object actualParmArray[] = {
                         m_requestInfo, m_messages
@@ -451,7 +448,7 @@ public class DataBaseUIRequest
                 } else
                 {
                     Class parmClassArray[] = {
-                        objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass, messageHandlerClass == null ? (messageHandlerClass = classForName("com.ralnoro.query.models.MessageHandler")) : messageHandlerClass
+                        Object.class, MessageHandler.class
                     };
                     Object actualParmArray[] = {
                         m_requestInfo, m_messages
@@ -558,7 +555,7 @@ public class DataBaseUIRequest
                 } else
                 {
                     parmClassArray = (new Class[] {
-                        objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass, messageHandlerClass == null ? (messageHandlerClass = classForName("com.ralnoro.query.models.MessageHandler")) : messageHandlerClass
+                        Object.class, MessageHandler.class
                     });
                     actualParmArray = (new Object[] {
                         m_requestInfo, m_messages
@@ -616,15 +613,6 @@ public class DataBaseUIRequest
             m_parentDialog = (JDialog)tempParent;
         else if (tempParent instanceof Frame)
             m_parentFrame = (Frame)tempParent;
-    }
-
-    static Class classForName(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

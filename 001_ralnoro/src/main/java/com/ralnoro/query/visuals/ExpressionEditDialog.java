@@ -32,7 +32,7 @@ public class ExpressionEditDialog extends JDialog implements SqlTextHelperConsta
    protected boolean m_success = false;
    protected SymWindow aSymWindow;
    protected SymAction actionListener;
-   static QueryResource bundle = new QueryResource(class$("com.ralnoro.query.visuals.ExpressionEditDialog"));
+   static QueryResource bundle = new QueryResource(ExpressionEditDialog.class);
 
    public ExpressionEditDialog(Frame parent, boolean modal, Expression exp, Query q) {
       super(parent, modal);
@@ -214,13 +214,4 @@ public class ExpressionEditDialog extends JDialog implements SqlTextHelperConsta
       dispose();
    }
 
-   // implement JDK1.1+ class literals:
-   static Class class$(String cName) {
-      try {
-         return Class.forName(cName);
-      }
-      catch(ClassNotFoundException ex) {
-         throw new NoClassDefFoundError(ex.getMessage());
-      }
-   }
 }

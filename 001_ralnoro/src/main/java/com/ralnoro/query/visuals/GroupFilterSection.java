@@ -38,13 +38,9 @@ public class GroupFilterSection extends JPanel
     
     // Access the resource bundle used to convert messages
     protected static QueryResource bundle = new QueryResource(
-        (GroupFilterSection.groupFilterSectionClass == null
-            ? (GroupFilterSection.groupFilterSectionClass
-                = loadClass("com.ralnoro.query.visuals.GroupFilterSection"))
-            : GroupFilterSection.groupFilterSectionClass));
+        (GroupFilterSection.class));
 
     // Cached class used to look up the resource bundle
-    static Class groupFilterSectionClass;
 
     /**
      * Same as passing NO_GROUP_FILTER_OPTIONS, so the vertical header is shown.
@@ -148,20 +144,5 @@ public class GroupFilterSection extends JPanel
     public void doDataExchange(boolean bSaveToModel) {
         
     }
-
-    /**
-     * loadClass(String) - Load the requested Class.
-     * @param  param - the name of the class to load.
-     */
-    static Class loadClass(final java.lang.String param) {
-        // Turns the checked ClassNotFoundException into an Error so this can be called from the
-        // static bundle initializer.
-        try {
-            return Class.forName(param);
-        } catch (java.lang.ClassNotFoundException e) {
-            throw new java.lang.NoClassDefFoundError(e.getMessage());
-        }
-    }
-
 
 }

@@ -58,10 +58,7 @@ public class GroupItemListView
     
     // Access the resource bundle used to convert messages
     protected static QueryResource bundle = new QueryResource(
-        (GroupItemListView.groupItemListViewClass == null
-            ? (GroupItemListView.groupItemListViewClass
-                = loadClass("com.ralnoro.query.visuals.GroupItemListView"))
-            : GroupItemListView.groupItemListViewClass));
+        (GroupItemListView.class));
 
     /**
      * One label per column; the length of this array sets the table's column count, and m_minSize
@@ -78,7 +75,6 @@ public class GroupItemListView
     protected int[] m_minSize   = { 30, 200 };
 
     // Cached class used to look up the resource bundle
-    static Class groupItemListViewClass;
 
     public GroupItemListView(Query query) {
         super(query);
@@ -366,17 +362,6 @@ public class GroupItemListView
         return item;
     }
 
-    /**
-     * loadClass(String) - Load the requested Class.
-     * @param  param - the name of the class to load.
-     */
-    static Class loadClass(final java.lang.String param) {
-        try {
-            return Class.forName(param);
-        } catch (java.lang.ClassNotFoundException e) {
-            throw new java.lang.NoClassDefFoundError(e.getMessage());
-        }
-    }
 
     // INNER CLASS 
     protected class EditButtonHandler implements ActionListener {
@@ -597,6 +582,5 @@ public class GroupItemListView
         }
         
     }  // end of GroupItemTableModel
-
 
 }

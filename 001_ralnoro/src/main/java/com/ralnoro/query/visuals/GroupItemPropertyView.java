@@ -32,13 +32,7 @@ public class GroupItemPropertyView
     /*
      * The resource bundle to use for this property view.
      */
-    protected static QueryResource bundle = new QueryResource(
-            (com.ralnoro.query.visuals.GroupItemPropertyView.groupItemPropertyViewClass == null
-                ? (com.ralnoro.query.visuals.GroupItemPropertyView.groupItemPropertyViewClass = loadClass("com.ralnoro.query.visuals.GroupItemPropertyView"))
-                : com.ralnoro.query.visuals.GroupItemPropertyView.groupItemPropertyViewClass));
-
-    // Cached class used to look up the resource bundle
-    static Class groupItemPropertyViewClass;
+    protected static QueryResource bundle = new QueryResource(GroupItemPropertyView.class);
 
     public GroupItemPropertyView(Query query, GroupItem GroupItem) {
     
@@ -168,13 +162,5 @@ public class GroupItemPropertyView
     public Dimension getPreferredSize() { 
         // A fixed preferred size keeps the dialog from resizing to fit the expression text.
         return new Dimension(260,280); 
-    }
-
-    static Class loadClass(final java.lang.String param) {
-        try {
-            return Class.forName(param);
-        } catch (java.lang.ClassNotFoundException e) {
-            throw new java.lang.NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -51,19 +51,9 @@ public class JDataSourceTreeView extends StandardView implements TreeSelectionLi
     protected int m_defaultAction = DO_NOTHING;
     protected boolean m_processingAction = false;
 
-    /**
-     * Lazily filled Class holders resolved through class$, used for the resource bundle and the
-     * popup menu's reflective calls.
-     */
-    static Class class$com$sas$query$visuals$JDataSourceTreeView;
-
     // Resource strings for this class
-    protected static QueryResource bundle = new QueryResource(class$com$sas$query$visuals$JDataSourceTreeView == null ? (class$com$sas$query$visuals$JDataSourceTreeView = class$("com.ralnoro.query.visuals.JDataSourceTreeView")) : class$com$sas$query$visuals$JDataSourceTreeView);
+    protected static QueryResource bundle = new QueryResource(JDataSourceTreeView.class);
 
-    static Class class$com$sas$query$datasources$DataSource;
-    static Class class$com$sas$query$datasources$DataSourceTable;
-    static Class class$com$sas$query$datasources$DataSourceContainer;
-    static Class class$com$sas$query$datasources$DataSourceColumn;
 
 
     /**
@@ -443,7 +433,7 @@ public class JDataSourceTreeView extends StandardView implements TreeSelectionLi
             DataSource selectedDs = (DataSource) oNode;
             // Menu items call the named method by reflection with the node as argument, typed by
             // the Class given here.
-            popmenu.add(new PopMenuItem(bundle.getString("Common.Refresh.txt"), "onRefreshDataSource", this, selectedDs, class$com$sas$query$datasources$DataSource == null ? (class$com$sas$query$datasources$DataSource = class$("com.ralnoro.query.datasources.DataSource")) : class$com$sas$query$datasources$DataSource));
+            popmenu.add(new PopMenuItem(bundle.getString("Common.Refresh.txt"), "onRefreshDataSource", this, selectedDs, DataSource.class));
         }
 
         // Table?
@@ -451,22 +441,22 @@ public class JDataSourceTreeView extends StandardView implements TreeSelectionLi
             DataSourceTable table = (DataSourceTable) oNode;
             // DataSourceTable is tested before DataSourceContainer so tables get Add To Query as
             // well as Refresh.
-            popmenu.add(new PopMenuItem(bundle.getString("Common.AddToQuery.txt"), "_performTableAction", this, table, class$com$sas$query$datasources$DataSourceTable == null ? (class$com$sas$query$datasources$DataSourceTable = class$("com.ralnoro.query.datasources.DataSourceTable")) : class$com$sas$query$datasources$DataSourceTable));
+            popmenu.add(new PopMenuItem(bundle.getString("Common.AddToQuery.txt"), "_performTableAction", this, table, DataSourceTable.class));
             // Refresh on a table runs onRefreshContainer, so the node is passed as a
             // DataSourceContainer.
-            popmenu.add(new PopMenuItem(bundle.getString("Common.Refresh.txt"), "onRefreshContainer", this, table, class$com$sas$query$datasources$DataSourceContainer == null ? (class$com$sas$query$datasources$DataSourceContainer = class$("com.ralnoro.query.datasources.DataSourceContainer")) : class$com$sas$query$datasources$DataSourceContainer));
+            popmenu.add(new PopMenuItem(bundle.getString("Common.Refresh.txt"), "onRefreshContainer", this, table, DataSourceContainer.class));
         }
 
         // Group generic?
         else if (oNode instanceof DataSourceContainer) {
             DataSourceContainer container = (DataSourceContainer) oNode;
-            popmenu.add(new PopMenuItem(bundle.getString("Common.Refresh.txt"), "onRefreshContainer", this, container, class$com$sas$query$datasources$DataSourceContainer == null ? (class$com$sas$query$datasources$DataSourceContainer = class$("com.ralnoro.query.datasources.DataSourceContainer")) : class$com$sas$query$datasources$DataSourceContainer));
+            popmenu.add(new PopMenuItem(bundle.getString("Common.Refresh.txt"), "onRefreshContainer", this, container, DataSourceContainer.class));
         }
 
         // Column?
         else if (oNode instanceof DataSourceColumn) {
             DataSourceColumn col = (DataSourceColumn) oNode;
-            popmenu.add(new PopMenuItem(bundle.getString("Common.AddToQuery.txt"), "_performColumnAction", this, col, class$com$sas$query$datasources$DataSourceColumn == null ? (class$com$sas$query$datasources$DataSourceColumn = class$("com.ralnoro.query.datasources.DataSourceColumn")) : class$com$sas$query$datasources$DataSourceColumn));
+            popmenu.add(new PopMenuItem(bundle.getString("Common.AddToQuery.txt"), "_performColumnAction", this, col, DataSourceColumn.class));
         }
 
         // Don't pop up an empty menu
@@ -488,18 +478,4 @@ public class JDataSourceTreeView extends StandardView implements TreeSelectionLi
     {
     }
 
-    /* (non-Javadoc)
-     * @see java.lang.Class#forName(java.lang.String)
-     */
-    static Class class$(String x0)
-    {
-        try {
-            // Wraps Class.forName and converts a missing class into NoClassDefFoundError, an
-            // unchecked error that static initialisers can throw.
-            return Class.forName(x0);
-        }
-        catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }

@@ -111,10 +111,10 @@ public class JoinTreeView extends StandardView {
     protected transient Vector m_joinBoxList = new Vector();
     
     /**
-     * Resolves and caches the class object lazily, the same way classForName is used elsewhere.
+     * The resource bundle for this class.
      */
     protected static QueryResource bundle = new QueryResource(
-            JoinTreeView.joinTreeViewClass == null ? (JoinTreeView.joinTreeViewClass = classForName("com.ralnoro.query.visuals.JoinTreeView")) : JoinTreeView.joinTreeViewClass);
+            JoinTreeView.class);
 
     protected Dimension m_preferredSize = new Dimension(160, 340);
 
@@ -127,7 +127,6 @@ public class JoinTreeView extends StandardView {
 
     protected static int BOX_LOWERED = 3;
 
-    static Class joinTreeViewClass; 
 
     /**
      * The property listener is registered here and removed in closing(); callers must call
@@ -1090,17 +1089,6 @@ public class JoinTreeView extends StandardView {
         }
     }
 
-    /**
-     * Turns a missing class into an Error, so that static initialisation fails loudly.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
     /**
      * One join, or two paired joins, drawn as tiles. The second join's tile is placed North, the

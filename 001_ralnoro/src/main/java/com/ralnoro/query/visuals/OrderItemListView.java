@@ -51,10 +51,10 @@ public class OrderItemListView extends StandardView {
     protected JButton m_moveLastButton;
 
     /**
-     * The bundleClass field holds the resolved class once, so classForName only runs on first use.
+     * The resource bundle for this class.
      */
     protected static QueryResource bundle = new QueryResource(
-            OrderItemListView.bundleClass == null ? (OrderItemListView.bundleClass = classForName("com.ralnoro.query.visuals.OrderItemListView")) : OrderItemListView.bundleClass);
+            OrderItemListView.class);
 
     /**
      * Column labels; the width of this array sets the table's column count in
@@ -67,7 +67,6 @@ public class OrderItemListView extends StandardView {
      * by this array's length.
      */
     protected int[] m_minSize = { 30, 200, 80 };
-    static Class bundleClass;
 
     public OrderItemListView(final Query query) {
         super(query);
@@ -352,14 +351,6 @@ public class OrderItemListView extends StandardView {
             item = m_OrderItems.elementAt(index);
 
         return item;
-    }
-
-    static Class classForName(final String name) {
-        try {
-            return Class.forName(name);
-        } catch (final ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 
     /**

@@ -25,8 +25,7 @@ public class OrderItemPropertyView extends StandardView implements QueryComponen
     protected JComboBox m_sortDirectionChoice;
 
     protected static QueryResource bundle = new QueryResource(
-            OrderItemPropertyView.bundleClass == null ? (OrderItemPropertyView.bundleClass = classForName("com.ralnoro.query.visuals.OrderItemPropertyView")) : OrderItemPropertyView.bundleClass);
-    static Class bundleClass;
+            OrderItemPropertyView.class);
 
     /**
      * The constructor runs a load exchange, so the widgets start with the given OrderItem's
@@ -210,14 +209,6 @@ public class OrderItemPropertyView extends StandardView implements QueryComponen
 	public Dimension getPreferredSize() {
         // Fixed size that the dialog uses when it packs this panel.
         return new Dimension(260, 280);
-    }
-
-    static Class classForName(final String name) {
-        try {
-            return Class.forName(name);
-        } catch (final ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 
 }

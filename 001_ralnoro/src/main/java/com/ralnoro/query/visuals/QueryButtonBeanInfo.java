@@ -16,11 +16,9 @@ public class QueryButtonBeanInfo extends SimpleBeanInfo
 {
 
    	BeanInfo parentBeanInfo;
-	// Classes are looked up by name once and cached in the static fields below
-	private final Class beanClass = QueryButtonBeanInfo.cachedQueryButtonClass == null ? (QueryButtonBeanInfo.cachedQueryButtonClass = class$("com.ralnoro.query.visuals.QueryButton")) : QueryButtonBeanInfo.cachedQueryButtonClass;
-	private final Class customizerClass = QueryButtonBeanInfo.cachedQueryButtonCustomizerClass == null ? (QueryButtonBeanInfo.cachedQueryButtonCustomizerClass = class$("com.ralnoro.query.visuals.QueryButtonCustomizer")) : QueryButtonBeanInfo.cachedQueryButtonCustomizerClass;
-	static Class cachedQueryButtonCustomizerClass;
-	static Class cachedQueryButtonClass;
+	// The bean class and its customizer
+	private final Class beanClass = QueryButton.class;
+	private final Class customizerClass = QueryButtonCustomizer.class;
 
 	public QueryButtonBeanInfo()
 	{
@@ -102,18 +100,4 @@ public class QueryButtonBeanInfo extends SimpleBeanInfo
 		}
 	}
 
-	/**
-	 * Loads a class by name, turning ClassNotFoundException into NoClassDefFoundError.
-	 */
-	static Class class$(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException classNotFoundException)
-		{
-			throw new NoClassDefFoundError(classNotFoundException.getMessage());
-		}
-	}
 }

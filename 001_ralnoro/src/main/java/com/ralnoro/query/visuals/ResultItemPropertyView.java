@@ -51,8 +51,7 @@ public class ResultItemPropertyView extends JPanel implements QueryComponentInte
     protected JComboBox      m_aggregationChoice;
 
     // Message resources
-    static QueryResource     bundle        = new QueryResource(ResultItemPropertyView.resultItemPropertyViewClass == null ? (ResultItemPropertyView.resultItemPropertyViewClass = loadClass(
-                                                   "com.ralnoro.query.visuals.ResultItemPropertyView")) : ResultItemPropertyView.resultItemPropertyViewClass);
+    static QueryResource     bundle        = new QueryResource(ResultItemPropertyView.class);
 
     // for displaying 1st, 2nd, 3rd, etc instead of 1,2,3,etc
     public static String[]   m_priorityNames;
@@ -587,16 +586,5 @@ public class ResultItemPropertyView extends JPanel implements QueryComponentInte
     }
 
     // each subclass that needs its own resource bundle should have its own "bundle" var
-    static Class resultItemPropertyViewClass;
 
-    // class lookup by name used when creating the resource bundle statically
-    static Class loadClass(String name) {
-        try {
-            // Needed when the static bundle is created; a missing class becomes an Error, so class
-            // loading fails instead of returning null.
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -69,18 +69,10 @@ public class SasConnectPropertyDefiner extends ConnectionPropertiesDefiner
 	protected JButton m_browseButton;
 	
 	/**
-	 * Holds the Class object that keys the resource bundle; it is filled in lazily the first time
-	 * bundle is built.
-	 */
-	static Class sasConnectPropertyDefinerClass;
-
-	/**
 	 * The bundle is loaded for this class by name, so every label and button text below comes from
 	 * keys in its resources.
 	 */
-	static QueryResource bundle = new QueryResource(sasConnectPropertyDefinerClass == null 
-																	  ? (sasConnectPropertyDefinerClass = classForName("com.ralnoro.query.visuals.SasConnectPropertyDefiner"))
-																	  : sasConnectPropertyDefinerClass);
+	static QueryResource bundle = new QueryResource(SasConnectPropertyDefiner.class);
 	
 /**
  * Create a connection properties definer UI
@@ -312,19 +304,6 @@ public class SasConnectPropertyDefiner extends ConnectionPropertiesDefiner
   	m_info = new Properties(info);
   	_dodataexchange(false);
   }
-  
-
-	static Class classForName(String className) 
-	{
-		try{
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException e){
-			// A missing class is rethrown as an Error so the static bundle field can be set up
-			// without a checked exception.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
  
 
   /**

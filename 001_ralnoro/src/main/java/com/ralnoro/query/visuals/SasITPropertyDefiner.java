@@ -81,15 +81,12 @@ public class SasITPropertyDefiner extends ConnectionPropertiesDefiner
 	 */
 	protected JScrollPane m_statementsScrollPane;
 	
-	static Class sasConnectPropertyDefinerClass;
 
 	/**
 	 * This bundle is keyed by the SasConnectPropertyDefiner class name, so the keys used here must
 	 * exist in that class's resources.
 	 */
-	static QueryResource bundle = new QueryResource(sasConnectPropertyDefinerClass == null 
-																	  ? (sasConnectPropertyDefinerClass = classForName("com.ralnoro.query.visuals.SasConnectPropertyDefiner"))
-																	  : sasConnectPropertyDefinerClass);
+	static QueryResource bundle = new QueryResource(SasConnectPropertyDefiner.class);
 	
 /**
  * Create a connection properties definer UI
@@ -389,15 +386,5 @@ public class SasITPropertyDefiner extends ConnectionPropertiesDefiner
   	m_info = new Properties(info);
   	_dodataexchange(false);
   }
-  
-  static Class classForName(String className) 
-	{
-		try{
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException e){
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
   
 }

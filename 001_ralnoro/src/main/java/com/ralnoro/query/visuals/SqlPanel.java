@@ -372,7 +372,6 @@ public class SqlPanel extends StandardView
     repaint();
   }
   
-  static Class sqlPanelClass;
   
   public boolean hasPendingChanges()
   {
@@ -405,23 +404,11 @@ public class SqlPanel extends StandardView
     }
   }
   
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException ex)
-    {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
-  
   /**
    * Loads the resource bundle once per class, before any instance builds its buttons.
    */
   static
   {
-    bundle = new QueryResource(sqlPanelClass == null ? (sqlPanelClass = classForName("com.ralnoro.query.visuals.SqlPanel")) : sqlPanelClass);
+    bundle = new QueryResource(SqlPanel.class);
   }
 }

@@ -717,22 +717,10 @@ public class SqlTextHelperPlus extends SqlTextHelper implements ExpressionConsta
 		popMenuCallbackExpBuilder();
 	}
 
-    static Class sqlTextHelperPlusClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
     /**
-     * The class object is resolved lazily and cached in sqlTextHelperPlusClass; a missing class
-     * surfaces as NoClassDefFoundError during static initialisation.
+     * The resource bundle for this class.
      */
-    protected static QueryResource bundle = new QueryResource((sqlTextHelperPlusClass == null) ? (sqlTextHelperPlusClass = classForName("com.ralnoro.query.visuals.SqlTextHelperPlus")) : sqlTextHelperPlusClass );
-
-
+    protected static QueryResource bundle = new QueryResource(SqlTextHelperPlus.class );
 
 }

@@ -35,10 +35,9 @@ import javax.swing.text.JTextComponent;
 public class SqlTextPanel extends JPanel implements SqlTextHelperConstants
 {
    /**
-    * Resolved once at class load; a missing class surfaces as NoClassDefFoundError from
-    * classForName rather than a checked exception.
+    * The resource bundle for this class.
     */
-   protected static QueryResource bundle = new QueryResource(classForName("com.ralnoro.query.visuals.SqlTextPanel"));
+   protected static QueryResource bundle = new QueryResource(SqlTextPanel.class);
    //
    SqlTextHelper myfield = null;
    JTextComponent mywidget  = null;
@@ -539,21 +538,4 @@ public class SqlTextPanel extends JPanel implements SqlTextHelperConstants
       }
    }
 
-   /**
-    * Converts the checked ClassNotFoundException into an Error so it can be used in a static
-    * initializer.
-    */
-   static Class classForName(String className)
-   {
-      Class  theClass = null;
-      try
-      {
-         theClass = (Class.forName(className));
-      }
-      catch (ClassNotFoundException classNotFound)
-      {
-         throw new NoClassDefFoundError(classNotFound.getMessage());
-      }
-      return theClass;   
-   }
 }

@@ -62,7 +62,7 @@ public class UnionListView extends StandardView
 	protected transient Point m_dragPoint = new Point(-1, -1);
 
 	protected static QueryResource bundle = 
-	new QueryResource(loadClass("com.ralnoro.query.visuals.UnionListView"));
+	new QueryResource(UnionListView.class);
 
 	// whether the union hint may still be shown
 	protected transient boolean m_bShowJoinMessage = true;
@@ -654,20 +654,6 @@ public class UnionListView extends StandardView
 		}
 	}
 
-	/**
-	 * A missing class is turned into an error, so it fails the static bundle initialisation.
-	 */
-	static Class loadClass(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 
 	static class FocusHandler extends FocusAdapter

@@ -17,6 +17,7 @@ import com.ralnoro.text.Message;
 import com.ralnoro.util.ThreadedCommand;
 import com.ralnoro.visuals.CommandProgress;
 import com.ralnoro.visuals.MessageBox;
+import com.ralnoro.query.visuals.ImageHandler;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -230,9 +231,9 @@ public class WhereCustomizerDialog extends StandardDialog {
             setMainPanel(m_panel);
          }
 
-         // The ImageHandler class is looked up once and cached in the static field.
+         // The icons come from the ImageHandler bundle.
          QueryResource iconBundle =
-            new QueryResource(imageHandlerClass == null ? (imageHandlerClass = classForName("com.ralnoro.query.visuals.ImageHandler")) : imageHandlerClass);
+            new QueryResource(ImageHandler.class);
          javax.swing.ImageIcon qIcon =
             com.ralnoro.query.visuals.ImageHandler.getImageIcon(iconBundle, "qIcon");
          WindowUtil.getParentFrame(this).setIconImage(qIcon.getImage());
@@ -402,19 +403,7 @@ public class WhereCustomizerDialog extends StandardDialog {
 
    }
 
-   static Class imageHandlerClass;
 
-   /**
-    * Turns a missing class into an Error, so callers need no checked-exception handling.
-    */
-   static Class classForName(String className) {
-      try {
-         return Class.forName(className);
-      }
-      catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
-   }
    /**
     * Runs on the progress dialog's worker thread. Results reach the dialog only through its flags.
     */
