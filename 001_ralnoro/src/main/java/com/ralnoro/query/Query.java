@@ -177,7 +177,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
     public void registerHelpBroker(HelpBroker hb) {
         if ((hb != null) && (hb != m_hb)) {
             m_hb = hb;
-            Thread initThread = new QueryClosure(this);
+            Thread initThread = new HelpPresentationStarter(this);
             initThread.setPriority(Thread.MIN_PRIORITY);
             initThread.start();
         } else {

@@ -236,13 +236,13 @@ public class DataItemListView extends StandardView implements Runnable
 		// final, because the model reads them on every call.
 		m_tableModel = new DataItemTableModel(query);
 		
-		m_tableView = new DataItemListViewClosure(this, m_tableModel);
+		m_tableView = new DataItemListTable(this, m_tableModel);
 			
 		ToolTipManager.sharedInstance().registerComponent(m_tableView);
 			
 		((DataItemTableModel) m_tableView.getModel()).refresh();
 		m_tableView.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		MouseInputAdapter mouseListener = new DataItemListViewClosure2(this);
+		MouseInputAdapter mouseListener = new DataItemListRowMouseHandler(this);
 		
 		m_tableView.addMouseListener(mouseListener);
 
@@ -370,8 +370,8 @@ public class DataItemListView extends StandardView implements Runnable
 		}
 
 		// the scrollpane
-		m_scrollpane = new DataItemListViewClosure3(this, m_tableView);
-		m_scrollpane.addMouseListener(new DataItemListViewClosure4(this));
+		m_scrollpane = new DataItemListScrollPane(this, m_tableView);
+		m_scrollpane.addMouseListener(new DataItemListEmptyAreaMouseHandler(this));
 
 		// Column widths are fitted again each time the vertical scroll bar appears or disappears.
 		m_scrollpane.getVerticalScrollBar().addComponentListener(new VertScrollBarListener());

@@ -9,10 +9,10 @@ import javax.swing.JScrollPane;
  * JScrollPane class is not very accessible. 
  * We can tweak it but must use trigger functions outside of the class
  */
-class DataItemListViewClosure3 extends JScrollPane {
+class DataItemListScrollPane extends JScrollPane {
     private final DataItemListView listView;
 
-    DataItemListViewClosure3(DataItemListView listView, Component view) {
+    DataItemListScrollPane(DataItemListView listView, Component view) {
         super(view);
         this.listView = listView;
     }

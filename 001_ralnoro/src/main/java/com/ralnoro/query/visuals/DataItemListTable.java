@@ -11,11 +11,11 @@ import javax.swing.table.TableModel;
  * We can tweak it but must use trigger functions outside of the class
  * like valueChanged() from DataItemListView.
  */
-class DataItemListViewClosure extends JTable
+class DataItemListTable extends JTable
 {
     private final DataItemListView listView;
 
-    DataItemListViewClosure(DataItemListView listView, TableModel model) {
+    DataItemListTable(DataItemListView listView, TableModel model) {
         super(model);
         this.listView = listView;
     }

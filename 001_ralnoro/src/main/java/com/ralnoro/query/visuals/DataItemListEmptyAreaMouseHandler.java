@@ -8,10 +8,10 @@ import javax.swing.event.MouseInputAdapter;
  * Just a convenience class to promote cohesiveness.
  * We get access to listView.displayPopmenuInsertOnly
  */
-class DataItemListViewClosure4 extends MouseInputAdapter {
+class DataItemListEmptyAreaMouseHandler extends MouseInputAdapter {
     private final DataItemListView listView;
 
-    DataItemListViewClosure4(DataItemListView listView) {
+    DataItemListEmptyAreaMouseHandler(DataItemListView listView) {
         this.listView = listView;
     }
 

@@ -3,10 +3,10 @@ package com.ralnoro.query;
 /**
  * Thread that waits about seven seconds and then starts the presentation of the query's m_hb.
  */
-class QueryClosure extends Thread {
+class HelpPresentationStarter extends Thread {
 	private final Query query;
 
-	QueryClosure(Query query) {
+	HelpPresentationStarter(Query query) {
 		this.query = query;
 	}
 

@@ -8,11 +8,11 @@ import javax.swing.event.MouseInputAdapter;
  * Just a convenience class to promote cohesiveness.
  * We get access to listView.displayPopmenu
  */
-class DataItemListViewClosure2 extends MouseInputAdapter
+class DataItemListRowMouseHandler extends MouseInputAdapter
 {
     private final DataItemListView listView;
 
-    DataItemListViewClosure2(DataItemListView listView) {
+    DataItemListRowMouseHandler(DataItemListView listView) {
         this.listView = listView;
     }
 
