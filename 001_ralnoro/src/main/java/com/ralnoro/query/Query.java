@@ -156,7 +156,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
         m_orderItems.removeAllElements();
 
         // The change mask has all low 16 bits set, signalling every part of the structure.
-        queueStructureChange(65535);
+        queueStructureChange(PCA_ALL);
 
         m_primaryQuery = null;
         m_secondaryQuery = null;
@@ -246,7 +246,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
 
             m_duplicateRows = duplicateRows;
 
-            queueDataChange(4, DuplicateRowsPropertyChange, new Integer(oldnum));
+            queueDataChange(PCA_RESULT_ITEMS, DuplicateRowsPropertyChange, new Integer(oldnum));
         }
     }
 
@@ -380,7 +380,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
             addGroupItem(itemToAdd);
         }
 
-        queueStructureChange(4, 1, itemToAdd);
+        queueStructureChange(PCA_RESULT_ITEMS, PCT_ADD, itemToAdd);
     }
 
     public void addResultItem(ResultItem itemToAdd, int position) {
@@ -394,7 +394,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
             addGroupItem(itemToAdd);
         }
 
-        queueStructureChange(4, 1, itemToAdd);
+        queueStructureChange(PCA_RESULT_ITEMS, PCT_ADD, itemToAdd);
     }
 
     public void addResultItems(Table table) {
@@ -426,7 +426,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
                 m_resultItems.removeElementAt(index);
                 _orderItemResyncDeleted(itemToDelete);
                 _groupItemResyncDeleted(itemToDelete);
-                queueStructureChange(4, 2, itemToDelete);
+                queueStructureChange(PCA_RESULT_ITEMS, PCT_DELETE, itemToDelete);
                 break;
             }
         }
@@ -455,7 +455,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
 
         }
 
-        queueStructureChange(4, 4, itemToMove);
+        queueStructureChange(PCA_RESULT_ITEMS, PCT_MOVE, itemToMove);
 
     }
 
@@ -598,7 +598,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
             _autoJoin(tableToAdd);
         }
 
-        queueStructureChange(8, 1, tableToAdd);
+        queueStructureChange(PCA_TABLES, PCT_ADD, tableToAdd);
 
     }
 
@@ -766,13 +766,13 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
 
         m_tables.removeElement(tableToDelete);
 
-        queueStructureChange(8, 2, tableToDelete);
+        queueStructureChange(PCA_TABLES, PCT_DELETE, tableToDelete);
 
         for (int i = 0; i < m_joins.size(); i++) {
 
             if (m_joins.elementAt(i).getTable() == tableToDelete) {
 
-                queueStructureChange(16, 2, m_joins.elementAt(i));
+                queueStructureChange(PCA_JOINS, PCT_DELETE, m_joins.elementAt(i));
                 m_joins.removeElementAt(i);
                 break;
 
@@ -1051,7 +1051,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
 
         m_joinRelationships.addElement(newRelationship);
         m_joins.groupJoinsFromAdd(newRelationship.getLeftTable(), newRelationship.getRightTable(), m_joinRelationships);
-        queueStructureChange(16, 1, newRelationship);
+        queueStructureChange(PCA_JOINS, PCT_ADD, newRelationship);
 
     }
 
@@ -1068,7 +1068,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
         m_joins = newJoinList;
 
         m_joins.setAllRelationships(m_joinRelationships);
-        queueStructureChange(16, 16, null);
+        queueStructureChange(PCA_JOINS, PCT_OTHER, null);
 
     }
 
@@ -1079,7 +1079,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
         m_joins.setAllRelationships(m_joinRelationships);
         m_joins.groupJoinsFromList(m_joinRelationships);
 
-        queueStructureChange(16, 16, null);
+        queueStructureChange(PCA_JOINS, PCT_OTHER, null);
     }
 
     public Join getJoin(Table table) {
@@ -1095,7 +1095,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
         m_joinRelationships = joinRelationshipList;
 
         m_joins.setAllRelationships(m_joinRelationships);
-        queueStructureChange(16, 16, null);
+        queueStructureChange(PCA_JOINS, PCT_OTHER, null);
     }
 
     public void deleteJoinRelationship(JoinRelationship joinToDelete) {
@@ -1103,7 +1103,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
         m_joinRelationships.removeElement(joinToDelete);
         m_joins.groupJoinsFromList(m_joinRelationships);
 
-        queueStructureChange(16, 2, joinToDelete);
+        queueStructureChange(PCA_JOINS, PCT_DELETE, joinToDelete);
 
     }
 
@@ -1115,7 +1115,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
 
         m_joinRelationships.removeElement(joinToDelete);
 
-        queueStructureChange(16, 2, joinToDelete);
+        queueStructureChange(PCA_JOINS, PCT_DELETE, joinToDelete);
 
     }
 
@@ -1250,7 +1250,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
 
         m_orderItems.addElement(itemToAdd);
         _shareWithResultItem(itemToAdd);
-        queueStructureChange(256, 1, itemToAdd);
+        queueStructureChange(PCA_ORDER_ITEMS, PCT_ADD, itemToAdd);
     }
 
     public void addOrderItem(OrderItem itemToAdd, int position) {
@@ -1263,7 +1263,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
 
         m_orderItems.insertElementAt(itemToAdd, position);
         _shareWithResultItem(itemToAdd);
-        queueStructureChange(256, 1, itemToAdd);
+        queueStructureChange(PCA_ORDER_ITEMS, PCT_ADD, itemToAdd);
     }
 
     public void deleteOrderItem(OrderItem itemToDelete) {
@@ -1275,7 +1275,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
         for (int index = 0; index < m_orderItems.size(); index++) {
             if (m_orderItems.elementAt(index) == itemToDelete) {
                 m_orderItems.removeElementAt(index);
-                queueStructureChange(256, 2, itemToDelete);
+                queueStructureChange(PCA_ORDER_ITEMS, PCT_DELETE, itemToDelete);
                 break;
             }
         }
@@ -1302,7 +1302,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
 
         }
 
-        queueStructureChange(256, 4, itemToMove);
+        queueStructureChange(PCA_ORDER_ITEMS, PCT_MOVE, itemToMove);
     }
 
     public OrderItemList getOrderItems() {
@@ -1379,7 +1379,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
 
     	m_groupItems.addElement(itemToAdd);
         _shareWithResultItem(itemToAdd);
-        queueStructureChange(64, 1, itemToAdd);
+        queueStructureChange(PCA_GROUP_ITEMS, PCT_ADD, itemToAdd);
     }
 
     public void addGroupItem(GroupItem itemToAdd, int position) {
@@ -1392,7 +1392,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
 
     	m_groupItems.insertElementAt(itemToAdd, position);
         _shareWithResultItem(itemToAdd);
-        queueStructureChange(64, 1, itemToAdd);
+        queueStructureChange(PCA_GROUP_ITEMS, PCT_ADD, itemToAdd);
     }
 
     public void deleteGroupItem(GroupItem itemToDelete) {
@@ -1404,7 +1404,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
         for (int index = 0; index < m_groupItems.size(); index++) {
             if (m_groupItems.elementAt(index) == itemToDelete) {
                 m_groupItems.removeElementAt(index);
-                queueStructureChange(64, 2, itemToDelete);
+                queueStructureChange(PCA_GROUP_ITEMS, PCT_DELETE, itemToDelete);
                 break;
             }
         }
@@ -1431,7 +1431,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
 
         }
 
-        queueStructureChange(64, 4, itemToMove);
+        queueStructureChange(PCA_GROUP_ITEMS, PCT_MOVE, itemToMove);
     }
 
     public GroupItemList getGroupItems() {
@@ -1711,7 +1711,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
 
     public void setUnionType(int type) {
         m_nSecondaryQueryType = type;
-        queueDataChange(512, null, new Integer(type));
+        queueDataChange(PCA_UNION, null, new Integer(type));
     }
 
     /**
@@ -1743,7 +1743,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
     public void setPrimaryQuery(Query primaryQuery) {
 
         m_primaryQuery = primaryQuery;
-        queueStructureChange(512);
+        queueStructureChange(PCA_UNION);
 
     }
 
@@ -1756,7 +1756,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
         m_secondaryQuery = nextQuery;
         m_nSecondaryQueryType = type;
 
-        queueStructureChange(512, 1, nextQuery);
+        queueStructureChange(PCA_UNION, PCT_ADD, nextQuery);
     }
 
     /**
@@ -1777,7 +1777,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
         }
         nextQuery.setPrimaryQuery(m_primaryQuery);
 
-        queueStructureChange(512, 1, nextQuery);
+        queueStructureChange(PCA_UNION, PCT_ADD, nextQuery);
     }
 
     /**
@@ -1792,7 +1792,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
             m_primaryQuery = null;
         }
 
-        queueStructureChange(512, 2, m_secondaryQuery);
+        queueStructureChange(PCA_UNION, PCT_DELETE, m_secondaryQuery);
     }
 
     /**
@@ -1826,7 +1826,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
             m_primaryQuery = null;
         }
 
-        queueStructureChange(512, 2, this);
+        queueStructureChange(PCA_UNION, PCT_DELETE, this);
     }
 
     public int getLimits() {
@@ -2046,7 +2046,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
 
         // The old data source travels with the change event so listeners can see what was
         // replaced.
-        queueDataChange(1024, DataSourcePropertyChange, oldDso);
+        queueDataChange(PCA_DATASOURCE, DataSourcePropertyChange, oldDso);
     }
 
     public void setShowLabels(boolean doShow) {
@@ -2117,7 +2117,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
         
         dso.createView(strQuery, viewName, passwordForViewDefinition);
 
-        queueStructureChange(1024, 1, viewName);
+        queueStructureChange(PCA_DATASOURCE, PCT_ADD, viewName);
     }
 
     public void saveQueryToTable(String tableName)
@@ -2125,7 +2125,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
         String strQuery = getSql();
         getDataSource().createTable(strQuery, tableName);
 
-        queueStructureChange(1024, 1, tableName);
+        queueStructureChange(PCA_DATASOURCE, PCT_ADD, tableName);
     }
 
     public void openQueryFromFile(String path) {
@@ -2310,7 +2310,7 @@ public class Query extends StandardModel implements JoinConstants, ExpressionCon
                 returnExpression = resultItem.getExpression();
 
                 if (listener != null) {
-                    resultItem.addPropertyListener(listener, 4);
+                    resultItem.addPropertyListener(listener, PCA_RESULT_ITEMS);
                 }
 
                 break;

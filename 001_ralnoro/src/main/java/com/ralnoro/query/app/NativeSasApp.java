@@ -115,7 +115,7 @@ public class NativeSasApp extends StandardView {
         m_messages = messages;
         // Registers this view for property changes of the first query; every union query added
         // later is registered with the same mask.
-        query.addPropertyListener(this, 512);
+        query.addPropertyListener(this, PCA_UNION);
         setLayout(new BorderLayout());
         setBackground(Color.lightGray);
         m_commands = new Hashtable();
@@ -272,7 +272,7 @@ public class NativeSasApp extends StandardView {
                     "Select " + m_unionPane.getTabCount(),
                     tv);
                 m_viewList.addElement(tv);
-                q.addPropertyListener(this, 512);
+                q.addPropertyListener(this, PCA_UNION);
                 m_unionPane.addTab("Results", m_unionResultPanel);
                 m_unionPane.addTab("SQL", m_unionSqlPanel);
             }
@@ -338,10 +338,10 @@ public class NativeSasApp extends StandardView {
             try {
 
                 JPanel p;
-                p = new QueryDefiner(query, 290, 0);
+                p = new QueryDefiner(query, QueryDefiner.DATA_ITEMS | QueryDefiner.METADATA_TREE | QueryDefiner.COLUMNLIST, QueryDefiner.NO_LIMITS);
                 m_tabbedPane.addTab("Query", p);
 
-                p = new QueryDefiner(query, 65, 0);
+                p = new QueryDefiner(query, QueryDefiner.REFERABLE_TREE | QueryDefiner.WHERE, QueryDefiner.NO_LIMITS);
                 JPanel dataFilterTab = new JPanel();
                 dataFilterTab.setLayout(new BorderLayout());
                 dataFilterTab.add(p);
@@ -349,7 +349,7 @@ public class NativeSasApp extends StandardView {
                     4));
                 m_tabbedPane.addTab("Data Filters", dataFilterTab);
 
-                p = new QueryDefiner(query, 576, 0);
+                p = new QueryDefiner(query, QueryDefiner.HAVING | QueryDefiner.REFERABLE_TREE, QueryDefiner.NO_LIMITS);
                 JPanel summarizationFilterTab = new JPanel();
                 summarizationFilterTab.setLayout(new BorderLayout());
                 summarizationFilterTab.add(p);
@@ -398,7 +398,7 @@ public class NativeSasApp extends StandardView {
             // Add new query to union and create QueryTabView for
             // union.
             Query q = new Query(app.m_dataSource, app.m_messages);
-            q.addPropertyListener(app, 512);
+            q.addPropertyListener(app, PCA_UNION);
             // The result and SQL panels below are bound to the head query and cover the whole
             // union.
             app.getQuery().addUnion(q, 0);

@@ -205,9 +205,9 @@ public class QueryFrame extends JInternalFrame {
 
 		try {
 			tabbedPane.addTab("Query",
-				new QueryDefiner(query, 290, 0));
+				new QueryDefiner(query, QueryDefiner.DATA_ITEMS | QueryDefiner.METADATA_TREE | QueryDefiner.COLUMNLIST, QueryDefiner.NO_LIMITS));
 			tabbedPane.addTab("Data Filters",
-				new QueryDefiner(query, 65, 0));
+				new QueryDefiner(query, QueryDefiner.REFERABLE_TREE | QueryDefiner.WHERE, QueryDefiner.NO_LIMITS));
 			tabbedPane.addTab("Group Filters",
 				new Label("Not implemented"));
 
@@ -513,7 +513,7 @@ public class QueryFrame extends JInternalFrame {
 			unionPane.addTab("Select 2", createQueryView(newQuery));
 			// The result order tab edits the outer query that holds the union, not either select.
 			unionPane.addTab("Result Order",
-                    new QueryDefiner(getQuery(), 72, 0));
+                    new QueryDefiner(getQuery(), QueryDefiner.REFERABLE_TREE | QueryDefiner.ORDERBY, QueryDefiner.NO_LIMITS));
 
             JPanel spacerPanel = new JPanel();
             spacerPanel.setLayout(new BorderLayout());

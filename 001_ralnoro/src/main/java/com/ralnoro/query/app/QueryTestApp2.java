@@ -145,13 +145,13 @@ class QueryTestApp2 extends StandardView
 	  m_menubar = MenuUtil.createMenubar(bundle, "menubar", m_menuItems, m_commands);
 
 		try	{
-      m_queryDefiner = new QueryDefiner(m_query, 65, 0);
+      m_queryDefiner = new QueryDefiner(m_query, QueryDefiner.REFERABLE_TREE | QueryDefiner.WHERE, QueryDefiner.NO_LIMITS);
 			displayAndExitOnError();
 			 
 			m_dataSource = m_query.getDataSource();
 			
 			// Add the property listener for the model
-			m_query.addPropertyListener(this, 512);
+			m_query.addPropertyListener(this, PCA_UNION);
 			
 			SummaryView summary = new SummaryView(m_query, 39);
       add("North", summary);
@@ -264,7 +264,7 @@ class QueryTestApp2 extends StandardView
           QueryTabView tabPane = new QueryTabView(union);
           m_unionPane.addTab("Select " + m_unionPane.getTabCount(), tabPane);
           m_viewList.addElement(tabPane);
-          union.addPropertyListener(this, 512);
+          union.addPropertyListener(this, PCA_UNION);
           // add result and sql tabs
           m_unionPane.addTab("Results", m_unionResultPanel);
           m_unionPane.addTab("SQL", m_unionSqlPanel);
@@ -328,7 +328,7 @@ class QueryTestApp2 extends StandardView
         return;
       m_mainPanel.remove(m_panel);
       Query newQuery = new Query(m_dataSource, getQuery().getMessageHandler());
-      newQuery.addPropertyListener(QueryTestApp2.this, 512);
+      newQuery.addPropertyListener(QueryTestApp2.this, PCA_UNION);
       getQuery().addUnion(newQuery, 0);
       // create the necessary tabs
       m_unionPane = new JTabbedPane();
@@ -368,11 +368,11 @@ class QueryTestApp2 extends StandardView
       m_tabbedPane = new JTabbedPane();
       try {
         m_tabbedPane.addTab("Tables & Joins",
-    			new QueryDefiner(query, 34, 0));
+    			new QueryDefiner(query, QueryDefiner.METADATA_TREE | QueryDefiner.COLUMNLIST, QueryDefiner.NO_LIMITS));
         m_tabbedPane.addTab("Data Items",
-	  	  	new QueryDefiner(query, 320, 0));
+	  	  	new QueryDefiner(query, QueryDefiner.DATA_ITEMS | QueryDefiner.REFERABLE_TREE, QueryDefiner.NO_LIMITS));
         m_tabbedPane.addTab("Data Filters",
- 	  	    new QueryDefiner(query, 65, 0));
+ 	  	    new QueryDefiner(query, QueryDefiner.REFERABLE_TREE | QueryDefiner.WHERE, QueryDefiner.NO_LIMITS));
 		    m_tabbedPane.addTab("Group Filters", new JLabel("Not implemented"));
 		    m_tabbedPane.setEnabledAt(3, false);
         m_resultPanel = new ResultPanel(query);

@@ -190,8 +190,8 @@ public class QueryTestApp3 extends StandardApplet implements PropertyChangeListe
 
         // Registers this object twice, for structure area 512 and for 65535; modelChangeCallback
         // refreshes unions only on 512 structure changes.
-        query.addPropertyListener(this, 512);
-        query.addPropertyListener(this, 65535);
+        query.addPropertyListener(this, PCA_UNION);
+        query.addPropertyListener(this, PCA_ALL);
 
         getContentPane().setLayout(new BorderLayout());
         getContentPane().setBackground(Color.lightGray);
@@ -400,8 +400,8 @@ public class QueryTestApp3 extends StandardApplet implements PropertyChangeListe
         }
         QueryTabView view = new QueryTabView(query);
         m_viewList.addElement(view);
-        query.addPropertyListener(this, 512);
-        query.addPropertyListener(this, 65535);
+        query.addPropertyListener(this, PCA_UNION);
+        query.addPropertyListener(this, PCA_ALL);
         return view;
     }
 
@@ -419,7 +419,7 @@ public class QueryTestApp3 extends StandardApplet implements PropertyChangeListe
     {
         // A structure change in area 512 may add unions, so tabs are rebuilt before the state
         // refresh.
-        if (event.isStructureChange() && event.didThisStructureAreaChange(512))
+        if (event.isStructureChange() && event.didThisStructureAreaChange(PCA_UNION))
             refreshUnions();
 
         _setState();

@@ -52,7 +52,7 @@ public class ConcatenatedExpression extends Expression
 				if (userdata != null)
 				{
 					Token tok = (Token) userdata;
-					if (tok.isType(22))
+					if (tok.isType(TT_OPERATOR_NAME))
 					{
 						m_expressionList.addElement(expression);
 						return;
@@ -67,7 +67,7 @@ public class ConcatenatedExpression extends Expression
 				if (newuserdata != null)
 				{
 					Token newtok = (Token) newuserdata;
-					if (newtok.isType(22))
+					if (newtok.isType(TT_OPERATOR_NAME))
 					{
 						m_expressionList.addElement(expression);
 						return;

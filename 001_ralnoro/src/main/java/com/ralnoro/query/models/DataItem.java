@@ -174,20 +174,20 @@ public class DataItem extends StandardModel {
             m_resultItem.setExpression(expression);
             // Each element kind is queued with its own change code: 4 for the result item, 256 for
             // the order item, 64 for the group item.
-            queueDataChange(4,
+            queueDataChange(PCA_RESULT_ITEMS,
                     expressionProperty, oldExpression);
         }
         else {
             if (m_orderItem != null) {
                 m_orderItem.setExpression(expression);
-                queueDataChange(256,
+                queueDataChange(PCA_ORDER_ITEMS,
                         expressionProperty, oldExpression);
             }
             // Not an else branch: an unselected item that is both ordered and grouped updates both
             // and queues two changes.
             if (m_groupItem != null) {
                 m_groupItem.setExpression(expression);
-                queueDataChange(64,
+                queueDataChange(PCA_GROUP_ITEMS,
                         expressionProperty, oldExpression);
             }
         }

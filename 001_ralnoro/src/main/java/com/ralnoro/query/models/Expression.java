@@ -389,9 +389,9 @@ abstract public class Expression extends SimpleModel implements
 
             // Only a token of this type and subtype ends a piece; all other tokens, including
             // other tokens of the same type, are queued.
-            if (t.getType() == 13) {
+            if (t.getType() == TT_SQL_SPECIAL_CHAR) {
 
-                if (t.getSubType() == 40) {
+                if (t.getSubType() == SCT_COMMA) {
                     // create an expression from the currently
                     // held tokens, ignore the comma
                     if (currentTokenQueue.size() > 0) {

@@ -378,7 +378,7 @@ public class FilterNode extends StandardModel implements ExpressionConstants, Mo
             }
         }
         // Listeners get the previous expression as the old value of the data change.
-        queueDataChange(32,dataPropertyChange, oldExpression);
+        queueDataChange(PCA_RECORD_FILTERS,dataPropertyChange, oldExpression);
     }
     /** Get the Expression of this FilterNode */
     public Expression getNodeData() {
@@ -420,7 +420,7 @@ public class FilterNode extends StandardModel implements ExpressionConstants, Mo
             newNode.addAnd(m_andNode);
         }
         setAnd(newNode);
-        queueStructureChange(32,1, newNode);
+        queueStructureChange(PCA_RECORD_FILTERS,PCT_ADD, newNode);
         return;
     }
 
@@ -437,7 +437,7 @@ public class FilterNode extends StandardModel implements ExpressionConstants, Mo
                 m_andNode = null;
             }
         }
-        queueStructureChange(32);
+        queueStructureChange(PCA_RECORD_FILTERS);
         return;
     }
 
@@ -455,7 +455,7 @@ public class FilterNode extends StandardModel implements ExpressionConstants, Mo
             newNode.addOr(m_orNode);
         }
         setOr(newNode);
-        queueStructureChange(32,1, newNode);
+        queueStructureChange(PCA_RECORD_FILTERS,PCT_ADD, newNode);
         return;
     }
 
@@ -473,7 +473,7 @@ public class FilterNode extends StandardModel implements ExpressionConstants, Mo
                 m_orNode = null;
             }
         }
-        queueStructureChange(32);
+        queueStructureChange(PCA_RECORD_FILTERS);
         return;
     }
 
@@ -581,7 +581,7 @@ public class FilterNode extends StandardModel implements ExpressionConstants, Mo
 
     public void modelChangeCallback(ModelChangeEvent event) {
 
-        if (event.didThisDataAreaChange(4) ) {
+        if (event.didThisDataAreaChange(PCA_RESULT_ITEMS) ) {
             ResultItemList resultList = m_query.getResultItems();
             for (int index=0; index < resultList.size(); index++) {
                 ResultItem resultItem = resultList.elementAt(index);

@@ -95,7 +95,7 @@ public class FilterTree extends StandardModel
 		}		
 		// The root change is queued after the selection is cleared, so listeners see the selection
 		// event before the root event.
-		queueStructureChange(32, 1, newRootNode);
+		queueStructureChange(PCA_RECORD_FILTERS, PCT_ADD, newRootNode);
 	}
 
 	/**
@@ -228,7 +228,7 @@ public class FilterTree extends StandardModel
 		}
 		// The event is queued even when the same node is selected again, or when the selection is
 		// cleared to null.
-		queueStructureChange(32, 8, m_selectedNode);
+		queueStructureChange(PCA_RECORD_FILTERS, PCT_SELECTED, m_selectedNode);
 	}
 
 	/** 
@@ -606,7 +606,7 @@ public class FilterTree extends StandardModel
 			}
 		}
 
-		queueStructureChange(32, 2, nodeToRemove);
+		queueStructureChange(PCA_RECORD_FILTERS, PCT_DELETE, nodeToRemove);
 		return replacementNode;
 	}
 

@@ -82,7 +82,7 @@ public class GroupItem extends StandardModel
 		// Setting an expression drops the result item, so at most one of the two is held.
 		m_resultItem = null;
 		// The old value goes with the event so listeners can see what was replaced.
-		queueDataChange(64, GroupItem.ExpressionProperty, oldExpression);
+		queueDataChange(PCA_GROUP_ITEMS, GroupItem.ExpressionProperty, oldExpression);
 	}
 
 	/** 
@@ -108,6 +108,6 @@ public class GroupItem extends StandardModel
 		// the expression.
 		m_expression = null;
 		m_resultItem = resultItem;
-		queueDataChange(64, GroupItem.ResultItemProperty, oldResultItem);
+		queueDataChange(PCA_GROUP_ITEMS, GroupItem.ResultItemProperty, oldResultItem);
 	}
 }

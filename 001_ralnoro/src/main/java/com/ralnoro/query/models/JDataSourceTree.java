@@ -84,7 +84,7 @@ public class JDataSourceTree extends StandardModel implements TreeModel, ModelCh
 		m_types = types;
 		// The tree listens to the query with 1024 as the mask so that a data source change fires
 		// modelChangeCallback.
-		query.addPropertyListener(this, 1024);
+		query.addPropertyListener(this, PCA_DATASOURCE);
 		refresh();
 	}
 

@@ -105,7 +105,7 @@ public JReferableTree(Query queryModel, int resultItemInclude)
 	else
 		m_bIncludeResultItems = true;
 	// sign up for tables changes and result item changes
-	queryModel.addPropertyListener(this, 28);
+	queryModel.addPropertyListener(this, PCA_RESULT_ITEMS | PCA_TABLES | PCA_JOINS);
 
 	m_name = bundle.getString("JReferableTree.Tree.Title.txt");
 	m_rootString = bundle.getString("JReferableTree.Root.txt");

@@ -155,7 +155,7 @@ public class JoinRelationship extends StandardModel implements JoinConstants
 		}
 		// The event carries the old type; the new type has already been stored by the time it is
 		// queued.
-		queueDataChange(16, "comparisonType", new Integer(oldType));
+		queueDataChange(PCA_JOINS, "comparisonType", new Integer(oldType));
 	}
 	
 
@@ -173,7 +173,7 @@ public class JoinRelationship extends StandardModel implements JoinConstants
 	public void setLeftTable(Table newLeftTable)
 	{
 		// The change is queued with the old table before the field is assigned.
-		queueDataChange(16, "leftTable", m_leftTable);		
+		queueDataChange(PCA_JOINS, "leftTable", m_leftTable);		
 		m_leftTable = newLeftTable;
 	}
 	
@@ -189,7 +189,7 @@ public class JoinRelationship extends StandardModel implements JoinConstants
 */
 	public void setRightTable(Table newRightTable)
 	{
-		queueDataChange(16, "rightTable", m_rightTable);		
+		queueDataChange(PCA_JOINS, "rightTable", m_rightTable);		
 		m_rightTable = newRightTable;
 	}
 	
@@ -221,7 +221,7 @@ public class JoinRelationship extends StandardModel implements JoinConstants
 	}		
 	public void setComparisonDetails(Expression onOrColumnList)
 	{
-		queueDataChange(16, "comparisonDetails", m_onCondition);		
+		queueDataChange(PCA_JOINS, "comparisonDetails", m_onCondition);		
 		m_onCondition = onOrColumnList;
 	}
 	public String toString()

@@ -47,7 +47,7 @@ public class ReferableTree extends StandardModel
         super(query);
         m_name = bundle.getString("metadata.Tree.Title.txt");
         
-        query.addPropertyListener(this, 24);
+        query.addPropertyListener(this, PCA_TABLES | PCA_JOINS);
         refresh();
         // Listeners are added only after construction, so the list is still null here and this
         // call fires nothing.

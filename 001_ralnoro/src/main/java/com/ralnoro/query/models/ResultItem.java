@@ -81,7 +81,7 @@ public class ResultItem extends StandardModel
         if (m_expression == exp) return;
         Expression oldExpression = m_expression;
         m_expression = exp;
-        queueDataChange(4, ExpressionProperty, 
+        queueDataChange(PCA_RESULT_ITEMS, ExpressionProperty, 
                         oldExpression);
     }
     
@@ -143,7 +143,7 @@ public class ResultItem extends StandardModel
         if (!isError && !getSqlLogic().identifierEquals(oldStrAlias, strAlias))
         {
             m_strAlias = strAlias;
-            queueDataChange(4, AliasProperty, 
+            queueDataChange(PCA_RESULT_ITEMS, AliasProperty, 
                             oldStrAlias);
         }
     }
@@ -154,7 +154,7 @@ public class ResultItem extends StandardModel
         // Always queues a change, even when the value has not changed.
         String oldStrLabel = m_strLabel;
         m_strLabel = strLabel;
-        queueDataChange(4, LabelProperty, 
+        queueDataChange(PCA_RESULT_ITEMS, LabelProperty, 
                         oldStrLabel);
     }
     
@@ -163,7 +163,7 @@ public class ResultItem extends StandardModel
     {
         String oldStrFormat = m_strFormat;
         m_strFormat = strFormat;
-        queueDataChange(4, FormatProperty, 
+        queueDataChange(PCA_RESULT_ITEMS, FormatProperty, 
                         oldStrFormat);
     }
     
@@ -172,7 +172,7 @@ public class ResultItem extends StandardModel
     {
         String oldStrInformat = m_strInformat;
         m_strInformat = strInformat;
-        queueDataChange(4, InformatProperty, 
+        queueDataChange(PCA_RESULT_ITEMS, InformatProperty, 
                         oldStrInformat);
     }
     

@@ -71,7 +71,7 @@ public class Table extends StandardModel
         String strOldName = m_strCorrelationName;
         m_strCorrelationName = strCorrelationName;
         // The old name goes with the change so listeners can compare old and new.
-        queueDataChange(8, correlationNamePropertyChange, strOldName);
+        queueDataChange(PCA_TABLES, correlationNamePropertyChange, strOldName);
     }
 
     /**

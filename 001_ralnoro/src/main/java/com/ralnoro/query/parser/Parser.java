@@ -260,7 +260,7 @@ private int _formatTokenCount(TokenList tokenList, int startIndex ) {
     // separator.
     int count = 0; // everything is optional
     Token currentToken = (Token) tokenList.elementAt(startIndex + count);
-    if( !currentToken.isType( 0 ) && !currentToken.isType( 8 ) && !currentToken.isType( 21 ) ) {
+    if( !currentToken.isType(TT_UNKNOWN) && !currentToken.isType(TT_CHAR_STRING_LITERAL) && !currentToken.isType(TT_FUNCTION_NAME) ) {
       return count;  // must be at least one word...
     }
     if( currentToken.toString().equalsIgnoreCase("FORMAT")  ||
@@ -275,7 +275,7 @@ private int _formatTokenCount(TokenList tokenList, int startIndex ) {
     }
     // Now let's check for the separator...
     currentToken = (Token) tokenList.elementAt(startIndex + count);
-    if( !currentToken.isType( 13, 42 ) ) {
+    if( !currentToken.isType(TT_SQL_SPECIAL_CHAR, SCT_PERIOD) ) {
       return count;
     }
     count++;
@@ -483,7 +483,7 @@ protected String _fixupFormatInformatName(Query query, TokenList formatList) {
     return retVal;
   }
   retVal += formatList.elementAt(0).getUnquotedString();
-  if( formatList.elementAt(0).isType( 8 )) {
+  if( formatList.elementAt(0).isType(TT_CHAR_STRING_LITERAL)) {
     // A quoted format name is still accepted, but it produces a warning.
     query.getMessageHandler().addWarning( bundle.getString("formatNamesAreNotQuoted.txt") );
   }
@@ -538,7 +538,7 @@ protected void _collapseDataSourceTableOptions(Query query, TokenList tokenList)
   int currentIndex, leftindex, rightindex;
   for (currentIndex = 0; currentIndex<tokenList.size()-1; currentIndex++) {
     Token currentToken = tokenList.elementAt(currentIndex);
-    if (currentToken.isType(1, 72)) {
+    if (currentToken.isType(TT_IDENTIFIER, IT_DATASOURCE_TABLE)) {
       DataSourceTable table = (DataSourceTable) currentToken.getData();
       Token nextToken = tokenList.elementAt(currentIndex + 1);
       if (nextToken.toString().equals("(")) {
@@ -595,7 +595,7 @@ protected boolean _processJustAnAsClause(Query query, TokenList tokenList) {
   }
   String correlationName;
   Token token = (Token) (tokenList.elementAt(0));
-  if (token.isType(1, 72)) {
+  if (token.isType(TT_IDENTIFIER, IT_DATASOURCE_TABLE)) {
     DataSourceTable table = (DataSourceTable) token.getData();
     if (!(tokenList.elementAt(1).isKeyword("AS"))) {
       return false;
@@ -624,7 +624,7 @@ protected boolean _processJustAnAsClause(Query query, TokenList tokenList) {
  */
 protected boolean _fromPieceDoesNotStartWithTable(Query query, TokenList tokenList) {
   Token token = (Token) (tokenList.elementAt(0));
-  return ! token.isType( 1, 72 );
+  return ! token.isType(TT_IDENTIFIER, IT_DATASOURCE_TABLE);
 }
 
 
@@ -635,7 +635,7 @@ protected boolean _processSingleTableNameInPiece(Query query, TokenList tokenLis
     return false;
   }
   Token token = (Token) (tokenList.elementAt(0));
-  if (token.isType(1, 72)) {
+  if (token.isType(TT_IDENTIFIER, IT_DATASOURCE_TABLE)) {
     DataSourceTable table = (DataSourceTable) token.getData();
     justAddedTable = query.addTable(table);
     Tokenizer.resolveTables(tokenList, query);
@@ -665,8 +665,8 @@ protected void _processOneFromPiece(Query query, TokenList tokenList, TokenList 
   if( _fromPieceDoesNotStartWithTable( query, tokenList )) {
     // For a container followed by a separator and a name that did not resolve to a table, the
     // error names both the container and the name.
-    if(  (tokenList.size() >= 3) && tokenList.elementAt(0).isType(1, 73) &&
-      tokenList.elementAt(1).isType(13, 42)) {
+    if(  (tokenList.size() >= 3) && tokenList.elementAt(0).isType(TT_IDENTIFIER, IT_CONTAINER) &&
+      tokenList.elementAt(1).isType(TT_SQL_SPECIAL_CHAR, SCT_PERIOD)) {
       String containerName = tokenList.elementAt(0).toString();
       String nonTableName = tokenList.elementAt(2).toString();
       m_messages.addError(bundle.messageString("tableTokenNotFoundInContainer.fmt.txt",containerName,nonTableName));
@@ -1024,7 +1024,7 @@ protected void _collapseJoinTokens(Query query, TokenList tokenList) {
             ++eatcount;
             pred = (Token) (tokenList.elementAt(joinIndex - (eatcount + 1)));
           }
-          if (pred.isType(2)) {
+          if (pred.isType(TT_KEY_WORD)) {
             if (pred.isKeyword("FULL")) {
               joinToken.setData(new Integer(3));
               ++eatcount;
@@ -1103,7 +1103,7 @@ protected void _collapseUsingClauses(Query query, TokenList tokenList) {
       else {
         Token leftParen = (Token) (tokenList.elementAt(++index));
         int leftParenIndex = index;
-        if ( ! leftParen.isType(13, 36)) {
+        if ( ! leftParen.isType(TT_SQL_SPECIAL_CHAR, SCT_LEFT_PAREN)) {
           addDefinedError(extraJunkInUsingClauseExpectingLeftParen);
           continue;
         }
@@ -1118,7 +1118,7 @@ protected void _collapseUsingClauses(Query query, TokenList tokenList) {
           columnNames.addElement( columnName.toString() );
           if (j < (endOfUsing - 2)) {
             ++j;
-            if (!tokenList.elementAt(j).isType(13, 40)) {
+            if (!tokenList.elementAt(j).isType(TT_SQL_SPECIAL_CHAR, SCT_COMMA)) {
               addDefinedError( extraJunkInUsingClauseExpectingComma );
             }
           }
@@ -1146,7 +1146,7 @@ protected int findEndOfOnClauseTokenIndex( int onIndex, TokenList tokenList ) {
   TokenAndExpressionList parallelTandEList = new TokenAndExpressionList( tokenList );
   for( int index = onIndex + 1; index < tokenList.size(); index++ ) {
     Token nextTok = (Token)(tokenList.elementAt( index ));
-    if( nextTok.isType( 13, 36 ) ) {
+    if( nextTok.isType(TT_SQL_SPECIAL_CHAR, SCT_LEFT_PAREN) ) {
       // A parenthesized group is skipped as a unit, so a comma or JOIN inside it does not end the
       // clause.
       retvalue = parallelTandEList.indexOfCorrespondingRightParen(index);
@@ -1211,7 +1211,7 @@ protected void _collapseOnClauses(Query query, TokenList tokenList) {
  * Determine whether or not we have the token that should end an ON clause.
  */
 protected boolean tokenEndsOnClause( Token token ) {
-  if( token.isType( 13, 40 ) ) {
+  if( token.isType(TT_SQL_SPECIAL_CHAR, SCT_COMMA) ) {
     return true;
   }
   if( token.isKeyword( "JOIN" ) ) {
@@ -1220,7 +1220,7 @@ protected boolean tokenEndsOnClause( Token token ) {
   if( token.isKeyword( "AS" ) ) {
     return true;
   }
-  if( token.isType( 13, 37 ) ) {
+  if( token.isType(TT_SQL_SPECIAL_CHAR, SCT_RIGHT_PAREN) ) {
     return true;
   }
   return false;
@@ -1347,7 +1347,7 @@ protected Expression parseExpression( Query query, TokenAndExpressionList tAndEl
       }
       // A function token or a NOT before the parens means the parens hold comma separated
       // parameters, not a plain grouping.
-      if( (predOfParens != null) && (predOfParens.isType( 21 ) ||
+      if( (predOfParens != null) && (predOfParens.isType(TT_FUNCTION_NAME) ||
                                      predOfParens.toString().equalsIgnoreCase( "NOT" )) ) {
           // The parens hold function parameters (or the operand of NOT).
         ConcatenatedExpression results = new ConcatenatedExpression();
@@ -1376,7 +1376,7 @@ protected Expression parseExpression( Query query, TokenAndExpressionList tAndEl
             results.addExpression( (Expression)current );
           }
           else if( current instanceof Token ) {
-            if( !((Token)current).isType( 13, 40 ) ) {
+            if( !((Token)current).isType(TT_SQL_SPECIAL_CHAR, SCT_COMMA) ) {
                 // Collect the tokens of this parameter up to the next comma.
               int nextStop = tAndElist.indexOfNextCommaRespectingParens(index);
               if (nextStop == -1) {
@@ -1757,11 +1757,11 @@ protected ConcatenatedExpression parseSimpleExpression(TokenList tokenList) {
   ConcatenatedExpression concatExpression = new ConcatenatedExpression();
   for (int index = 0; index < tokenList.size(); index++) {
     Token token = (Token) (tokenList.elementAt(index));
-    if (token.isType(1, 70)) {
+    if (token.isType(TT_IDENTIFIER, IT_LOGICAL_COLUMN)) {
       Column column = (Column) (token.getData());
       concatExpression.addExpression(new ColumnExpression(column));
     }
-    else if (token.isType(8)) {
+    else if (token.isType(TT_CHAR_STRING_LITERAL)) {
       String constString = token.toString();
       ConstantExpression constExpression = new ConstantExpression(constString, 4, true);
       // A following T, D or DT marks a time, date or datetime constant.
@@ -1783,7 +1783,7 @@ protected ConcatenatedExpression parseSimpleExpression(TokenList tokenList) {
       concatExpression.addExpression(constExpression);
     }
     // Check for a date/time literal of the form { type 'value' }.
-    else if (token.isType(13, 51) && (tokenList.size() > (index + 2))) {
+    else if (token.isType(TT_SQL_SPECIAL_CHAR, SCT_LEFT_CURLEY_BRACE) && (tokenList.size() > (index + 2))) {
       // The literal "{ D 'value' }" spans four tokens. Its quoted value is passed through
       // QueryUtils.stripAndDouble before the constant is built.
       Token rightCurl = tokenList.elementAt(index + 3);
@@ -1798,7 +1798,7 @@ protected ConcatenatedExpression parseSimpleExpression(TokenList tokenList) {
       if( dtType.toString().equalsIgnoreCase( "T" ) ) {
         goodDtType = true;
       }      
-      if (rightCurl.isType(13, 52) && goodDtType ) {
+      if (rightCurl.isType(TT_SQL_SPECIAL_CHAR, SCT_RIGHT_CURLEY_BRACE) && goodDtType ) {
         Token value = (Token) (tokenList.elementAt(index + 2));
         String constString = QueryUtils.stripAndDouble(value.toString());
         ConstantExpression constExpression;
@@ -1847,7 +1847,7 @@ public Expression parseConcatenatedExpression( Query query, ConcatenatedExpressi
     if( (expression instanceof UnparsedExpression) &&
        !( expression instanceof QueryExpression) ) {
       Token token = (Token)((UnparsedExpression) expression).getUserData();
-      if (token.isType(21)) {
+      if (token.isType(TT_FUNCTION_NAME)) {
         Function function = (Function) (token.getData());
         Token functionToken = token;
         // A function that takes no parameters becomes a CompoundExpression with no arguments. Any
@@ -1917,7 +1917,7 @@ public Expression parseConcatenatedExpression( Query query, ConcatenatedExpressi
     if( (expression instanceof UnparsedExpression) &&
        !( expression instanceof QueryExpression) ) {
       Token token = (Token)((UnparsedExpression) expression).getUserData();
-      if (token.isType(22)) {
+      if (token.isType(TT_OPERATOR_NAME)) {
         // A smaller precedence value replaces the current choice. Among equal arithmetic
         // precedences (above 1) the rightmost operator is chosen, so a-b-c groups as (a-b)-c;
         // among precedence 1 (comparisons, ||) the leftmost stays. The list is split there, and

@@ -251,17 +251,17 @@ public class TokenList implements TokenConstants
 			}
 		
 			// punctuation: left paren
-			if (currentToken.isType(13, 36))
+			if (currentToken.isType(TT_SQL_SPECIAL_CHAR, SCT_LEFT_PAREN))
 			{
 				parenDepth++;
 			}
 			// punctuation: right paren
-			else if (currentToken.isType(13, 37))
+			else if (currentToken.isType(TT_SQL_SPECIAL_CHAR, SCT_RIGHT_PAREN))
 			{
 				parenDepth--;
 			}
 			// punctuation: comma outside any parens
-			else if (currentToken.isType(13, 40) &&
+			else if (currentToken.isType(TT_SQL_SPECIAL_CHAR, SCT_COMMA) &&
 							(parenDepth == 0))
 			{
 				return i - 1;

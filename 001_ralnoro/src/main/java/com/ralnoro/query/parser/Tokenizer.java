@@ -191,9 +191,9 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
         // With the literal 'abc'n, the 'n' is included in the token and its type becomes 1 instead
         // of 8.
         if (nextChar == 'n') { // a trailing 'n' makes it an identifier
-          newToken.setType(1);
+          newToken.setType(TT_IDENTIFIER);
         } else {
-          newToken.setType(8);
+          newToken.setType(TT_CHAR_STRING_LITERAL);
         }
         // The end is the current offset, so the token text includes both quotes, or the closing
         // quote plus the 'n'.
@@ -235,7 +235,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
         // the token text is My Col.
         newToken.setStart(newToken.getStart()+m_identifierQuoteStart.length());
         newToken.setEnd(getOffset()-m_identifierQuoteEnd.length());
-        newToken.setType(1);
+        newToken.setType(TT_IDENTIFIER);
         break;
       }
 
@@ -250,7 +250,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
           break;
         } else {
           newToken.setEnd(getOffset());
-          newToken.setType(13);
+          newToken.setType(TT_SQL_SPECIAL_CHAR);
           newToken.setSubType(32 + index);
           break;
         }
@@ -260,13 +260,13 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
     // see if this is an operator
     FunctionList operatorList = m_operatorList.getSubsetByName(newToken.toString());
     if (operatorList.size() > 0) {
-          newToken.setType(22);
+          newToken.setType(TT_OPERATOR_NAME);
           newToken.setSubType(0);
           newToken.setData((Operator)operatorList.elementAt(0));
     }
 
     // see if it's a keyword
-    if (newToken.getType() == 0) {
+    if (newToken.getType() == TT_UNKNOWN) {
 
       // Commas around the name make the match whole-word, so OR matches ,OR, but does not match
       // inside ,ORDER,.
@@ -299,29 +299,29 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
         }
 
         if (isNormalKeyword) {
-          newToken.setType(2);
+          newToken.setType(TT_KEY_WORD);
         }
       }
     }
 
     // see if it's a function
-    if (newToken.getType() == 0) {
+    if (newToken.getType() == TT_UNKNOWN) {
       // Function names are looked up in upper case, so matching is case-insensitive here.
       FunctionList functionList = m_functionList.getSubsetByName(newToken.toString().toUpperCase());
       if (functionList.size() > 0) {
         // Some entries in the function list are Operator instances; those become type 22 and the
         // rest become type 21.
         if (functionList.elementAt(0) instanceof Operator) {
-          newToken.setType(22);
+          newToken.setType(TT_OPERATOR_NAME);
         } else {
-          newToken.setType(21);
+          newToken.setType(TT_FUNCTION_NAME);
         }
         newToken.setData(functionList.elementAt(0));
       }
     }
 
     // This block handles the use of a container name in front of a table ref.
-    if (newToken.isType(0) || newToken.isType(1) || newToken.isType(21) || newToken.isType(8) && m_identifierQuoteStart.startsWith("\"")) {
+    if (newToken.isType(TT_UNKNOWN) || newToken.isType(TT_IDENTIFIER) || newToken.isType(TT_FUNCTION_NAME) || newToken.isType(TT_CHAR_STRING_LITERAL) && m_identifierQuoteStart.startsWith("\"")) {
 
       String testName = newToken.getUnquotedString();
       if (m_dataSource.getHasMultipleLayers()) {
@@ -343,14 +343,14 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
             // This token is being modified to have its data be a DataSourceContainer.
             // We need to make sure it isn't being used as a function before doing that.
             if (peekAtNextChar != '(') {  // If next char is a '(' then don't turn this into a table or a column.
-              newToken.setType(1);
-              newToken.setSubType(73);
+              newToken.setType(TT_IDENTIFIER);
+              newToken.setSubType(IT_CONTAINER);
               newToken.setData(container);
             }
           }
           else {
-            newToken.setType(1);
-            newToken.setSubType(73);
+            newToken.setType(TT_IDENTIFIER);
+            newToken.setSubType(IT_CONTAINER);
             newToken.setData(container);
           }
 
@@ -489,7 +489,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
     if (m_dataSource.getProperties().supports_GT_LT_NE_GE_LE_EQ()) {
         for (int index=0;index<tokenList.size();++index) {
           Token token = tokenList.elementAt(index);
-          if (token.getType() == 0) {
+          if (token.getType() == TT_UNKNOWN) {
             if (token.toString().equalsIgnoreCase("GT")) {
               // convert greater than operator into operator
               Function newOperator = m_functionList.findFunction(12,
@@ -498,7 +498,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
                                                                65535,
                                                                2);
               if (newOperator != null) {
-                token.setType(22);
+                token.setType(TT_OPERATOR_NAME);
                 token.setData(newOperator);
               } else {
                 // ERROR
@@ -516,7 +516,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
                                                                65535,
                                                                2);
               if (newOperator != null) {
-                token.setType(22);
+                token.setType(TT_OPERATOR_NAME);
                 token.setData(newOperator);
               } else {
                 // ERROR
@@ -532,7 +532,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
                                                                65535,
                                                                2);
               if (newOperator != null) {
-                token.setType(22);
+                token.setType(TT_OPERATOR_NAME);
                 token.setData(newOperator);
               } else {
                 // ERROR
@@ -548,7 +548,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
                                                                65535,
                                                                2);
               if (newOperator != null) {
-                token.setType(22);
+                token.setType(TT_OPERATOR_NAME);
                 token.setData(newOperator);
               } else {
                 // ERROR
@@ -564,7 +564,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
                                                                65535,
                                                                2);
               if (newOperator != null) {
-                token.setType(22);
+                token.setType(TT_OPERATOR_NAME);
                 token.setData(newOperator);
               } else {
                 // ERROR
@@ -581,7 +581,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
                                                                65535,
                                                                2);
               if (newOperator != null) {
-                token.setType(22);
+                token.setType(TT_OPERATOR_NAME);
                 token.setData(newOperator);
               } else {
                 // ERROR
@@ -596,7 +596,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
       // treat | and & as || and &&
       for (int index=0;index<tokenList.size();++index) {
         Token token = tokenList.elementAt(index);
-        if (token.getType() == 13) {
+        if (token.getType() == TT_SQL_SPECIAL_CHAR) {
           Token nextToken;
           // nextToken is null for the last token, so the checks below never look past the end of
           // the list.
@@ -604,7 +604,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
           else nextToken = null;
           if (m_dataSource.getProperties().supportsBarAndAmpersandForLogicalAND_OR()) {
             // If not, then '|' and '&' should be treated as scalar operators.
-            if (token.getSubType() == 50) {
+            if (token.getSubType() == SCT_VERTICAL_BAR) {
               // before we assume this is the same as || we should confirm that we don't have
               // || in our string
               if (nextToken != null && nextToken.toString().equals("|")) {
@@ -618,7 +618,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
                                                                65535,
                                                                2);
               if (newOperator != null) {
-                token.setType(22);
+                token.setType(TT_OPERATOR_NAME);
                 token.setData(newOperator);
               } else {
                 // ERROR
@@ -626,7 +626,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
               }
               token.setSubType(0);
 
-            } else if (token.getSubType() == 34) {
+            } else if (token.getSubType() == SCT_AMPERSAND) {
               // same deal as above
               if (nextToken != null && nextToken.toString().equals("&")) {
                 // skip both without modifying them.
@@ -639,7 +639,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
                                                                65535,
                                                                2);
               if (newOperator != null) {
-                token.setType(22);
+                token.setType(TT_OPERATOR_NAME);
                 token.setData(newOperator);
               } else {
                 // ERROR
@@ -651,7 +651,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
 
           // ^=, != and ~= all map to the data source's not-equals operator; the '=' token is
           // removed and the operator's end moves to cover it.
-          if (token.getSubType() == 53) {
+          if (token.getSubType() == SCT_HAT) {
             if (nextToken != null && nextToken.toString().equals("=")) {
               // convert ^=
               String neFunctionName = m_dataSource.getProperties().logicalNotEqualsConditionalName();
@@ -661,7 +661,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
                                                                  65535,
                                                                  2);
               if (newOperator != null) {
-                token.setType(22);
+                token.setType(TT_OPERATOR_NAME);
                 token.setData(newOperator);
               } else {
                 // ERROR
@@ -675,7 +675,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
             }
           }
 
-          if (token.getSubType() == 54) {
+          if (token.getSubType() == SCT_BANG) {
             if (nextToken != null && nextToken.toString().equals("=")) {
               // convert !=
               String neFunctionName = m_dataSource.getProperties().logicalNotEqualsConditionalName();
@@ -685,7 +685,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
                                                                  65535,
                                                                  2);
               if (newOperator != null) {
-                token.setType(22);
+                token.setType(TT_OPERATOR_NAME);
                 token.setData(newOperator);
               } else {
                 // ERROR
@@ -697,7 +697,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
             }
           }
 
-          if (token.getSubType() == 55) {
+          if (token.getSubType() == SCT_TILDE) {
             if (nextToken != null && nextToken.toString().equals("=")) {
               // convert ~=
               String neFunctionName = m_dataSource.getProperties().logicalNotEqualsConditionalName();
@@ -707,7 +707,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
                                                                  65535,
                                                                  2);
               if (newOperator != null) {
-                token.setType(22);
+                token.setType(TT_OPERATOR_NAME);
                 token.setData(newOperator);
               } else {
                 // ERROR
@@ -733,7 +733,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
 
       // deal with "ORDER BY" & "GROUP BY"
       if ((token.isKeyword("ORDER") || token.isKeyword("GROUP")) && (nextToken != null && nextToken.isKeyword("BY"))) {
-        token.setType(2);
+        token.setType(TT_KEY_WORD);
         String firstTokenOriginalString = token.toString().trim();
         String secondTokenOriginalString = nextToken.toString().trim();
         token.setEnd(nextToken.getEnd());
@@ -743,7 +743,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
 
       // deal with "IS NULL" & "IS NOT NULL"
       else if ((token.isKeyword("IS") && (nextToken != null && (nextToken.isKeyword("NULL") || nextToken.isKeyword("MISSING"))))) {
-        token.setType(21);
+        token.setType(TT_FUNCTION_NAME);
         Function m_isnullFunction = m_functionList.findFunction(32,
             "ISNULL",
             65535,
@@ -754,7 +754,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
         tokenList.removeElementAt(index+1);
       }
       else if (token.isKeyword("IS") && nextToken != null && nextToken.isKeyword("NOT") && nextnextToken != null && (nextnextToken.isKeyword("NULL") || nextnextToken.isKeyword("MISSING"))) {
-        nextnextToken.setType(21);
+        nextnextToken.setType(TT_FUNCTION_NAME);
         Function m_isnullFunction = m_functionList.findFunction(32,
             "ISNULL",
             65535,
@@ -787,14 +787,14 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
       }
       // Check to see if any of our tokens are operators that
       // are multiple characters once joined.
-      else if (token.isType(22) && nextToken != null && nextToken.isType(22)) {
+      else if (token.isType(TT_OPERATOR_NAME) && nextToken != null && nextToken.isType(TT_OPERATOR_NAME)) {
         Operator newOperator = (Operator)m_functionList.findFunction(12,
           token.toString()+nextToken.toString(),
           65535,
           65535,
           2);
         if (newOperator != null) {
-          token.setType(22);
+          token.setType(TT_OPERATOR_NAME);
           token.setSubType(0);
           token.setEnd(nextToken.getEnd());
           token.setData(newOperator);
@@ -802,14 +802,14 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
         }
         else if (token.toString().equals("*") && nextToken.toString().equals("*")) {
           // account for `SELECT * * FROM`
-          token.setType(0);
+          token.setType(TT_UNKNOWN);
           token.setSubType(0);
           token.setEnd(nextToken.getEnd());
           tokenList.removeElementAt(index+1);
         }
         else if (token.toString().equals("=") && nextToken.toString().equals("*")) {
           // keep =* together as one token
-          token.setType(0);
+          token.setType(TT_UNKNOWN);
           token.setSubType(0);
           token.setEnd(nextToken.getEnd());
           tokenList.removeElementAt(index+1);
@@ -818,12 +818,12 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
           // Handle =>
           newOperator = (Operator)m_functionList.findFunction(12, ">=", 65535, 65535, 2);
           if (newOperator != null) {
-            token.setType(22);
+            token.setType(TT_OPERATOR_NAME);
             token.setData(newOperator);
           } else {
             // ERROR
             m_messages.addInternalError(bundle.getString("dataSourceMissingGEOperator.txt"));
-            token.setType(0);
+            token.setType(TT_UNKNOWN);
           }
           token.setSubType(0);
           token.setEnd(nextToken.getEnd());
@@ -833,12 +833,12 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
           // Handle =<
           newOperator = (Operator)m_functionList.findFunction(12, "<=", 65535, 65535, 2);
           if (newOperator != null) {
-            token.setType(22);
+            token.setType(TT_OPERATOR_NAME);
             token.setData(newOperator);
           } else {
             // ERROR
             m_messages.addInternalError(bundle.getString("dataSourceMissingLEOperator.txt"));
-            token.setType(0);
+            token.setType(TT_UNKNOWN);
           }
           token.setSubType(0);
           token.setEnd(nextToken.getEnd());
@@ -855,12 +855,12 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
                                                                    65535,
                                                                    2);
         if (newOperator != null) {
-          token.setType(22);
+          token.setType(TT_OPERATOR_NAME);
           token.setData(newOperator);
         } else {
           // ERROR
           m_messages.addInternalError(bundle.messageString("dataSourceMissingFunction.fmt.txt", opname));
-          token.setType(0);
+          token.setType(TT_UNKNOWN);
         }
         token.setSubType(0);
         token.setEnd(nextToken.getEnd());
@@ -869,8 +869,8 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
 
       // check for container.table -- we turn that into a single token referring
       // to the table of that container.
-      else if (token.isType(1, 73) &&
-               nextToken != null && nextToken.isType(13, 42) &&
+      else if (token.isType(TT_IDENTIFIER, IT_CONTAINER) &&
+               nextToken != null && nextToken.isType(TT_SQL_SPECIAL_CHAR, SCT_PERIOD) &&
                index+2 < tokenList.size()) {
         Token lastToken = tokenList.elementAt(index+2);
         String testName = lastToken.getUnquotedString();
@@ -882,8 +882,8 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
           if (testName.equalsIgnoreCase(tableName)) {
             token.setStart(lastToken.getStart());
             token.setEnd(lastToken.getEnd());
-            token.setType(1);
-            token.setSubType(72);
+            token.setType(TT_IDENTIFIER);
+            token.setSubType(IT_DATASOURCE_TABLE);
             token.setData(table);
             // The later token is removed first so that index+1 still refers to the dot.
             tokenList.removeElementAt(index+2);
@@ -903,12 +903,12 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
     char quoteChar = quoteStart.length() > 0 ? quoteStart.charAt(0) : 0;
     for (int index=0; index<tokenList.size(); ++index) {
       Token token = tokenList.elementAt(index);
-      if (token.isType(1, 72)) continue;
+      if (token.isType(TT_IDENTIFIER, IT_DATASOURCE_TABLE)) continue;
       Token nextToken = null;
       if (index+1 < tokenList.size()) nextToken = tokenList.elementAt(index+1);
 
       // see if it's a table
-      if (token.isType(0) || token.isType(1) || (token.isType(8) && (quoteChar == '"'))) {
+      if (token.isType(TT_UNKNOWN) || token.isType(TT_IDENTIFIER) || (token.isType(TT_CHAR_STRING_LITERAL) && (quoteChar == '"'))) {
         // so this might be a table. Look up the data source's getTable call and see if we
         // get a table back from that.
         String testName = token.getUnquotedString();
@@ -922,10 +922,10 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
         if (table != null) {
           // it's definitely a table. Create the relationship between this token and the
           // table.
-          token.setType(1);
-          token.setSubType(72);
+          token.setType(TT_IDENTIFIER);
+          token.setSubType(IT_DATASOURCE_TABLE);
           token.setData(table);
-        } else if (token.isType(1, 73) && (nextToken != null && nextToken.isType(13, 42)) && (index+2 < tokenList.size())) {
+        } else if (token.isType(TT_IDENTIFIER, IT_CONTAINER) && (nextToken != null && nextToken.isType(TT_SQL_SPECIAL_CHAR, SCT_PERIOD)) && (index+2 < tokenList.size())) {
           Token lastToken = tokenList.elementAt(index+2);
           // See if this is a valid table name qualified by the container's name.
           testName = lastToken.getUnquotedString();
@@ -939,8 +939,8 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
           if (table != null) {
             token.setStart(lastToken.getStart());
             token.setEnd(lastToken.getEnd());
-            token.setType(1);
-            token.setSubType(72);
+            token.setType(TT_IDENTIFIER);
+            token.setSubType(IT_DATASOURCE_TABLE);
             token.setData(table);
             tokenList.removeElementAt(index+2);
             tokenList.removeElementAt(index+1);
@@ -961,16 +961,16 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
       if (index < tokenList.size() - 1) nextToken = tokenList.elementAt(index+1);
 
       // see if it's a table
-      if (token.isType(1) || token.isType(0) || token.isType(8) || token.isType(21)) {
+      if (token.isType(TT_IDENTIFIER) || token.isType(TT_UNKNOWN) || token.isType(TT_CHAR_STRING_LITERAL) || token.isType(TT_FUNCTION_NAME)) {
         for (int tableIndex=0;tableIndex<cTables;++tableIndex) {
           Table table = tableList.elementAt(tableIndex);
           String testName = token.getUnquotedString();
           if (testName.toString().equalsIgnoreCase(table.getDisplayName())) {
 
             // A name followed by '(' is left unchanged, since it may be a function call.
-            if (nextToken != null && nextToken.isType(13, 36)) break;  // could be a function name
-            token.setType(1);
-            token.setSubType(71);
+            if (nextToken != null && nextToken.isType(TT_SQL_SPECIAL_CHAR, SCT_LEFT_PAREN)) break;  // could be a function name
+            token.setType(TT_IDENTIFIER);
+            token.setSubType(IT_LOGICAL_TABLE);
             token.setData(table);
             break;
           }
@@ -991,7 +991,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
         if (index+1 < tokenList.size()) nextToken = tokenList.elementAt(index+1);
 
       // see if it's a column
-      if (((token.isType(1, 71)) || token.isType(0)) && nextToken != null && nextToken.isType(13, 42) && index+2 < tokenList.size()) {
+      if (((token.isType(TT_IDENTIFIER, IT_LOGICAL_TABLE)) || token.isType(TT_UNKNOWN)) && nextToken != null && nextToken.isType(TT_SQL_SPECIAL_CHAR, SCT_PERIOD) && index+2 < tokenList.size()) {
         // see if we can find a column matching this name
         Token lastToken = tokenList.elementAt(index+2);
         String testName = lastToken.getUnquotedString();
@@ -1001,8 +1001,8 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
           if (token.getData() instanceof Table && (((Table)token.getData()).getDisplayName().equalsIgnoreCase(tableName) &&  testName.equalsIgnoreCase(column.getName()))) {
              token.setStart(lastToken.getStart());
              token.setEnd(lastToken.getEnd());
-             token.setType(1);
-             token.setSubType(70);
+             token.setType(TT_IDENTIFIER);
+             token.setSubType(IT_LOGICAL_COLUMN);
              token.setData(column);
              tokenList.removeElementAt(index+2);
              tokenList.removeElementAt(index+1);
@@ -1013,8 +1013,8 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
         // see if it's table.*
         if (lastToken.toString().equals("*")) {
             token.setEnd(lastToken.getEnd());
-            token.setType(1);
-            token.setSubType(70);
+            token.setType(TT_IDENTIFIER);
+            token.setSubType(IT_LOGICAL_COLUMN);
             ColumnStar newcol = new ColumnStar(query, (Table)token.getData());
             token.setData(newcol);
             tokenList.removeElementAt(index+2);
@@ -1023,12 +1023,12 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
       } else {
         // Unqualified names match the first column with that name, ignoring case, so the order of
         // getReferableColumns decides between columns with the same name.
-        if (token.isType(0)) {
+        if (token.isType(TT_UNKNOWN)) {
           for(int columnIndex=0; columnIndex < columnList.size(); columnIndex++) {
             Column column = columnList.elementAt(columnIndex);
             if (token.toString().equalsIgnoreCase(column.getName())) {
-              token.setType(1);
-              token.setSubType(70);
+              token.setType(TT_IDENTIFIER);
+              token.setSubType(IT_LOGICAL_COLUMN);
               token.setData(column);
               break;
             }
@@ -1036,16 +1036,16 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
         }
           // If the column has the same name as a function then it stays a function
           // when the next token is an open parenthesis.
-        else if(token.isType(21)){
+        else if(token.isType(TT_FUNCTION_NAME)){
           for(int columnIndex=0; columnIndex < columnList.size(); columnIndex++) {
             Column column = columnList.elementAt(columnIndex);
             if (token.toString().equalsIgnoreCase(column.getName())) {
-              if (nextToken != null && nextToken.isType(13, 36)) {
+              if (nextToken != null && nextToken.isType(TT_SQL_SPECIAL_CHAR, SCT_LEFT_PAREN)) {
                 break;  // could be a function name
               }
 
-              token.setType(1);
-              token.setSubType(70);
+              token.setType(TT_IDENTIFIER);
+              token.setSubType(IT_LOGICAL_COLUMN);
               token.setData(column);
               break;
             }
@@ -1067,9 +1067,9 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
     // push all parens into the stack when we encounter them
     for (int index=0;index<tokenList.size();index++) {
       Token token = tokenList.elementAt(index);
-      if (token.getType() == 13 && token.getSubType() == 36) {
+      if (token.getType() == TT_SQL_SPECIAL_CHAR && token.getSubType() == SCT_LEFT_PAREN) {
         stack.push(token);
-      } else if (token.getType() == 13 && token.getSubType() == 37) {
+      } else if (token.getType() == TT_SQL_SPECIAL_CHAR && token.getSubType() == SCT_RIGHT_PAREN) {
         if (stack.empty()) {
           // ERROR! -- more close parens encountered than open parens
           m_messages.addError(bundle.messageString("ExtraRightParen.fmt.txt", new Integer(token.getStart())));
@@ -1100,7 +1100,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
         if (token.isKeyword("SELECT")) {
           // the previous token must be an open paren for this to be a subquery.
           Token leftParen = tokenList.elementAt(i-1);
-          if (leftParen.isType(13, 36)) {
+          if (leftParen.isType(TT_SQL_SPECIAL_CHAR, SCT_LEFT_PAREN)) {
             Token rightParen = (Token) leftParen.getData();
             TokenList subqueryTokenList = new TokenList(tokenList.getOriginalString());
 
@@ -1119,7 +1119,7 @@ public class Tokenizer implements TokenConstants, ExpressionConstants {
                 }
 
                 leftParen.setData(subqueryTokenList);
-                leftParen.setType(23);
+                leftParen.setType(TT_SUBQUERY);
                 leftParen.setEnd(potentialMatchingRightParen.getEnd());
                 startIndex = j+1;
               }

@@ -69,12 +69,12 @@ public class TransientFromClauseToken implements TokenConstants
 
     public boolean isTable()
     {
-   		return m_token.isType(1, 72);
+   		return m_token.isType(TT_IDENTIFIER, IT_DATASOURCE_TABLE);
     }
 
 	private boolean isLogicalTable()
 	{
-		return m_token.isType(1, 71);
+		return m_token.isType(TT_IDENTIFIER, IT_LOGICAL_TABLE);
 	}
 
     /**
@@ -104,12 +104,12 @@ public class TransientFromClauseToken implements TokenConstants
 
     public boolean isLeftParen()
     {
-   		return m_token.isType(13, 36);
+   		return m_token.isType(TT_SQL_SPECIAL_CHAR, SCT_LEFT_PAREN);
     }
 
     public boolean isRightParen()
     {
-   		return m_token.isType(13, 37);
+   		return m_token.isType(TT_SQL_SPECIAL_CHAR, SCT_RIGHT_PAREN);
     }
 
     public boolean isJoin ()

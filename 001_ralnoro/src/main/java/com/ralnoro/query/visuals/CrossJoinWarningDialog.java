@@ -54,7 +54,7 @@ public class CrossJoinWarningDialog
     if( m_query != null )
       m_query.removePropertyListener(m_previousDialog);
     // The listener is registered with mask 24.
-    query.addPropertyListener(this, 24);
+    query.addPropertyListener(this, PCA_TABLES | PCA_JOINS);
 
 	m_previousDialog = this;
     m_query = query;

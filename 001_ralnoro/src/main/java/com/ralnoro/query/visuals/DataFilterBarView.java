@@ -35,7 +35,7 @@ public class DataFilterBarView extends BarView {
         Color.black);
         // Registers for model change callbacks so the bar rebuilds itself whenever the query
         // changes; closing() must remove this listener again.
-        m_query.addPropertyListener(this, 32);
+        m_query.addPropertyListener(this, PCA_RECORD_FILTERS);
 
         setAllowArrangement(false);
         // Builds the parts right away so the bar shows the current filters before any model change

@@ -247,7 +247,7 @@ public class DataItemListView extends StandardView implements Runnable
 		m_tableView.addMouseListener(mouseListener);
 
 		// 324 is the listener mask passed to the query for this view.
-		query.addPropertyListener(this, 324);
+		query.addPropertyListener(this, PCA_RESULT_ITEMS | PCA_GROUP_ITEMS | PCA_ORDER_ITEMS);
 
 		// m_minSize has one entry per shown column, so n also walks the table columns by index.
 		for(int n = 0; n < m_minSize.length; ++n)
@@ -1229,7 +1229,7 @@ public class DataItemListView extends StandardView implements Runnable
 		public DataItemTableModel(Query query)
 		{
 			// Listens on the query for table removals and structure changes.
-			m_query.addPropertyListener(this, 8, 2);
+			m_query.addPropertyListener(this, PCA_TABLES, PCT_DELETE);
 		}
 //		--------------------------------------------------------------------------		  
 
@@ -1938,7 +1938,7 @@ public class DataItemListView extends StandardView implements Runnable
 			{
 				// 65535 covers every structure area; on such a change the list is rebuilt from
 				// scratch.
-				if(event.didThisStructureAreaChange(65535))
+				if(event.didThisStructureAreaChange(PCA_ALL))
 				{
 					m_dataItems.removeAllElements();
 					refresh();

@@ -98,12 +98,12 @@ public class FilterTreeView extends StandardView {
 		_initialize();
 		m_model = model;
 		// The listener is removed again in closing().
-		query.addPropertyListener(this, 32, 4);
+		query.addPropertyListener(this, PCA_RECORD_FILTERS, PCT_MOVE);
 		m_scrollPane = scrollPane;
 		if (m_scrollPane != null) {
 			addPropertyChangeListener(new ScrollListener());
 		}
-        query.addPropertyListener(this, 24);
+        query.addPropertyListener(this, PCA_TABLES | PCA_JOINS);
 	}
     /**
      * The model has been removed from the view.
@@ -843,10 +843,10 @@ public class FilterTreeView extends StandardView {
 	    if (event.isStructureChange()) {
              // Structure changes limited to type 8 keep analysis on; any other change makes the
              // stored counts stale, so analysis is turned off.
-             if (!event.didOnlyThisStructureTypeChange(8)) {
+             if (!event.didOnlyThisStructureTypeChange(PCT_SELECTED)) {
                  setDataFlowAnalysisEnable(false);
              }
-             if (event.didThisStructureTypeChange(1)) {
+             if (event.didThisStructureTypeChange(PCT_ADD)) {
                  FilterNodeView selectedNodeView = getSelectedNode();
                  if (selectedNodeView != null) {
                      makeNodeVisible(selectedNodeView);
@@ -854,7 +854,7 @@ public class FilterTreeView extends StandardView {
              }
          }
 	    if (event.isDataChange() && is3DEnabled() &&
-             event.didThisDataAreaChange(32)) {
+             event.didThisDataAreaChange(PCA_RECORD_FILTERS)) {
              setDataFlowAnalysisEnable(false);
          }
 	    // repaint the whole mesh...

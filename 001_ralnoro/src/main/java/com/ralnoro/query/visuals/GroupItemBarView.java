@@ -25,7 +25,7 @@ public class GroupItemBarView extends BarView {
               Color.black); 
 
         // Add this instance as an observer of group item property changes
-        m_query.addPropertyListener(this, 64);
+        m_query.addPropertyListener(this, PCA_GROUP_ITEMS);
         // Fills the bar once at build time, because the listener only reacts to later changes.
         refresh();
     }

@@ -450,7 +450,7 @@ public class GroupItemListView
             isItemSelectedList = new Hashtable();
         
             // Add this as a listener to the query.
-            query.addPropertyListener(this, 64);
+            query.addPropertyListener(this, PCA_GROUP_ITEMS);
         
             // Loads the list now; this also sets the view's m_GroupItems, which getRowCount needs.
             refresh();

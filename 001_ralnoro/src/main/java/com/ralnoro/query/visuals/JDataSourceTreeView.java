@@ -385,7 +385,7 @@ public class JDataSourceTreeView extends StandardView implements TreeSelectionLi
         source.refresh();
 
         // Notify listeners of the change; the tree listens for data source changes (1024)
-        m_query.getPropertyChangeHandler().queueStructureChange(1024);
+        m_query.getPropertyChangeHandler().queueStructureChange(PCA_DATASOURCE);
         firePropertyChanges();
 
         // Display any outstanding messages
@@ -405,7 +405,7 @@ public class JDataSourceTreeView extends StandardView implements TreeSelectionLi
         container.refresh();
 
         // Notify listeners of the change; the tree listens for data source changes (1024)
-        m_query.getPropertyChangeHandler().queueStructureChange(1024);
+        m_query.getPropertyChangeHandler().queueStructureChange(PCA_DATASOURCE);
         firePropertyChanges();
 
         // Display any outstanding messages

@@ -36,7 +36,7 @@ public class JoinListView extends StandardView {
 
 		// Registered for property changes with code 24. closing must remove this listener, or the
 		// query keeps a reference to the view.
-		m_query.addPropertyListener(this, 24);
+		m_query.addPropertyListener(this, PCA_TABLES | PCA_JOINS);
 
 		// _refresh is empty here, so this call has effect only when a subclass overrides it.
 		_refresh();

@@ -805,13 +805,13 @@ public class JoinPropertyView extends StandardView implements JoinConstants, Sql
         {
             // Types 0 to 3 map to the inner, left, right and full buttons, in the same order as
             // JoinTypeRadioGroup.getButton. Any other type leaves every button unselected.
-            if (m_join.getJoinType() == 0)
+            if (m_join.getJoinType() == INNER_JOIN)
                 m_innerButton.setSelected (true);
-            else if (m_join.getJoinType() == 1)
+            else if (m_join.getJoinType() == LEFT_JOIN)
                 m_leftButton.setSelected (true);
-            else if (m_join.getJoinType() == 2)
+            else if (m_join.getJoinType() == RIGHT_JOIN)
                 m_rightButton.setSelected (true);
-            else if (m_join.getJoinType() == 3)
+            else if (m_join.getJoinType() == FULL_JOIN)
                 m_fullButton.setSelected (true);
 
             m_bRelationshipExists = true;
@@ -837,9 +837,9 @@ public class JoinPropertyView extends StandardView implements JoinConstants, Sql
         if (canInsert)
         {
             // No relationship may be inserted while the join type is 4 or 5.
-            if (m_join.getJoinType() == 4)
+            if (m_join.getJoinType() == CROSS_JOIN)
                 canInsert = false;
-            if (m_join.getJoinType() == 5)
+            if (m_join.getJoinType() == UNION_JOIN)
                 canInsert = false;
         }
         m_insertButton.setEnabled(canInsert);
@@ -927,14 +927,14 @@ public class JoinPropertyView extends StandardView implements JoinConstants, Sql
 
                 // Clicking the type that is already active only re-selects its button and returns,
                 // so _setState is not rerun.
-                if (JoinPropertyView.this.m_join.getJoinType() == 0)
+                if (JoinPropertyView.this.m_join.getJoinType() == INNER_JOIN)
                 {
                     JoinPropertyView.this.m_innerButton.setSelected (true);
                     return;
                 }
                 // The join type changes immediately. No property change event is fired for a type
                 // change, unlike for edits, inserts and deletes.
-                JoinPropertyView.this.m_join.setJoinType(0);
+                JoinPropertyView.this.m_join.setJoinType(INNER_JOIN);
                 m_fullButton.setSelected (false);
                 m_leftButton.setSelected (false);
                 m_rightButton.setSelected (false);
@@ -943,12 +943,12 @@ public class JoinPropertyView extends StandardView implements JoinConstants, Sql
             if ((e.getSource() ==  m_fullButton))
             {
 
-                if (JoinPropertyView.this.m_join.getJoinType() == 3)
+                if (JoinPropertyView.this.m_join.getJoinType() == FULL_JOIN)
                 {
                     JoinPropertyView.this.m_fullButton.setSelected (true);
                     return;
                 }
-                JoinPropertyView.this.m_join.setJoinType(3);
+                JoinPropertyView.this.m_join.setJoinType(FULL_JOIN);
                 m_innerButton.setSelected (false);
                 m_leftButton.setSelected (false);
                 m_rightButton.setSelected (false);
@@ -957,12 +957,12 @@ public class JoinPropertyView extends StandardView implements JoinConstants, Sql
             if ((e.getSource() ==  m_leftButton))
             {
 
-                if (JoinPropertyView.this.m_join.getJoinType() == 1)
+                if (JoinPropertyView.this.m_join.getJoinType() == LEFT_JOIN)
                 {
                     JoinPropertyView.this.m_leftButton.setSelected (true);
                     return;
                 }
-                JoinPropertyView.this.m_join.setJoinType(1);
+                JoinPropertyView.this.m_join.setJoinType(LEFT_JOIN);
                 m_innerButton.setSelected (false);
                 m_fullButton.setSelected (false);
                 m_rightButton.setSelected (false);
@@ -971,12 +971,12 @@ public class JoinPropertyView extends StandardView implements JoinConstants, Sql
             if ((e.getSource() ==  m_rightButton))
             {
 
-                if (JoinPropertyView.this.m_join.getJoinType() == 2)
+                if (JoinPropertyView.this.m_join.getJoinType() == RIGHT_JOIN)
                 {
                     JoinPropertyView.this.m_rightButton.setSelected (true);
                     return;
                 }
-                JoinPropertyView.this.m_join.setJoinType(2);
+                JoinPropertyView.this.m_join.setJoinType(RIGHT_JOIN);
                 m_innerButton.setSelected (false);
                 m_fullButton.setSelected (false);
                 m_leftButton.setSelected (false);

@@ -139,7 +139,7 @@ public class JoinTreeView extends StandardView {
         _initialize();
         m_joinList = joinList;
         m_joinRelationshipList = joinRelationshipList;
-        query.addPropertyListener(this, 16, 4);
+        query.addPropertyListener(this, PCA_JOINS, PCT_MOVE);
         m_scrollPane = scrollPane;
         if (m_scrollPane != null) {
             // Only needed with a scroll pane, because auto-scroll and the drag-point correction
@@ -770,7 +770,7 @@ public class JoinTreeView extends StandardView {
             refresh();
             // The structure type code is passed through unchanged; only on a match is the selected
             // box scrolled into view.
-            if (event.didThisStructureTypeChange(1)) {
+            if (event.didThisStructureTypeChange(PCT_ADD)) {
                 JoinBox selectedNode = getSelectedJoinBox();
                 if (selectedNode != null) {
                     makeNodeVisible(selectedNode);

@@ -21,7 +21,7 @@ public class OrderItemBarView extends BarView
     super(query, bundle.getString("OrderItemBarView.OrderBy.txt"), 
           new Color(0, 0xCC, 0xFF), Color.black);
     // Registers for model change callbacks with the mask 256. closing() must remove this listener.
-    m_query.addPropertyListener(this, 256);
+    m_query.addPropertyListener(this, PCA_ORDER_ITEMS);
   
     refresh();
   }

@@ -440,7 +440,7 @@ public class OrderItemListView extends StandardView {
             isItemSelectedList = new Hashtable();
 
             // The listener stays registered until OrderItemListView.closing removes it.
-            query.addPropertyListener(this, 256);
+            query.addPropertyListener(this, PCA_ORDER_ITEMS);
 
             refresh();
         }

@@ -357,7 +357,7 @@ public class QueryTabView extends JPanel
 	public void addQueryPanel()
 	{
 		if (m_queryPanel == null)
-			m_queryPanel = new QueryDefiner(m_query, 290, 0);
+			m_queryPanel = new QueryDefiner(m_query, QueryDefiner.DATA_ITEMS | QueryDefiner.METADATA_TREE | QueryDefiner.COLUMNLIST, QueryDefiner.NO_LIMITS);
 		m_tabbedPane.addTab(
 			bundle.getString("QueryTabView.QueryTabLabel.txt"),
 			null,
@@ -379,7 +379,7 @@ public class QueryTabView extends JPanel
 	{
 		if (m_wherePanel == null)
 		{
-			JPanel dataFilters = new QueryDefiner(m_query, 65, 0);
+			JPanel dataFilters = new QueryDefiner(m_query, QueryDefiner.REFERABLE_TREE | QueryDefiner.WHERE, QueryDefiner.NO_LIMITS);
 
 			m_wherePanel = new JPanel();
 			m_wherePanel.setLayout(new BorderLayout());
@@ -405,7 +405,7 @@ public class QueryTabView extends JPanel
 	{
 		if (m_havingPanel == null)
 		{
-			JPanel recordFilters = new QueryDefiner(m_query, 576, 0);
+			JPanel recordFilters = new QueryDefiner(m_query, QueryDefiner.HAVING | QueryDefiner.REFERABLE_TREE, QueryDefiner.NO_LIMITS);
 			m_havingPanel = new JPanel();
 			m_havingPanel.setLayout(new BorderLayout());
 			m_havingPanel.add(recordFilters);

@@ -19,7 +19,7 @@ public class ReferableTableBarView extends BarView
 		// The bar lists tables only; arrangement is turned off, so moves are not offered.
 		super( query, bundle.getString("ReferableTableBarView.Tables.txt"), new Color( 0x33, 0xcc, 0xcc ), Color.black );
 		// Listens for table changes on the query; closing() must be called to drop the listener.
-		m_query.addPropertyListener( this, 8 );
+		m_query.addPropertyListener( this, PCA_TABLES );
 
 		setAllowArrangement(false);
 		refresh();

@@ -26,7 +26,7 @@ public class ResultItemBarView extends BarView
 
     // Registers for property code 4. closing() must be called to remove this listener, or the
     // query keeps a reference to the view.
-    m_query.addPropertyListener(this, 4);
+    m_query.addPropertyListener(this, PCA_RESULT_ITEMS);
     refresh();
   }
 

@@ -458,7 +458,7 @@ static class ResultItemTableModel
     isItemSelectedList = new Hashtable();
     // The query holds this model as a listener. closing() removes it, and without that call the
     // query keeps the model and its owner view reachable.
-    query.addPropertyListener(this, 324);
+    query.addPropertyListener(this, PCA_RESULT_ITEMS | PCA_GROUP_ITEMS | PCA_ORDER_ITEMS);
     // refresh() writes owner.m_resultItems here, during the JTable's construction, so owner must
     // already be assigned above.
     refresh();

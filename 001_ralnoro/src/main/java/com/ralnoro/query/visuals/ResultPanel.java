@@ -75,7 +75,7 @@ public class ResultPanel extends StandardView implements Runnable
 		m_finalHavingNode = finalHavingNode;
 		
 		// Listen for all kinds of model changes
-		m_query.addPropertyListener( this, 65535 );
+		m_query.addPropertyListener( this, PCA_ALL );
 
 		// Any failure to build the table leaves m_tableViewer null, and the code that uses it
 		// checks for null; layout still adds the remaining controls.
@@ -439,13 +439,13 @@ public class ResultPanel extends StandardView implements Runnable
 		// Structure-only changes of type 8 or area 1024 do not expire the data; any data change
 		// always does.
 		if (e.isStructureChange() && !e.isDataChange() &&
-				(e.didOnlyThisStructureTypeChange( 8 ) || e.didOnlyThisStructureAreaChange( 1024 ))
+				(e.didOnlyThisStructureTypeChange( PCT_SELECTED ) || e.didOnlyThisStructureAreaChange( PCA_DATASOURCE ))
 		)	{
 			return;
 		}
 		m_bDataExpired = true;
 		// A new data source comes after the old one, whose connection the shown rows read, closed.
-		if (e.didThisDataAreaChange(1024) && m_tableViewer != null)
+		if (e.didThisDataAreaChange(PCA_DATASOURCE) && m_tableViewer != null)
 			m_tableViewer.setModelInterface( null );
 		// Refresh only runs while the panel is on screen; a hidden panel refreshes in setVisible
 		// once it is shown, if auto-refresh is on.

@@ -61,7 +61,7 @@ public class SqlPanel extends StandardView
     m_finalHavingNode = finalHavingNode;
     // Registration must be undone by closing(), otherwise the query keeps a reference to this
     // panel.
-    m_query.addPropertyListener(this, 65535);
+    m_query.addPropertyListener(this, PCA_ALL);
     _createWidgets();
     
     _layoutWidgets();
@@ -348,7 +348,7 @@ public class SqlPanel extends StandardView
   {
     // Ignored when the only structural change is of type 8, so such changes neither refresh nor
     // reset the flag.
-    if ((event.isStructureChange()) && (event.didOnlyThisStructureTypeChange(8))) {
+    if ((event.isStructureChange()) && (event.didOnlyThisStructureTypeChange(PCT_SELECTED))) {
       return;
     }
     m_bModelRefreshedToScreen = false;

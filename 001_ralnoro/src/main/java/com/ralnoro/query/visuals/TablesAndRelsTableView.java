@@ -107,7 +107,7 @@ public class TablesAndRelsTableView extends StandardView
         // The sentinel location marks a table that has not yet been placed, so the parent view can
         // tell new tables from ones that already have a position.
         setLocation(UNITIALIZED, UNITIALIZED);	// indicates that this is a new table yet to be formatted
-        query.addPropertyListener(this, 8 | 0x400);
+        query.addPropertyListener(this, PCA_TABLES | PCA_DATASOURCE);
 
         m_tableFocusListner = new TableFocusListner();
         // Format the table contents
@@ -228,7 +228,7 @@ public class TablesAndRelsTableView extends StandardView
         requestFocus();
         _refresh();
         // listen to 'where' property emits (to pick up changes in filter items)
-        m_query.addPropertyListener(this, 1036);
+        m_query.addPropertyListener(this, PCA_RESULT_ITEMS | PCA_TABLES | PCA_DATASOURCE);
 
         // The same key handling is attached to the table body as well as the list, so Delete and
         // Escape work from either.

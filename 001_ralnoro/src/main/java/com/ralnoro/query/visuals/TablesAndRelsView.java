@@ -104,7 +104,7 @@ public class TablesAndRelsView extends JLayeredPane implements Scrollable,ModelC
         m_query = query;
         // Registers for the model changes that call modelChangeCallback, which rebuilds the table
         // views.
-        m_query.addPropertyListener(this, 8 | 0x10);
+        m_query.addPropertyListener(this, PCA_TABLES | PCA_JOINS);
         m_scrollPane = scrollPane;
         setLayout( null);
         // Views are built before the hint components and layers are added, so the first table
@@ -152,7 +152,7 @@ public class TablesAndRelsView extends JLayeredPane implements Scrollable,ModelC
         this.addMouseListener(new MouseHandler(this));
         this.addMouseMotionListener(new MouseMotionHandler(this));
 
-        m_query.addPropertyListener( this, 8, 4 );
+        m_query.addPropertyListener( this, PCA_TABLES, PCT_MOVE );
 
        }
 

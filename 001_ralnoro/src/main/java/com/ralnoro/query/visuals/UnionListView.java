@@ -82,7 +82,7 @@ public class UnionListView extends StandardView
 			 nextQuery != null;
 			 nextQuery = (Query)nextQuery.getUnion())
 		{
-			nextQuery.addPropertyListener(this, 28 | 512);
+			nextQuery.addPropertyListener(this, PCA_RESULT_ITEMS | PCA_TABLES | PCA_JOINS | PCA_UNION);
 		}
        
 		this._refresh();

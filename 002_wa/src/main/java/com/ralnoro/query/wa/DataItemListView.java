@@ -304,7 +304,7 @@ public class DataItemListView extends StandardView implements Runnable {
         };
         m_tableView.addMouseListener( mouseListener );        
 
-        query.addPropertyListener( this, 324 );
+        query.addPropertyListener( this, PCA_RESULT_ITEMS | PCA_GROUP_ITEMS | PCA_ORDER_ITEMS );
 
 		for( int nIndex = 0; nIndex < m_minSize.length; nIndex++ ) {		//set the minimum sizes of the columns
 		    m_tableView.getColumnModel().getColumn( nIndex ).setMinWidth( m_minSize[nIndex] );
@@ -1029,7 +1029,7 @@ public class DataItemListView extends StandardView implements Runnable {
     private class DataItemTableModel extends AbstractTableModel implements PropertyChangeConstants, ModelChangeListener
     {
         private DataItemTableModel( Query query ) {
-            m_query.addPropertyListener( this, 8, 2 );
+            m_query.addPropertyListener( this, PCA_TABLES, PCT_DELETE );
         }
 
         private void moveRowUp( int rowIndex )
@@ -1598,7 +1598,7 @@ public class DataItemListView extends StandardView implements Runnable {
             
             if( event.isStructureChange() ) {
 				// A change in any of these areas rebuilds the whole list from the query.
-				if( event.didThisStructureAreaChange( 65535 ) ) {
+				if( event.didThisStructureAreaChange( PCA_ALL ) ) {
                     m_dataItems.removeAllElements();
                     refresh();
                     return;

@@ -63,7 +63,7 @@ public class HavingTab extends WAPropertyTab
         {
             m_query.loadModelFromMetadata();
             // The panel is created once and reused on later displays.
-            m_havingPanel = new WAQueryDefiner(m_query, 576, 0);
+            m_havingPanel = new WAQueryDefiner(m_query, WAQueryDefiner.HAVING | WAQueryDefiner.REFERABLE_TREE, WAQueryDefiner.NO_LIMITS);
             add(m_havingPanel);
             // Registered after the panel is added so its DataChanged events mark this tab dirty.
             listenForDataChangesTo(m_havingPanel);

@@ -93,7 +93,7 @@ public class SqlPanel extends StandardView
 
         // Paired with closing(). Until that runs, the query keeps this panel registered as a
         // listener.
-        m_query.addPropertyListener(this, 65535);
+        m_query.addPropertyListener(this, PCA_ALL);
 
         // Widgets must exist before layout, and both must exist before refresh, which writes into
         // m_textPanel.
@@ -425,7 +425,7 @@ public class SqlPanel extends StandardView
     public void modelChangeCallback(ModelChangeEvent event)
     {
        //skip events where only structure type 8 changed
-       if (!event.isStructureChange() || !event.didOnlyThisStructureTypeChange(8)){
+       if (!event.isStructureChange() || !event.didOnlyThisStructureTypeChange(PCT_SELECTED)){
 
 	       // Every other change marks the screen as stale. Only AUTOMATIC rewrites the text.
 	       m_bModelRefreshedToScreen = false;

@@ -393,13 +393,13 @@ public class WAJoinPropertyView extends JoinPropertyView {
 				WindowUtil
 						.setDeepEnabled(m_typePanel, false);
 			} else {
-				if (m_join.getJoinType() == 0)
+				if (m_join.getJoinType() == INNER_JOIN)
 					m_innerButton.setSelected(true);
-				else if (m_join.getJoinType() == 1)
+				else if (m_join.getJoinType() == LEFT_JOIN)
 					m_leftButton.setSelected(true);
-				else if (m_join.getJoinType() == 2)
+				else if (m_join.getJoinType() == RIGHT_JOIN)
 					m_rightButton.setSelected(true);
-				else if (m_join.getJoinType() == 3)
+				else if (m_join.getJoinType() == FULL_JOIN)
 					m_fullButton.setSelected(true);
 
 				m_bRelationshipExists = true;
@@ -427,9 +427,9 @@ public class WAJoinPropertyView extends JoinPropertyView {
 		if (canInsert) {
 			// join types 4 and 5 do not allow the insertion of a new
 			// relationship
-			if (m_join.getJoinType() == 4)
+			if (m_join.getJoinType() == CROSS_JOIN)
 				canInsert = false;
-			if (m_join.getJoinType() == 5)
+			if (m_join.getJoinType() == UNION_JOIN)
 				canInsert = false;
 		}
 		m_insertButton.setEnabled(canInsert);

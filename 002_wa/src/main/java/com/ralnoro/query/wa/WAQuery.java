@@ -814,13 +814,13 @@ public class WAQuery
     {
         // need to remove the bad table from the list
         m_tables.removeElement(badTable);
-        queueStructureChange(8, 2, badTable);
+        queueStructureChange(PCA_TABLES, PCT_DELETE, badTable);
         // Only the first join whose table is the bad table is removed.
         for (int i = 0; i < m_joins.size(); i++)
         {
             if (m_joins.elementAt(i).getTable() == badTable)
             {
-                queueStructureChange(16, 2, m_joins.elementAt(i));
+                queueStructureChange(PCA_JOINS, PCT_DELETE, m_joins.elementAt(i));
                 m_joins.removeElementAt(i);
                 break;
             }

@@ -62,7 +62,7 @@ public class WAQueryDefiner extends QueryDefiner {
 		splitter.setBorder(BorderFactory.createEmptyBorder());
 		// Feature bit 0x40 selects the referable tree, which can add filters. Without it a plain
 		// data source tree is shown, and m_referableTreeView stays null.
-		if ((m_features & 0x40) != 0) {
+		if ((m_features & REFERABLE_TREE) != 0) {
 			// Instantiate the variant tree view that supports adding filters
 			// to the query
 			m_referableTreeView = new WAJReferableTreeView(this, m_query);
@@ -87,7 +87,7 @@ public class WAQueryDefiner extends QueryDefiner {
 			parent.setBorder(BorderFactory.createEmptyBorder());
 		}
 
-		if ((m_features & 1) != 0) {
+		if ((m_features & WHERE) != 0) {
 			m_dataFilterSection = new WADataFilterSection(this, m_query, 1L);
 			// Only the data filter section is wired to report data changes; the group filter
 			// section only receives them from setDataChanged.
@@ -96,7 +96,7 @@ public class WAQueryDefiner extends QueryDefiner {
 			if (m_referableTreeView != null)
 				m_referableTreeView.setDefaultAction(1);
 		}
-		if ((m_features & 0x200) != 0) {
+		if ((m_features & HAVING) != 0) {
 			m_groupFilterSection = new WAGroupFilterSection(this, m_query, 1L);
 			_addSection(parent, nPosition++, m_groupFilterSection);
 			// When both bits 1 and 0x200 are set, this later call wins and the tree defaults to

@@ -115,7 +115,7 @@ public class WATablesAndRelsTableView extends StandardView {
         this.setLocation(UNITIALIZED, UNITIALIZED);
         // Registers for property 1032 before any child components exist; 1036 is registered only
         // after the first _refresh at the end of the constructor.
-        query.addPropertyListener(this, 1032);
+        query.addPropertyListener(this, PCA_TABLES | PCA_DATASOURCE);
         m_tableFocusListner = new TableFocusListner();
 
         // The size is set here and again after the title font changes; both calls use
@@ -259,7 +259,7 @@ public class WATablesAndRelsTableView extends StandardView {
         // _refresh fills the model and sets the title text, so the view shows its columns before
         // it is first painted.
         _refresh();
-        m_query.addPropertyListener(this, 1036);
+        m_query.addPropertyListener(this, PCA_RESULT_ITEMS | PCA_TABLES | PCA_DATASOURCE);
         addKeyListener(new myKeyListener());
     }
     

@@ -288,7 +288,7 @@ public class WATablesAndRelsView extends JLayeredPane implements Scrollable,
 		m_query = query;
 
 		// Listen for property changes on the query
-		m_query.addPropertyListener(this, 24);
+		m_query.addPropertyListener(this, PCA_TABLES | PCA_JOINS);
 
 		//
 		// A ref to the scrollpane query view is sitting in. This is needed
@@ -333,7 +333,7 @@ public class WATablesAndRelsView extends JLayeredPane implements Scrollable,
 		addMouseMotionListener(new MouseMotionHandler());
 
 		// Listen for further property changes on the query
-		m_query.addPropertyListener(this, 8, 4);
+		m_query.addPropertyListener(this, PCA_TABLES, PCT_MOVE);
 		// The panels must exist before the first refresh, because creating table views resizes the
 		// canvas, and that resizes both panels.
 		_refresh();

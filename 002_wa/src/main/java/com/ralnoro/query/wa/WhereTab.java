@@ -78,7 +78,7 @@ public class WhereTab extends WAPropertyTab {
 			// Build the UI components once
 			m_query.loadModelFromMetadata();
 			
-			m_wherePanel = new WAQueryDefiner(m_query, 65, 0);
+			m_wherePanel = new WAQueryDefiner(m_query, WAQueryDefiner.REFERABLE_TREE | WAQueryDefiner.WHERE, WAQueryDefiner.NO_LIMITS);
 			add(m_wherePanel);
 						
 			m_whereBar = new WASummaryView(m_query, 4);
