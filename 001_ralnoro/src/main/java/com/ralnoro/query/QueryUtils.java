@@ -486,12 +486,12 @@ public class QueryUtils
         index = 0;
         while (index < tokenList.size())
         {
-            token = (Token) tokenList.elementAt(index++);
+            token = tokenList.elementAt(index++);
             nextToken = null;
             length = token.getLength();
             if (index < tokenList.size())
             {
-                nextToken = (Token) tokenList.elementAt(index);
+                nextToken = tokenList.elementAt(index);
                 // length is one more than the text wanted, because the substring below subtracts
                 // 1; the span runs to the next token's start and so keeps the whitespace after
                 // this token.
@@ -819,7 +819,7 @@ public class QueryUtils
 	            new ByteArrayOutputStream(ci.getCipherTextLength(inbytes.length));
 
 	        ci.encrypt(inbytes, 0, inbytes.length, outstr);
-	        byte[] outbytes = (byte[])(outstr.toByteArray());
+	        byte[] outbytes = (outstr.toByteArray());
 
             // ret stays null if any step above throws; a failure is only printed, never passed on.
             ret = "";

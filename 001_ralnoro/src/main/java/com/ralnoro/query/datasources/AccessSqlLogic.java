@@ -77,7 +77,7 @@ public class AccessSqlLogic extends SqlLogic
                     // start a group; a non-group first join with conditions would index -1. The
                     // parenthesis is opened only when the previous join was not the group start,
                     // nesting each further join around the earlier text.
-                    if (((Join)joinList.elementAt(i-1)).getNewJoinGroupValue())
+                    if ((joinList.elementAt(i-1)).getNewJoinGroupValue())
                         groupString = new StringBuffer().append(" INNER JOIN ").append(groupString).toString();
                     else
                         groupString = new StringBuffer().append(" INNER JOIN (").append(groupString).toString();
@@ -85,7 +85,7 @@ public class AccessSqlLogic extends SqlLogic
                 else
                 if (joinType == 1)
                 {
-                    if (((Join)joinList.elementAt(i-1)).getNewJoinGroupValue())
+                    if ((joinList.elementAt(i-1)).getNewJoinGroupValue())
                         groupString = new StringBuffer().append(" RIGHT JOIN ").append(groupString).toString();
                     else
                         groupString = new StringBuffer().append(" RIGHT JOIN (").append(groupString).toString();
@@ -93,7 +93,7 @@ public class AccessSqlLogic extends SqlLogic
                 else
                 if (joinType == 2)
                 {
-                    if (((Join)joinList.elementAt(i-1)).getNewJoinGroupValue())
+                    if ((joinList.elementAt(i-1)).getNewJoinGroupValue())
                         groupString = new StringBuffer().append(" LEFT JOIN ").append(groupString).toString();
                     else
                         groupString = new StringBuffer().append(" LEFT JOIN (").append(groupString).toString();
@@ -101,7 +101,7 @@ public class AccessSqlLogic extends SqlLogic
                 else
                 if (joinType == 3)
                 {
-                    if (((Join)joinList.elementAt(i-1)).getNewJoinGroupValue())
+                    if ((joinList.elementAt(i-1)).getNewJoinGroupValue())
                         groupString = new StringBuffer().append(" FULL JOIN ").append(groupString).toString();
                     else
                         groupString = new StringBuffer().append(" FULL JOIN (").append(groupString).toString();
@@ -129,7 +129,7 @@ public class AccessSqlLogic extends SqlLogic
                 // group.
                 if (conditions.size() > 0 &&
                     i != joinList.size()-1 &&
-                    !((Join)joinList.elementAt(i+1)).getNewJoinGroupValue())
+                    !(joinList.elementAt(i+1)).getNewJoinGroupValue())
                     groupString = new StringBuffer().append(groupString).append(") ").toString();
                 
                 // The last element flushes the group, because no later group start will do it.

@@ -82,7 +82,7 @@ public class CustomDataSource extends DataSource implements Serializable
 
         for (i=0; i<tables.size(); ++i)
         {
-            table = (DataSourceTable)tables.elementAt(i);
+            table = tables.elementAt(i);
 
             // Duplicate qualified names are rejected by addTable with an error message rather than
             // an exception.
@@ -196,7 +196,7 @@ public class CustomDataSource extends DataSource implements Serializable
 
         for (int i = 0; i < columnList.size(); i++)
         {
-            DataSourceColumn column = (DataSourceColumn)columnList.elementAt(i);
+            DataSourceColumn column = columnList.elementAt(i);
 
             if (column.getName().equals(strColumnName))
                 return column;

@@ -59,7 +59,7 @@ public class CustomSqlProperties extends SqlProperties implements Serializable
         // NullPointerException.
         for (int i=0; i<functionList.size(); i++)
         {
-            Function newFunction = (Function)functionList.elementAt(i);
+            Function newFunction = functionList.elementAt(i);
             if (m_storedAllList.contains(newFunction))
                 m_storedAllList.removeElement(newFunction);
 

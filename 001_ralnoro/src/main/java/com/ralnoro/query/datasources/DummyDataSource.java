@@ -116,7 +116,7 @@ public class DummyDataSource extends DataSource implements ExpressionConstants {
 		// same two-level naming scheme which may not
 		// be true
 
-		t = (DataSourceTable)getTable(strQualifiedColumnName.substring(0, boo));
+		t = getTable(strQualifiedColumnName.substring(0, boo));
 		if (t == null)
 			return null;
 

@@ -400,7 +400,7 @@ public class Function implements java.lang.Cloneable, Serializable, ExpressionCo
 	// The parameter array and each definition in it are cloned, so changing a clone's parameters
 	// does not affect the shared standard definitions.
 	if ( m_parameters != null ) {
-	    ((Function)newguy).m_parameters = (FunctionParameter[]) m_parameters.clone();
+	    ((Function)newguy).m_parameters = m_parameters.clone();
 	    for(int i = 0; i < m_parameters.length; i++) {
 		((Function)newguy).m_parameters[i] = (FunctionParameter) m_parameters[i].clone();
 	    }
@@ -416,7 +416,7 @@ public class Function implements java.lang.Cloneable, Serializable, ExpressionCo
     public int getPrecedence() { 
         // Both branches return 0, so every function has the same precedence. The == comparison
         // tests reference identity, not string content.
-        if (((String)getName()) == "()") {
+        if ((getName()) == "()") {
             return 0; 
         }
         else {
@@ -427,7 +427,7 @@ public class Function implements java.lang.Cloneable, Serializable, ExpressionCo
     public boolean canNullsBeIncluded() {
         // Only predicates (return type 32768) can include nulls, and ISNULL is excluded because it
         // already tests for null.
-        return ( (getReturnType() == 32768) && ! ((String)getName()).equals("ISNULL"));
+        return ( (getReturnType() == 32768) && ! (getName()).equals("ISNULL"));
     }
     
     public int getMinParms() {
@@ -701,7 +701,7 @@ public class Function implements java.lang.Cloneable, Serializable, ExpressionCo
       if ( m_parameters == null ) {
         return 0;
       }
-      else if ((int)m_nPrimaryParameter < 0) {
+      else if (m_nPrimaryParameter < 0) {
         return 0;     
       }
       else {

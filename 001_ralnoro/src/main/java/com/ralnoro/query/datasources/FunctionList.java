@@ -85,7 +85,7 @@ public class FunctionList implements Serializable, ExpressionConstants, Function
   public synchronized void addElement(Function object) {
     // Null and duplicate entries are not rejected; duplicates are only filtered by the name-based
     // methods.
-    m_list.addElement((Object) object);
+    m_list.addElement(object);
   }
 
   /**
@@ -103,7 +103,7 @@ public class FunctionList implements Serializable, ExpressionConstants, Function
   public final int indexOf(Function elem) {
     // Lookup uses Function.equals, so it finds the first equal entry and not necessarily the same
     // instance.
-    return m_list.indexOf((Object) elem);
+    return m_list.indexOf(elem);
   }
 
   public final synchronized void removeAllElements() {
@@ -114,7 +114,7 @@ public class FunctionList implements Serializable, ExpressionConstants, Function
    * Does the list contain the given function?
    */
   public final boolean contains(Function elem) {
-    return m_list.contains((Object) elem);
+    return m_list.contains(elem);
   }
 
   /**

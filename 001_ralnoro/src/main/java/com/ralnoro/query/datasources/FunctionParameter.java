@@ -134,7 +134,7 @@ implements Cloneable, Serializable, FunctionConstants, ExpressionConstants {
     newguy.m_restrictions = m_restrictions;
     // The choice array is cloned so that a copy does not share its array with the original; the
     // strings themselves remain shared.
-    newguy.m_choiceList = (m_choiceList == null) ? null : (String[]) m_choiceList.clone();
+    newguy.m_choiceList = (m_choiceList == null) ? null : m_choiceList.clone();
 
     return newguy;
   }

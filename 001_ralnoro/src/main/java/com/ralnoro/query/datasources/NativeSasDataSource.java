@@ -162,7 +162,7 @@ public class NativeSasDataSource extends DataSource implements ExpressionConstan
 	{
 		String tableList[] = new String[m_containerList.size()];
 		for(int cn = 0; cn < m_containerList.size(); ++cn)
-			tableList[cn] = ((DataSourceContainer)m_containerList.elementAt(cn)).getName();
+			tableList[cn] = (m_containerList.elementAt(cn)).getName();
 		return tableList;
 	}
 	/** Returns true if this class supports more than one layer of hierarchical organisation. */

@@ -155,9 +155,9 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
         // by the loop after this one.
         for (int i = 0; i < tokens.size() - 2; i++)
         {
-            Token first  = (Token)tokens.elementAt(i);
-            Token second = (Token)tokens.elementAt(i+1);
-            Token third  = (Token)tokens.elementAt(i+2);
+            Token first  = tokens.elementAt(i);
+            Token second = tokens.elementAt(i+1);
+            Token third  = tokens.elementAt(i+2);
 
             if (second.toString().equals("="))
             {
@@ -257,9 +257,9 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
         // first two tokens were queued above, so index 2 is the first value position.
         for (int i = 2; i < tokens.size(); i++)
         {
-            Token currentToken   = (Token)tokens.elementAt(i);
-            Token backOneToken   = (Token)tokens.elementAt(i - 1);
-            Token backTwoToken   = (Token)tokens.elementAt(i - 2);
+            Token currentToken   = tokens.elementAt(i);
+            Token backOneToken   = tokens.elementAt(i - 1);
+            Token backTwoToken   = tokens.elementAt(i - 2);
 
             if (backOneToken.toString().equalsIgnoreCase("=")
                  &&
@@ -278,7 +278,7 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
 	            // the table option list; index 0 is never examined.
 	            for (int j = i - 3; j > 0; j--)
 	            {
-	                Token parenCandidate = (Token)tokens.elementAt(j);
+	                Token parenCandidate = tokens.elementAt(j);
 	                // A ")" before any "(" means the "=" is not inside a parenthesised option
 	                // list, so the scan stops with no table found.
 	                if (parenCandidate.toString().equals(")"))
@@ -297,7 +297,7 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
 	                int indexOfParen = tokens.indexOf(leftParen);
 	                if (indexOfParen > 0)
 	                {
-		                Token tableName = (Token)tokens.elementAt(indexOfParen - 1);
+		                Token tableName = tokens.elementAt(indexOfParen - 1);
 	                	DataSourceTable table;
 		                // Subtype 72 tokens already carry the resolved table as data; otherwise
 		                // the table is looked up by name.
@@ -309,10 +309,10 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
 		                {
 		                 	Token dotToken = null;
 			                if (indexOfParen -2 >= 0)
-			                	dotToken = (Token)tokens.elementAt(indexOfParen - 2);
+			                	dotToken = tokens.elementAt(indexOfParen - 2);
 		                	Token schemaToken = null;
 		                	if (indexOfParen - 3 >= 0)
-				                schemaToken = (Token)tokens.elementAt(indexOfParen - 3);
+				                schemaToken = tokens.elementAt(indexOfParen - 3);
 				            // For lib.table the name token is widened back to the schema token, so
 				            // the lookup uses the qualified name.
 				            if (dotToken != null && schemaToken != null)
@@ -704,7 +704,7 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
 
             // Make a uniquely named work datset
             String randomUnusedViewName = "WORK." + generateTableName("_rtext10");
-            String tempViewName = (String)QueryConfiguration.getConfigurationString("getRememberingTempViewName.txt", randomUnusedViewName);
+            String tempViewName = QueryConfiguration.getConfigurationString("getRememberingTempViewName.txt", randomUnusedViewName);
 
 
             String lib, member;
@@ -932,7 +932,7 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
             // Make a uniquely named work datset
 
             String randomUnusedViewName = "WORK." + generateTableName("_rtext10");
-            String tempViewName = (String)QueryConfiguration.getConfigurationString("getRememberingTempViewName.txt", randomUnusedViewName);
+            String tempViewName = QueryConfiguration.getConfigurationString("getRememberingTempViewName.txt", randomUnusedViewName);
 
 
             String tStr = "";
@@ -953,10 +953,10 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
             // The alter-protected template filters on pw = {4}, the password. {3}, the upper-cased
             // lib.member, is passed but the default templates do not use it.
             if (hasAlterPasswordSet)
-                tStrTemplate = (String)QueryConfiguration.getConfigurationString("getRememberingAlterProtectedQueryString.fmt.notrans",
+                tStrTemplate = QueryConfiguration.getConfigurationString("getRememberingAlterProtectedQueryString.fmt.notrans",
                                     "proc sql; create table {0} as select offset,rtext from dictionary.remember where libname=''{1}'' and memname=''{2}'' and pw=''{4}''; quit;");
             else
-                tStrTemplate = (String)QueryConfiguration.getConfigurationString("getRememberingQueryString.fmt.notrans",
+                tStrTemplate = QueryConfiguration.getConfigurationString("getRememberingQueryString.fmt.notrans",
                                     "proc sql; create table {0} as select offset,rtext from dictionary.remember where libname=''{1}'' and memname=''{2}''; quit;");
 
             Object[] args = { tempViewName, lib, member, upcasedLibDotMember, alterPasswordOnView };
@@ -1002,7 +1002,7 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
 
                 // The temporary table is dropped even when reading it failed, because the catch
                 // above does not leave this block.
-                String cleanupCommand = (String)QueryConfiguration.getConfigurationString("getRememberingQueryString2.fmt.notrans",
+                String cleanupCommand = QueryConfiguration.getConfigurationString("getRememberingQueryString2.fmt.notrans",
                                             "proc sql;drop table {0};quit;");
                 cleanupCommand = MessageFormat.format(cleanupCommand, args);
                 subI.setProgramText(cleanupCommand);
@@ -1727,7 +1727,7 @@ public class WebAfDataSource extends DataSource implements ExpressionConstants
                 if (!hasIt)
                     hasIt = tempDs.equals(baseTable.toUpperCase());
 
-                items.addElement((String)tempDs);
+                items.addElement(tempDs);
             }
 
             if (!hasIt)

@@ -110,7 +110,7 @@ public class CompoundExpression extends Expression
 		// used.
 		functionList = functionList.getSubset(strOperator, leftExpression.getDataType(), 32768 );
 		// An empty subset makes elementAt(0) throw.
-		m_function = (Function) functionList.elementAt(0);
+		m_function = functionList.elementAt(0);
 	}
 
 
@@ -716,15 +716,15 @@ public class CompoundExpression extends Expression
 		// first two operands.
 		if (m_function == andFunction)
 		{
-			Expression left = (Expression)m_parameters.elementAt(0);
-			Expression right = (Expression)m_parameters.elementAt(1);
+			Expression left = m_parameters.elementAt(0);
+			Expression right = m_parameters.elementAt(1);
 			return( FilterNodeWrapper.AND( left.generateFilterNodes(query, andFunction, orFunction), 
 									       right.generateFilterNodes(query, andFunction, orFunction) ) );
 		}
 		else if (m_function == orFunction)
 		{
-			Expression left = (Expression)m_parameters.elementAt(0);
-			Expression right = (Expression)m_parameters.elementAt(1);
+			Expression left = m_parameters.elementAt(0);
+			Expression right = m_parameters.elementAt(1);
 			return( FilterNodeWrapper.OR( left.generateFilterNodes(query, andFunction, orFunction), 
 									      right.generateFilterNodes(query, andFunction, orFunction) ) );
 		}

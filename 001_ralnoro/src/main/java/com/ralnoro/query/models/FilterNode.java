@@ -218,7 +218,7 @@ public class FilterNode extends StandardModel implements ExpressionConstants, Mo
             // deleteChain only marks nodes, so the surviving AND child still lists the duplicate
             // as a parent until it is removed here.
             if (possiblyRedundantGuy.getAnd() != null) {
-                FilterNode guyWithLint = (FilterNode)possiblyRedundantGuy.getAnd();
+                FilterNode guyWithLint = possiblyRedundantGuy.getAnd();
                 guyWithLint.removeAndParent(possiblyRedundantGuy);
             }
 
@@ -252,7 +252,7 @@ public class FilterNode extends StandardModel implements ExpressionConstants, Mo
         }
 
         // unhook the dupe and it's ands tree from the query tree
-        FilterNode andChildOfDupe = (FilterNode) possiblyRedundantGuy.getAnd();
+        FilterNode andChildOfDupe = possiblyRedundantGuy.getAnd();
         if (andChildOfDupe != null) {
             andChildOfDupe.removeAndParent(possiblyRedundantGuy);
         }
@@ -574,7 +574,7 @@ public class FilterNode extends StandardModel implements ExpressionConstants, Mo
         // if the node has an or parent.
         if(m_orParent != null){
             parentNodes = new FilterNode[1];
-            parentNodes[0] = (FilterNode)m_orParent;
+            parentNodes[0] = m_orParent;
         }
         return parentNodes;
     } // getParentNodes

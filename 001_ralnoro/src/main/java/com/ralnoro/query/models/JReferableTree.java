@@ -125,7 +125,7 @@ public Object getRoot()
 {
 	// A new String is returned each time, so callers get a different object on every call; nodes
 	// are matched by equals against m_rootString, never by identity.
-	return (Object)(new String(m_rootString));	
+	return new String(m_rootString);	
 }
 /**
  * Returns the child of a parent node.

@@ -181,7 +181,7 @@ public class JoinList extends SimpleModel
 		//  breaking the group.  So we need to make sure that if this
 		//  join is already at the end of the list and thus cannot move
 		//  or the next join starts a new group we stop
-		if(location != m_list.size()-1 && !((Join)elementAt(location+1)).getNewJoinGroupValue())
+		if(location != m_list.size()-1 && !(elementAt(location+1)).getNewJoinGroupValue())
 		{
 			Join tmp = elementAt(location);
 			removeElementAt(location);
@@ -544,7 +544,7 @@ public class JoinList extends SimpleModel
 						if(newJoins.contains(join.getTableRelationships().elementAt(k)) == false)
 						{
 							newJoins.addElement(join.getTableRelationships().elementAt(k));
-							join = (Join)join.getTableRelationships().elementAt(k);
+							join = join.getTableRelationships().elementAt(k);
 							continue nextJoin;
 						}	
 					}
@@ -640,7 +640,7 @@ public class JoinList extends SimpleModel
 			// Unlike clone, this method copies the Join objects themselves.
 			newList.addElement((Join)(elementAt(i)).clone());
 		}
-		return (Object)newList;
+		return newList;
 	}
 	/**
 	* This method creates a clone of the JoinList.  The new list holds
@@ -655,6 +655,6 @@ public class JoinList extends SimpleModel
 			// either list affects both.
 			newList.addElement(elementAt(i));
 		}
-		return (Object)newList;
+		return newList;
 	}
 }

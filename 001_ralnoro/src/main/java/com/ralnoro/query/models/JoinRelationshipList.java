@@ -168,7 +168,7 @@ public class JoinRelationshipList extends SimpleModel
 		//	Share the elements of the list.
 		for ( int i = 0; i < m_list.size(); i++ )
 	 	{
-	 		JoinRelationship newElement = (JoinRelationship) elementAt( i );
+	 		JoinRelationship newElement = elementAt( i );
 	 		newList.addElement( newElement );
 	 	}
 	 	

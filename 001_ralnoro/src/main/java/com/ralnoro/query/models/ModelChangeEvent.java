@@ -32,7 +32,7 @@ public class ModelChangeEvent
 		m_structureAreasChanged |= info.area;
 		m_structureTypesChanged |= info.type;
 		// Only the newValue of the last added structure change is kept.
-		m_value = (Object)info.newValue;
+		m_value = info.newValue;
 	}
 
 	public boolean isDataChange()

@@ -133,7 +133,7 @@ public class ResultItem extends StandardModel
         	{
         		// The expression's display string names the other item in the error message.
         		String iname = dupItem.getExpression().getDisplayString();
-        		String errmsg = bundle.messageString("Message.ResultItem.DuplicateAlias.fmt.txt", (String)strAlias, (String)iname);
+        		String errmsg = bundle.messageString("Message.ResultItem.DuplicateAlias.fmt.txt", strAlias, iname);
         		addError(errmsg);
         		isError = true;
         	}

@@ -133,9 +133,9 @@ protected void _detectNonJoinTableExpression(TokenList tokens) {
   for (int index = 1; index < tokens.size(); index++) {
     // A UNION, INTERSECT or EXCEPT directly before ALL, CORRESPONDING or SELECT marks a set
     // operation, which is reported once, and the scan stops.
-    Token t = (Token) tokens.elementAt(index);
+    Token t = tokens.elementAt(index);
     if (t.isKeyword("ALL") || t.isKeyword("CORRESPONDING") || t.isKeyword("SELECT")) {
-      Token pred = (Token) (tokens.elementAt(index - 1));
+      Token pred = (tokens.elementAt(index - 1));
       if (pred.isKeyword("UNION") || pred.isKeyword("INTERSECT") || pred.isKeyword("EXCEPT")) {
         m_messages.addError(bundle, "Messages.cantDoUnionsOrIntersectsYet.txt");
         return;
@@ -259,7 +259,7 @@ private int _formatTokenCount(TokenList tokenList, int startIndex ) {
     // AS. It is 1 for a name alone, 2 for a name and a separator, and 3 when digits follow the
     // separator.
     int count = 0; // everything is optional
-    Token currentToken = (Token) tokenList.elementAt(startIndex + count);
+    Token currentToken = tokenList.elementAt(startIndex + count);
     if( !currentToken.isType(TT_UNKNOWN) && !currentToken.isType(TT_CHAR_STRING_LITERAL) && !currentToken.isType(TT_FUNCTION_NAME) ) {
       return count;  // must be at least one word...
     }
@@ -274,7 +274,7 @@ private int _formatTokenCount(TokenList tokenList, int startIndex ) {
       return count;
     }
     // Now let's check for the separator...
-    currentToken = (Token) tokenList.elementAt(startIndex + count);
+    currentToken = tokenList.elementAt(startIndex + count);
     if( !currentToken.isType(TT_SQL_SPECIAL_CHAR, SCT_PERIOD) ) {
       return count;
     }
@@ -283,7 +283,7 @@ private int _formatTokenCount(TokenList tokenList, int startIndex ) {
       return count;
     }
     // now we need to see a non-quoted number...
-    currentToken = (Token) tokenList.elementAt(startIndex + count);
+    currentToken = tokenList.elementAt(startIndex + count);
     if (!currentToken.isDigitsOnly()) {
       return count;
     }
@@ -356,10 +356,10 @@ protected void _processOneSelectPiece(Query query, TokenList resultItemTokenList
   // whatever was parsed up to that point is kept.
   try {
   while (i < resultItemTokenList.size()) {
-    token = (Token) (resultItemTokenList.elementAt(i));
+    token = (resultItemTokenList.elementAt(i));
     ++i;
     if (token.isKeyword("AS")) {
-      token = (Token) (resultItemTokenList.elementAt(i++));
+      token = (resultItemTokenList.elementAt(i++));
       // When labels are supported, an AS followed by another clause keyword is not an alias, and
       // the keyword is reprocessed. Otherwise that word becomes the alias.
       if (token.toString().equalsIgnoreCase("FORMAT") || token.toString().equalsIgnoreCase("INFORMAT") || token.toString().equalsIgnoreCase("LABEL") || token.toString().equalsIgnoreCase("AS")) {
@@ -373,13 +373,13 @@ protected void _processOneSelectPiece(Query query, TokenList resultItemTokenList
     }
     if (dsSupportsLabels) {
       if (token.isKeyword("LABEL")) {
-        token = (Token) (resultItemTokenList.elementAt(i++));
+        token = (resultItemTokenList.elementAt(i++));
         // LABEL without "=" is dropped, and the token after it is processed again.
         if (!token.toString().equals("=")) {
           --i;
           continue;
         }
-        token = (Token) (resultItemTokenList.elementAt(i++));
+        token = (resultItemTokenList.elementAt(i++));
         if (token.toString().equalsIgnoreCase("FORMAT") || token.toString().equalsIgnoreCase("INFORMAT") || token.toString().equalsIgnoreCase("LABEL") || token.toString().equalsIgnoreCase("AS")) {
           --i;
           continue;
@@ -390,7 +390,7 @@ protected void _processOneSelectPiece(Query query, TokenList resultItemTokenList
     }
     if (dsSupportsFormats) {
       if (token.isKeyword("FORMAT")) {
-        token = (Token) (resultItemTokenList.elementAt(i++));
+        token = (resultItemTokenList.elementAt(i++));
         if (!token.toString().equals("=")) {
           --i;
           continue;
@@ -408,7 +408,7 @@ protected void _processOneSelectPiece(Query query, TokenList resultItemTokenList
     }
     if (dsSupportsFormats) {
       if (token.isKeyword("INFORMAT")) {
-        token = (Token) (resultItemTokenList.elementAt(i++));
+        token = (resultItemTokenList.elementAt(i++));
         if (!token.toString().equals("=")) {
           --i;
           continue;
@@ -433,7 +433,7 @@ protected void _processOneSelectPiece(Query query, TokenList resultItemTokenList
 
   // A lone "*" is kept as unparsed text and is not parsed as an expression.
   if (expressionTokenList.size() == 1) {
-    token = (Token) (expressionTokenList.elementAt(0));
+    token = (expressionTokenList.elementAt(0));
     if (token.toString().equals("*")) {
       expression = new UnparsedExpression("*");
     }
@@ -547,8 +547,8 @@ protected void _collapseDataSourceTableOptions(Query query, TokenList tokenList)
         // the "(" token's data.
         String options = tokenList.getOriginalString().substring(nextToken.getEnd(), closeparen.getStart());
         table.setTableOptions(options);
-        leftindex = (int)(currentIndex + 1);
-        rightindex = (int) tokenList.indexOf(closeparen);
+        leftindex = (currentIndex + 1);
+        rightindex = tokenList.indexOf(closeparen);
         // Removing at leftindex repeatedly deletes the whole paren group, because each removal
         // pulls the next token forward.
         for (int i = leftindex; i <= rightindex; i++) {
@@ -594,13 +594,13 @@ protected boolean _processJustAnAsClause(Query query, TokenList tokenList) {
     return false;
   }
   String correlationName;
-  Token token = (Token) (tokenList.elementAt(0));
+  Token token = (tokenList.elementAt(0));
   if (token.isType(TT_IDENTIFIER, IT_DATASOURCE_TABLE)) {
     DataSourceTable table = (DataSourceTable) token.getData();
     if (!(tokenList.elementAt(1).isKeyword("AS"))) {
       return false;
     }
-    token = (Token) (tokenList.elementAt(2));
+    token = (tokenList.elementAt(2));
     correlationName = token.getUnquotedString();
     justAddedTable = query.addTable(table);
     // When addTable returns null, the piece still counts as handled.
@@ -623,7 +623,7 @@ protected boolean _processJustAnAsClause(Query query, TokenList tokenList) {
  * @param tokenList TokenList containing the pieces of this query.
  */
 protected boolean _fromPieceDoesNotStartWithTable(Query query, TokenList tokenList) {
-  Token token = (Token) (tokenList.elementAt(0));
+  Token token = (tokenList.elementAt(0));
   return ! token.isType(TT_IDENTIFIER, IT_DATASOURCE_TABLE);
 }
 
@@ -634,7 +634,7 @@ protected boolean _processSingleTableNameInPiece(Query query, TokenList tokenLis
   if( tokenList.size() > 1 ) {
     return false;
   }
-  Token token = (Token) (tokenList.elementAt(0));
+  Token token = (tokenList.elementAt(0));
   if (token.isType(TT_IDENTIFIER, IT_DATASOURCE_TABLE)) {
     DataSourceTable table = (DataSourceTable) token.getData();
     justAddedTable = query.addTable(table);
@@ -684,7 +684,7 @@ protected void _processOneFromPiece(Query query, TokenList tokenList, TokenList 
   TransientFromClauseToken lastTableSeen = null;
   Vector parenLessList = new Vector();
   for( int index = 0; index < tokenList.size(); index++ ) {
-    token = (Token)(tokenList.elementAt( index ));
+    token = (tokenList.elementAt( index ));
     TransientFromClauseToken tokenPlus = new TransientFromClauseToken(token);
     if( tokenPlus.isLeftParen() ) {
       currentPriority++;
@@ -701,7 +701,7 @@ protected void _processOneFromPiece(Query query, TokenList tokenList, TokenList 
       // The token after AS is consumed as the alias of the most recent table. Token 0 is always a
       // table by this point.
       index++; // the alias follows the AS
-      token = (Token) (tokenList.elementAt(index));
+      token = (tokenList.elementAt(index));
       // _fromPieceDoesNotStartWithTable checks that the token at zero is an actual table
       lastTableSeen.setAlias( token.getUnquotedString() );
     }
@@ -1007,14 +1007,14 @@ protected void _collapseJoinTokens(Query query, TokenList tokenList) {
     if (tokenList.elementAt(index).isKeyword("JOIN")) {
       if(((tokenList.elementAt(index))).getParserData() == 0) {
         int joinIndex = index;
-        Token joinToken = (Token) (tokenList.elementAt(index));
+        Token joinToken = (tokenList.elementAt(index));
         // Parser data 0 means the JOIN is unseen, 1 means processed, and 2 means processed as a
         // natural join. The data defaults to 0 for a plain or INNER join.
         joinToken.setParserData(1); // signifies "already seen and processed"
         joinToken.setData(new Integer(0));
         int eatcount = 0;
         if (joinIndex + eatcount > 0) {
-          Token pred = (Token) (tokenList.elementAt(joinIndex + eatcount - 1));
+          Token pred = (tokenList.elementAt(joinIndex + eatcount - 1));
           if (pred.isKeyword("OUTER")) {
             if ((joinIndex < (eatcount + 2))) {
               // OUTER needs a join type keyword before it. If fewer than two tokens precede the
@@ -1022,7 +1022,7 @@ protected void _collapseJoinTokens(Query query, TokenList tokenList) {
               addDefinedError(badJoinTypeSpec);
             }
             ++eatcount;
-            pred = (Token) (tokenList.elementAt(joinIndex - (eatcount + 1)));
+            pred = (tokenList.elementAt(joinIndex - (eatcount + 1)));
           }
           if (pred.isType(TT_KEY_WORD)) {
             if (pred.isKeyword("FULL")) {
@@ -1050,7 +1050,7 @@ protected void _collapseJoinTokens(Query query, TokenList tokenList) {
               ++eatcount;
             }
             if (joinIndex >= (eatcount + 1)) {
-              pred = (Token) (tokenList.elementAt(joinIndex - (eatcount + 1)));
+              pred = (tokenList.elementAt(joinIndex - (eatcount + 1)));
             }
             if (pred.isKeyword("NATURAL")) {
               joinToken.setParserData(2); // signifies "natural join..seen and processed"
@@ -1093,7 +1093,7 @@ protected void _collapseUsingClauses(Query query, TokenList tokenList) {
     // restart from handling it twice.
     if (tokenList.elementAt(index).isKeyword("USING") && (tokenList.elementAt(index).getData() == null)) {
       int usingIndex = index;
-      Token usingToken = (Token) (tokenList.elementAt(index));
+      Token usingToken = (tokenList.elementAt(index));
       TokenAndExpressionList tAndEList = new TokenAndExpressionList( tokenList );
       Vector columnNames = new Vector();
       usingToken.setData(columnNames);
@@ -1101,7 +1101,7 @@ protected void _collapseUsingClauses(Query query, TokenList tokenList) {
         addDefinedError(incompleteUsingClause);
       }
       else {
-        Token leftParen = (Token) (tokenList.elementAt(++index));
+        Token leftParen = (tokenList.elementAt(++index));
         int leftParenIndex = index;
         if ( ! leftParen.isType(TT_SQL_SPECIAL_CHAR, SCT_LEFT_PAREN)) {
           addDefinedError(extraJunkInUsingClauseExpectingLeftParen);
@@ -1114,7 +1114,7 @@ protected void _collapseUsingClauses(Query query, TokenList tokenList) {
         // Column names are taken from every other token. For "USING ( a , b )", the names are a
         // and b, and the commas in between are checked.
         for (int j = leftParenIndex + 1; j < endOfUsing; j++) {
-          Token columnName = (Token) (tokenList.elementAt(j));
+          Token columnName = (tokenList.elementAt(j));
           columnNames.addElement( columnName.toString() );
           if (j < (endOfUsing - 2)) {
             ++j;
@@ -1145,7 +1145,7 @@ protected int findEndOfOnClauseTokenIndex( int onIndex, TokenList tokenList ) {
   int retvalue = onIndex;
   TokenAndExpressionList parallelTandEList = new TokenAndExpressionList( tokenList );
   for( int index = onIndex + 1; index < tokenList.size(); index++ ) {
-    Token nextTok = (Token)(tokenList.elementAt( index ));
+    Token nextTok = (tokenList.elementAt( index ));
     if( nextTok.isType(TT_SQL_SPECIAL_CHAR, SCT_LEFT_PAREN) ) {
       // A parenthesized group is skipped as a unit, so a comma or JOIN inside it does not end the
       // clause.
@@ -1173,7 +1173,7 @@ protected void _collapseOnClauses(Query query, TokenList tokenList) {
     // As with USING, non-null data marks an ON token that has already been collapsed.
     if (tokenList.elementAt(index).isKeyword("ON") && (tokenList.elementAt(index).getData() == null)) {
       int onIndex = index;
-      Token onToken = (Token) (tokenList.elementAt(index));
+      Token onToken = (tokenList.elementAt(index));
       TokenList onTokenList = tokenList.duplicate();
       onToken.setData(onTokenList);
       if ((index + 1) == tokenList.size()) {
@@ -1319,7 +1319,7 @@ protected Expression parseExpression( Query query, TokenAndExpressionList tAndEl
     funs = funs.getSubsetByName("COUNT*");
     Expression inner;
     if( funs.size() == 1 ) {
-      inner = new CompoundExpression(  (Function) (funs.elementAt( 0 ) ), new ExpressionList() );
+      inner = new CompoundExpression(  (funs.elementAt( 0 ) ), new ExpressionList() );
     }
     else {
       inner = new UnparsedExpression( "COUNT(*)" );
@@ -1545,7 +1545,7 @@ protected Expression parseExpression( Query query, TokenAndExpressionList tAndEl
               funs = funs.getSubsetByName("ISNULL");
               CompoundExpression ce = null;
               if( funs.size() == 1 ) {
-                ce = new CompoundExpression( ( Function ) (funs.elementAt( 0 )), isNotNullExp );
+                ce = new CompoundExpression( (funs.elementAt( 0 )), isNotNullExp );
               }
               else {
                 throw new com.ralnoro.query.parser.ParserException( "Couldn't find IS NULL function" );
@@ -1574,7 +1574,7 @@ protected Expression parseExpression( Query query, TokenAndExpressionList tAndEl
     if( existsList.size() != 1 ) {
       throw new com.ralnoro.query.parser.ParserException( "Exists function not found" );
     }
-    Function existsFunction = (Function) (existsList.elementAt(0));
+    Function existsFunction = (existsList.elementAt(0));
     CompoundExpression returnExpression = new CompoundExpression(existsFunction, existsExp);
     return returnExpression;
   }
@@ -1696,7 +1696,7 @@ protected Expression parseExpression( Query query, TokenAndExpressionList tAndEl
   // A single entry is either one token, which is converted to a column, constant or unparsed
   // piece, or an expression that is returned unchanged.
   if( tAndElist.size() == 1 ) { // the code fell through -- only one token...
-    Object onlyToken = (Object) (tAndElist.elementAt(0));
+    Object onlyToken = (tAndElist.elementAt(0));
     if( onlyToken instanceof Token ) {
       TokenList justOneToken = new TokenList( tAndElist.getUnderlyingTokenList(), (Token) onlyToken, (Token) onlyToken, true );
       ConcatenatedExpression cce = parseSimpleExpression( justOneToken );
@@ -1756,7 +1756,7 @@ protected ConcatenatedExpression parseSimpleExpression(TokenList tokenList) {
   }
   ConcatenatedExpression concatExpression = new ConcatenatedExpression();
   for (int index = 0; index < tokenList.size(); index++) {
-    Token token = (Token) (tokenList.elementAt(index));
+    Token token = (tokenList.elementAt(index));
     if (token.isType(TT_IDENTIFIER, IT_LOGICAL_COLUMN)) {
       Column column = (Column) (token.getData());
       concatExpression.addExpression(new ColumnExpression(column));
@@ -1766,7 +1766,7 @@ protected ConcatenatedExpression parseSimpleExpression(TokenList tokenList) {
       ConstantExpression constExpression = new ConstantExpression(constString, 4, true);
       // A following T, D or DT marks a time, date or datetime constant.
       if (tokenList.size() > (index + 1)) {
-        Token nextOne = (Token) (tokenList.elementAt(index + 1));
+        Token nextOne = (tokenList.elementAt(index + 1));
         if (nextOne.toString().equalsIgnoreCase("T")) {
           constExpression = new ConstantExpression(constString, 32);
           ++index;
@@ -1799,7 +1799,7 @@ protected ConcatenatedExpression parseSimpleExpression(TokenList tokenList) {
         goodDtType = true;
       }      
       if (rightCurl.isType(TT_SQL_SPECIAL_CHAR, SCT_RIGHT_CURLEY_BRACE) && goodDtType ) {
-        Token value = (Token) (tokenList.elementAt(index + 2));
+        Token value = (tokenList.elementAt(index + 2));
         String constString = QueryUtils.stripAndDouble(value.toString());
         ConstantExpression constExpression;
         if( dtType.toString().equalsIgnoreCase( "TS" ) ) {
@@ -1988,7 +1988,7 @@ protected void parseOrderList( Query query, TokenList tokenList ) {
     if (expressionTokenList.size() < 1) {
       return;
     }
-    Token lastToken = (Token) (expressionTokenList.elementAt(expressionTokenList.size() - 1));
+    Token lastToken = (expressionTokenList.elementAt(expressionTokenList.size() - 1));
     // A trailing ASC sets the direction to 1 and DESC sets it to 2. Without either the direction
     // stays 0.
     if (lastToken.isKeyword("ASC")) {

@@ -130,7 +130,7 @@ public class AdvancedJoinPropertyView extends StandardView
 	{
 		for (int index = 0; index < m_joinList.size(); index++)
 		{
-			Join join = (Join) m_joinList.elementAt(index);
+			Join join = m_joinList.elementAt(index);
 
 			JoinRelationshipList relList = join.getRelationships();
 			for (int relIndex = 0; (relList != null) && (relIndex < relList.size());

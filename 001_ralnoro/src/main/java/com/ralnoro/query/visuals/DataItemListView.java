@@ -531,7 +531,7 @@ public class DataItemListView extends StandardView implements Runnable
 		// COL_ fields.
 		col = m_tableView.convertColumnIndexToModel(col);
 
-		DataItem item = (DataItem) m_dataItems.elementAt(row);
+		DataItem item = m_dataItems.elementAt(row);
 		Object cell = m_tableView.getValueAt(row, col);
 		if(cell == null)
 		{
@@ -1032,7 +1032,7 @@ public class DataItemListView extends StandardView implements Runnable
 		{
 			if(index != -1)
 			{
-				item = (DataItem) m_dataItems.elementAt(index);
+				item = m_dataItems.elementAt(index);
 			}
 		}
 		return item;
@@ -1239,7 +1239,7 @@ public class DataItemListView extends StandardView implements Runnable
 		public void moveRowUp(int rowIndex)
 		{
 			// Needs rowIndex >= 1, otherwise the insert goes to position -1.
-			DataItem item = (DataItem) m_dataItems.elementAt(rowIndex);
+			DataItem item = m_dataItems.elementAt(rowIndex);
 			m_dataItems.removeElementAt(rowIndex);
 			m_dataItems.insertElementAt(item, rowIndex - 1);
 			// The query's result item order is moved to follow the new row order.
@@ -1252,7 +1252,7 @@ public class DataItemListView extends StandardView implements Runnable
 		 */
 		public void moveRowDown(int rowIndex)
 		{
-			DataItem item = (DataItem) m_dataItems.elementAt(rowIndex);
+			DataItem item = m_dataItems.elementAt(rowIndex);
 			m_dataItems.removeElementAt(rowIndex);
 			m_dataItems.insertElementAt(item, rowIndex + 1);
 			_moveResultItemToDesiredPosition(item);
@@ -1264,7 +1264,7 @@ public class DataItemListView extends StandardView implements Runnable
 		 */
 		public void moveRowToFirst(int rowIndex)
 		{
-			DataItem item = (DataItem) m_dataItems.elementAt(rowIndex);
+			DataItem item = m_dataItems.elementAt(rowIndex);
 			m_dataItems.removeElementAt(rowIndex);
 			m_dataItems.insertElementAt(item, 0);
 			_moveResultItemToDesiredPosition(item);
@@ -1276,7 +1276,7 @@ public class DataItemListView extends StandardView implements Runnable
 		 */
 		public void moveRowToLast(int rowIndex)
 		{
-			DataItem item = (DataItem) m_dataItems.elementAt(rowIndex);
+			DataItem item = m_dataItems.elementAt(rowIndex);
 			m_dataItems.removeElementAt(rowIndex);
 			m_dataItems.addElement(item);
 			_moveResultItemToDesiredPosition(item);
@@ -1364,7 +1364,7 @@ public class DataItemListView extends StandardView implements Runnable
 			{
 				return null;
 			}
-			DataItem item = (DataItem) m_dataItems.elementAt(row);
+			DataItem item = m_dataItems.elementAt(row);
 			if(col == COL_IN_RESULTS)
 			{
 				// Checked when the item has a result item.
@@ -1453,7 +1453,7 @@ public class DataItemListView extends StandardView implements Runnable
 			{
 				return false;
 			}
-			DataItem item = (DataItem) m_dataItems.elementAt(row);
+			DataItem item = m_dataItems.elementAt(row);
 			boolean bEditable = true;
 			// Only the name column is locked, and only for items with no result item.
 			if(col == COL_DATA_ITEM && item.getResultItem() == null)
@@ -1481,7 +1481,7 @@ public class DataItemListView extends StandardView implements Runnable
 				m_bSettingValue = false;
 				return;
 			}
-			DataItem item = (DataItem) m_dataItems.elementAt(row);
+			DataItem item = m_dataItems.elementAt(row);
 
 			if(col == COL_IN_RESULTS)
 			{
@@ -1642,7 +1642,7 @@ public class DataItemListView extends StandardView implements Runnable
 			// Counting stops at 2, because only "fewer than two" matters.
 			for(int i = 0, size = m_dataItems.size(); i < size && cAggregateColumns < 2; i++)
 			{
-				if(((DataItem) m_dataItems.elementAt(i)).isAggregation())
+				if((m_dataItems.elementAt(i)).isAggregation())
 				{
 					++cAggregateColumns;
 				}
@@ -1653,9 +1653,9 @@ public class DataItemListView extends StandardView implements Runnable
 		
 				for(int i = 0, size = m_dataItems.size(); i < size; i++)
 				{
-					if(!((DataItem) m_dataItems.elementAt(i)).isAggregation())
+					if(!(m_dataItems.elementAt(i)).isAggregation())
 					{
-						DataItem item = (DataItem) m_dataItems.elementAt(i);
+						DataItem item = m_dataItems.elementAt(i);
 						item.group();
 						item.setAlias(item.generateUniqueAlias());
 					}
@@ -1725,7 +1725,7 @@ public class DataItemListView extends StandardView implements Runnable
 			for(dataIndex = 0; dataIndex < m_dataItems.size(); ++dataIndex)
 			{
 
-				DataItem dataItem = (DataItem) m_dataItems.elementAt(dataIndex);
+				DataItem dataItem = m_dataItems.elementAt(dataIndex);
 
 				if(dataItem.getResultItem() != null
 					&& m_query.getPositionForResultItem(dataItem.getResultItem()) < 0)
@@ -1759,7 +1759,7 @@ public class DataItemListView extends StandardView implements Runnable
 				{
 
 					//	Get the current result item and make sure it is in the right spot
-					ResultItem item = (ResultItem) resultItems.elementAt(nthItem);
+					ResultItem item = resultItems.elementAt(nthItem);
 
 					int desiredPosition = _getPositionForIthResultItem(nthItem);
 
@@ -1775,7 +1775,7 @@ public class DataItemListView extends StandardView implements Runnable
 						{
 							// The item found at actualPosition, which holds this result item, is
 							// moved.
-							_moveDataItemToDesiredPosition((DataItem) m_dataItems.elementAt(actualPosition));
+							_moveDataItemToDesiredPosition(m_dataItems.elementAt(actualPosition));
 						}
 
 						//	Otherwise, if this item doesn't yet exist in our list, but this isn't the end of
@@ -1798,13 +1798,13 @@ public class DataItemListView extends StandardView implements Runnable
 
 			for(index = 0; index < orderItems.size(); ++index)
 			{
-				OrderItem item = (OrderItem) orderItems.elementAt(index);
+				OrderItem item = orderItems.elementAt(index);
 				boolean itemAdded = false;
 
 				// check if dataItem alredy has the OrderItem
 				for(dataIndex = 0; dataIndex < m_dataItems.size(); ++dataIndex)
 				{
-					DataItem dataItem = (DataItem) m_dataItems.elementAt(dataIndex);
+					DataItem dataItem = m_dataItems.elementAt(dataIndex);
 
 					if(item.equals(dataItem.getOrderItem()))
 					{
@@ -1830,13 +1830,13 @@ public class DataItemListView extends StandardView implements Runnable
 
 			for(index = 0; index < groupItems.size(); ++index)
 			{
-				GroupItem item = (GroupItem) groupItems.elementAt(index);
+				GroupItem item = groupItems.elementAt(index);
 				boolean itemAdded = false;
 
 				// check if dataItem alredy has the GroupItem
 				for(dataIndex = 0; dataIndex < m_dataItems.size(); ++dataIndex)
 				{
-					DataItem dataItem = (DataItem) m_dataItems.elementAt(dataIndex);
+					DataItem dataItem = m_dataItems.elementAt(dataIndex);
 
 					if(item.equals(dataItem.getGroupItem()))
 					{
@@ -1879,7 +1879,7 @@ public class DataItemListView extends StandardView implements Runnable
 		{
 			for(int dataIndex = 0; dataIndex < m_dataItems.size(); ++dataIndex)
 			{
-				DataItem dataItem = (DataItem) m_dataItems.elementAt(dataIndex);
+				DataItem dataItem = m_dataItems.elementAt(dataIndex);
 
 				// Compares by reference; the null check keeps a null itemToFind from matching
 				// items without a result item.
@@ -1907,7 +1907,7 @@ public class DataItemListView extends StandardView implements Runnable
 			int cResultItems = -1;
 			for(int dataIndex = 0; dataIndex < m_dataItems.size(); ++dataIndex)
 			{
-				DataItem dataItem = (DataItem) m_dataItems.elementAt(dataIndex);
+				DataItem dataItem = m_dataItems.elementAt(dataIndex);
 
 				if(dataItem.getResultItem() != null)
 				{
@@ -1950,7 +1950,7 @@ public class DataItemListView extends StandardView implements Runnable
 				// Walks backwards so that removing a row does not shift rows not yet checked.
 				for(int index = m_dataItems.size() - 1; index >= 0; --index)
 				{
-					Expression expression = ((DataItem) m_dataItems.elementAt(index)).getExpression();
+					Expression expression = (m_dataItems.elementAt(index)).getExpression();
 					ColumnList columnList = null;
 					if(expression != null)
 					{

@@ -287,7 +287,7 @@ public class ExpressionEditFunctionsPanel extends JPanel implements FunctionCons
 		for (int i = 0; i < m_functionDefsInCat.size(); i++) {
 			// Rows are added in the same order as m_functionDefsInCat after sortByName.
 			// getSelectedFunction depends on row i matching element i.
-			functionsModel.add(i, ((Function) (m_functionDefsInCat.elementAt(i))).getNiceFunctionName());
+			functionsModel.add(i, ((m_functionDefsInCat.elementAt(i))).getNiceFunctionName());
 		}
 	}
 
@@ -307,7 +307,7 @@ public class ExpressionEditFunctionsPanel extends JPanel implements FunctionCons
 			return null;
 		// The list is single selection, so one index identifies the Function in the current
 		// category subset.
-		return ((Function)(m_functionDefsInCat.elementAt(functionsList.getSelectedIndex())));
+		return ((m_functionDefsInCat.elementAt(functionsList.getSelectedIndex())));
 	}
 
 

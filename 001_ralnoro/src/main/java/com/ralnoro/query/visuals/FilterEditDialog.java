@@ -502,7 +502,7 @@ public class FilterEditDialog extends JDialog
 
 		ExpressionList currentParms = getCompound().getParameters();
 		if (currentParms.size()>0)
-			retExp = (Expression)currentParms.elementAt(0);
+			retExp = currentParms.elementAt(0);
 
 	    return retExp;
 	}
@@ -518,7 +518,7 @@ public class FilterEditDialog extends JDialog
 		// RHS index i maps to parameter i+1, since parameter 0 is the left-hand side; a missing
 		// parameter gives null, not an exception.
 		if (currentParms.size()> (i+1))
-			retExp = (Expression)currentParms.elementAt((i+1));
+			retExp = currentParms.elementAt((i+1));
 
 	    return retExp;
 	}
@@ -1312,7 +1312,7 @@ public class FilterEditDialog extends JDialog
 			// find the list model entry and
 			// select it if it is not already selected.
 
-			Expression parameter = (Expression)parameterList.elementAt(index);
+			Expression parameter = parameterList.elementAt(index);
 
 			// Scans from the end and selects only the first unselected match, so duplicate
 			// parameters each claim a different list row instead of all landing on the same one.

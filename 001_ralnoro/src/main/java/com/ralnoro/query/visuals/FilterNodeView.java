@@ -666,7 +666,7 @@ public class FilterNodeView extends com.ralnoro.query.visuals.Part implements Cl
 						// width, and it ends two thirds of an AND gap before
 						// the child, where the vertical part of the pipe is drawn.
 						halfX = nextX - INTER_NODE_AND_SPACE/3*2 - 1;
-						modelRect.width += (int)(halfX - curX);
+						modelRect.width += (halfX - curX);
 					}
 		    		if( thisRect.intersects( modelRect )){
 						translate( 0, height + INTER_NODE_OR_SPACE );
@@ -699,7 +699,7 @@ public class FilterNodeView extends com.ralnoro.query.visuals.Part implements Cl
 		// first.
 		int halfX = endX - INTER_NODE_AND_SPACE/3*2;
 		// the AND pipe runs forward from this node and then up to the child, so it is checked as two boxes
-		Rectangle andPipeBottomRect = new Rectangle( startX, startY, (int)(halfX - startX), PIPE_SIZE ); // create bottom box to validate
+		Rectangle andPipeBottomRect = new Rectangle( startX, startY, (halfX - startX), PIPE_SIZE ); // create bottom box to validate
 		// The height startY - endY is negative when the child sits lower than this node, and a
 		// Rectangle with negative height never intersects, so only a child above or level is
 		// checked for the vertical run.

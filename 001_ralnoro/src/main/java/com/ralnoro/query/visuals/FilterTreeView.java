@@ -1428,7 +1428,7 @@ public class FilterTreeView extends StandardView {
 				 selectedParent = thisView;
 			 }
 		 }
-		 setSelectedNode((FilterNodeView)selectedParent);
+		 setSelectedNode(selectedParent);
 		 makeNodeVisible(getSelectedNode());
 	 }
 	 /**

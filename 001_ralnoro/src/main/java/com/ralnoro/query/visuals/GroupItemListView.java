@@ -537,16 +537,16 @@ public class GroupItemListView
             // Apply the rules to add share with a result item:
             //   1) The result item expression must match that of the GroupItem
             //   2) The result item can only be used once per each group item list            
-            ResultItemList resultList = ((GroupItemListView)listView).m_query.getResultItems();
-            GroupItemList groupList = ((GroupItemListView)listView).m_query.getGroupItems();
+            ResultItemList resultList = (listView).m_query.getResultItems();
+            GroupItemList groupList = (listView).m_query.getGroupItems();
             
             for (int idx=0; idx < resultList.size(); idx++) {
-                ResultItem resultItem = (ResultItem)resultList.elementAt(idx);
+                ResultItem resultItem = resultList.elementAt(idx);
                 
-                if (resultItem.getExpression().equivalentTo(((GroupItemListView)listView).m_query, item.getExpression())) {
+                if (resultItem.getExpression().equivalentTo((listView).m_query, item.getExpression())) {
                     boolean bUsed = false;
                     for (int jdx=0; jdx < groupList.size(); jdx++) {
-                        GroupItem groupItem = (GroupItem)groupList.elementAt(jdx);
+                        GroupItem groupItem = groupList.elementAt(jdx);
                         // Checked by identity, not equality, so each result item is linked at most
                         // once.
                         if (groupItem.getResultItem() == resultItem) {
@@ -562,12 +562,12 @@ public class GroupItemListView
                 }
             }
             
-            ((GroupItemListView)listView).m_query.addResultItem(item.getExpression());
+            (listView).m_query.addResultItem(item.getExpression());
         }
     
         public void refresh() {
             // get the current list of group items.
-            listView.m_GroupItems = ((GroupItemListView)listView).m_query.getGroupItems();
+            listView.m_GroupItems = (listView).m_query.getGroupItems();
         
             // Force the data grid to refresh
             TableModelEvent event = new TableModelEvent(this);

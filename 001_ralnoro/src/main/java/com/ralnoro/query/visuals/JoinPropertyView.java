@@ -778,7 +778,7 @@ public class JoinPropertyView extends StandardView implements JoinConstants, Sql
         {
             for (int index = 0; index < relationships.size(); ++index)
             {
-                JoinRelationship relationship = (JoinRelationship)relationships.elementAt(index);
+                JoinRelationship relationship = relationships.elementAt(index);
 
                 vector.addElement (relationship);
             }

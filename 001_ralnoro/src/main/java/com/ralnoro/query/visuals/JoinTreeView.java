@@ -829,20 +829,20 @@ public class JoinTreeView extends StandardView {
                     targetRect.width += 10;
                 }
                 _drawDropPosition(g, targetRect.x + adjustment.x + 20,
-                       (int) targetRect.y + (int)targetRect.height + adjustment.y
+                       targetRect.y + targetRect.height + adjustment.y
                                 - (tileHeight + 20), getWidth(),
-                                (int) targetRect.y + (int)targetRect.height + adjustment.y
+                                targetRect.y + targetRect.height + adjustment.y
                                         - (tileHeight + 20));
             } else {
                 if (targetRect.height == 0) {
                     _drawDropPosition(g, targetRect.x,
-                            (int) targetRect.y,
-                            getWidth(), (int) targetRect.y);
+                            targetRect.y,
+                            getWidth(), targetRect.y);
                 } else {
                     _drawDropPosition(g, targetRect.x + adjustment.x + 20,
-                            (int)targetRect.y +(int) targetRect.height + adjustment.y
+                            targetRect.y +targetRect.height + adjustment.y
                                     - (tileHeight + 20), getWidth(),
-                                    (int)targetRect.y +(int) targetRect.height + adjustment.y
+                                    targetRect.y +targetRect.height + adjustment.y
                                             - (tileHeight + 20));
                 }
             }

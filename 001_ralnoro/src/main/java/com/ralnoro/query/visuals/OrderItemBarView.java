@@ -41,7 +41,7 @@ public class OrderItemBarView extends BarView
     removeAllParts();
     for (int index = 0; index < list.size(); ++index)
     {
-      OrderItem item = (OrderItem) list.elementAt(index);
+      OrderItem item = list.elementAt(index);
       try
       {
         // The BarNoun labels each part by calling getDisplayString reflectively on the item. The

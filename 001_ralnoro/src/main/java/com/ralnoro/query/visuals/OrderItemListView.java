@@ -526,7 +526,7 @@ public class OrderItemListView extends StandardView {
                     try {
                         item.setExpression((Expression) item.getResultItem().getExpression().clone());
                     } catch (final Exception e) {
-                        ((OrderItemListView) owner).m_query.addError("Unable to copy result expression into order item.");
+                        (owner).m_query.addError("Unable to copy result expression into order item.");
                     }
                 }
             }
@@ -559,14 +559,14 @@ public class OrderItemListView extends StandardView {
          * instead, and the item itself is not linked here.
          */
         protected void _shareWithResultItem(final OrderItem item) {
-            final ResultItemList resultList = ((OrderItemListView) owner).m_query.getResultItems();
-            final OrderItemList orderList = ((OrderItemListView) owner).m_query.getOrderItems();
+            final ResultItemList resultList = (owner).m_query.getResultItems();
+            final OrderItemList orderList = (owner).m_query.getOrderItems();
 
             int index;
             for (index = 0; index < resultList.size(); index++) {
                 final ResultItem resultItem = resultList.elementAt(index);
 
-                if (resultItem.getExpression().equivalentTo(((OrderItemListView) owner).m_query, item.getExpression())) {
+                if (resultItem.getExpression().equivalentTo((owner).m_query, item.getExpression())) {
                     boolean bUsed = false;
 
                     int orderIndex;
@@ -590,11 +590,11 @@ public class OrderItemListView extends StandardView {
 
             // put the expression into the result list
             //
-            ((OrderItemListView) owner).m_query.addResultItem(item.getExpression());
+            (owner).m_query.addResultItem(item.getExpression());
         }
 
         public void refresh() {
-            owner.m_OrderItems = ((OrderItemListView) owner).m_query.getOrderItems();
+            owner.m_OrderItems = (owner).m_query.getOrderItems();
 
             final TableModelEvent event = new TableModelEvent(this);
             fireTableChanged(event);

@@ -57,7 +57,7 @@ public class ResultItemBarView extends BarView
     removeAllParts();
     for ( int i = 0; i < resultItemList.size(); i++ )
     {
-      ResultItem item = (ResultItem) resultItemList.elementAt(i);
+      ResultItem item = resultItemList.elementAt(i);
       try
       {
         // getDisplayString is looked up by reflection for each item. If the lookup fails, that

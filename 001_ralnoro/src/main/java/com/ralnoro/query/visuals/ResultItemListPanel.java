@@ -80,7 +80,7 @@ class ResultItemListPanel extends Panel
     for(int i=0;i<resultItemList.size();i++)
     {  
         ResultItem resultItem 
-          = (ResultItem) resultItemList.elementAt(i);
+          = resultItemList.elementAt(i);
         m_listView.addItem(resultItem.getDisplayString());
         if ( resultItem == m_resultItem )
           m_listView.select(i);

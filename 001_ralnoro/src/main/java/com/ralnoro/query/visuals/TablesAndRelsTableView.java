@@ -249,7 +249,7 @@ public class TablesAndRelsTableView extends StandardView
     }
 
     public Table getTable() { return m_table; }
-    public Column getColumn(int index) { return ((Column)m_table.getColumns().elementAt(index)); }
+    public Column getColumn(int index) { return (m_table.getColumns().elementAt(index)); }
 
     protected void _addResultItems(Table table)
     {
@@ -710,7 +710,7 @@ public class TablesAndRelsTableView extends StandardView
                 // the column name is shown.
                 if (m_query.isShowLabels() && col.getLabel() != null && col.getLabel().length() > 0)
                 {
-                    String labelFmt = ((TablesAndRelsView)m_parent).getColumnLabelFormat();
+                    String labelFmt = (m_parent).getColumnLabelFormat();
                     if (labelFmt != null)
                     {
                         // In the format, {0} is the label and {1} is the name. A format of "{0}

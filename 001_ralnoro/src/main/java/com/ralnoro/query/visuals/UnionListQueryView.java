@@ -56,7 +56,7 @@ public class UnionListQueryView extends Part
 
 	public ResultItem getResultItem(int index)
 	{
-		return (ResultItem)m_query.getResultItems().elementAt(index);
+		return m_query.getResultItems().elementAt(index);
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class UnionListQueryView extends Part
 		if (getSelectedIndex() == -1)
 			return null;
 
-		return (ResultItem)(m_query.getResultItems().elementAt(getSelectedIndex()));
+		return (m_query.getResultItems().elementAt(getSelectedIndex()));
 	}
 
 	public int getSelectedIndex()
@@ -224,7 +224,7 @@ public class UnionListQueryView extends Part
 		int cColumns = resultItemList.size();
 		for (int columnIndex = 0; columnIndex < cColumns; columnIndex++)
 		{
-			ResultItem columnInfo = (ResultItem)resultItemList.elementAt(columnIndex);
+			ResultItem columnInfo = resultItemList.elementAt(columnIndex);
 			Rectangle columnRect = getResultItemBounds(columnIndex);
 
 			int columnY = columnRect.y + columnRect.height - this.m_descent;

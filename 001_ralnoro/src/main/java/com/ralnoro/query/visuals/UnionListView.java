@@ -80,7 +80,7 @@ public class UnionListView extends StandardView
        
 		for (Query nextQuery = m_query;
 			 nextQuery != null;
-			 nextQuery = (Query)nextQuery.getUnion())
+			 nextQuery = nextQuery.getUnion())
 		{
 			nextQuery.addPropertyListener(this, PCA_RESULT_ITEMS | PCA_TABLES | PCA_JOINS | PCA_UNION);
 		}

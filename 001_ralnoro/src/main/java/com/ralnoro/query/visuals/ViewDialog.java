@@ -163,7 +163,7 @@ public class ViewDialog extends StandardDialog{
 	    	DataSourceContainerList containerList = m_query.getDataSource().getItems();
 	    	if (table != null){
 	    	for (int i=0; i<containerList.size(); i++){
-	    		  DataSourceContainer containers = (DataSourceContainer) containerList.elementAt(i);
+	    		  DataSourceContainer containers = containerList.elementAt(i);
 	    		  if (containers.getName().equalsIgnoreCase(strContainer)){
 	    			  DataSourceContainerList tableList = containers.getItems();
 	    			  for (int j=0; j<tableList.size(); j++){

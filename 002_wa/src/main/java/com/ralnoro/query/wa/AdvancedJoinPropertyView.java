@@ -146,7 +146,7 @@ public class AdvancedJoinPropertyView extends StandardView implements QueryCompo
     {
         for (int i = 0; i < m_joinList.size(); i++)
         {
-            Join join = (Join) m_joinList.elementAt( i);
+            Join join = m_joinList.elementAt( i);
             JoinRelationshipList relList = join.getRelationships();
             for ( int j=0; relList != null && j<relList.size(); j++)
             {

@@ -603,7 +603,7 @@ public class DataItemListView extends StandardView implements Runnable {
         		// The aggregated column is found through the function's primary parameter. A
         		// negative index means there is none, so no tooltip is shown.
         		if( compExp.getCurrentFunction().getPrimaryParameterIndex() >= 0 ) {
-				    Expression insides = (Expression)compExp.getParameter(compExp.getCurrentFunction().getPrimaryParameterIndex());
+				    Expression insides = compExp.getParameter(compExp.getCurrentFunction().getPrimaryParameterIndex());
 				    if( insides instanceof ColumnExpression ) {
 						ColumnExpression aggedCol = (ColumnExpression)insides;
 						String aggColLabel = aggedCol.getColumn().getLabel();
@@ -1035,7 +1035,7 @@ public class DataItemListView extends StandardView implements Runnable {
         private void moveRowUp( int rowIndex )
         {
             DataItem item;
-            item = (DataItem)m_dataItems.elementAt(rowIndex);
+            item = m_dataItems.elementAt(rowIndex);
             m_dataItems.removeElementAt(rowIndex);
             m_dataItems.insertElementAt(item, rowIndex - 1);
             
@@ -1045,7 +1045,7 @@ public class DataItemListView extends StandardView implements Runnable {
         private void moveRowDown( int rowIndex)
         {
             DataItem item;
-            item = (DataItem)m_dataItems.elementAt(rowIndex);
+            item = m_dataItems.elementAt(rowIndex);
             m_dataItems.removeElementAt(rowIndex);
             m_dataItems.insertElementAt(item, rowIndex + 1);
             
@@ -1055,7 +1055,7 @@ public class DataItemListView extends StandardView implements Runnable {
         private void moveRowToFirst( int rowIndex )
         {
             DataItem item;
-            item = (DataItem)m_dataItems.elementAt(rowIndex);
+            item = m_dataItems.elementAt(rowIndex);
             m_dataItems.removeElementAt(rowIndex);
             m_dataItems.insertElementAt(item, 0);
             
@@ -1065,7 +1065,7 @@ public class DataItemListView extends StandardView implements Runnable {
         private void moveRowToLast( int rowIndex )
         {
             DataItem item;
-            item = (DataItem)m_dataItems.elementAt(rowIndex);
+            item = m_dataItems.elementAt(rowIndex);
             m_dataItems.removeElementAt(rowIndex);
             m_dataItems.addElement(item);
             
@@ -1145,7 +1145,7 @@ public class DataItemListView extends StandardView implements Runnable {
                 return null;
             }
             
-            DataItem item = (DataItem)m_dataItems.elementAt(row);
+            DataItem item = m_dataItems.elementAt(row);
             // Column indices set to -1 for hidden columns never match a real column, so those
             // branches are skipped.
             if( col == COL_IN_RESULTS ) {
@@ -1232,7 +1232,7 @@ public class DataItemListView extends StandardView implements Runnable {
                 return;
             }                
 
-			DataItem item = (DataItem)m_dataItems.elementAt( row );
+			DataItem item = m_dataItems.elementAt( row );
 			if( col == COL_IN_RESULTS ) {
 				// Unchecking removes only an existing result item. Checking always calls result()
 				// and then moves the new result to match this row's position.
@@ -1381,7 +1381,7 @@ public class DataItemListView extends StandardView implements Runnable {
 
             int size = m_dataItems.size();
             for( int index = 0; index < size && cAggregateColumns < 2; index++ ) {
-                DataItem item = (DataItem)m_dataItems.elementAt(index);
+                DataItem item = m_dataItems.elementAt(index);
                 if( item.isAggregation() ) {
                     cAggregateColumns++;
                 }
@@ -1390,8 +1390,8 @@ public class DataItemListView extends StandardView implements Runnable {
             if( cAggregateColumns < 2 && groupList.size() == 0 ) {
                 size = m_dataItems.size();
                 for( int index = 0; index < size; index++ ) {
-                    if( ((DataItem)m_dataItems.elementAt(index)).isAggregation() == false ) {
-                        DataItem item = (DataItem)m_dataItems.elementAt(index);
+                    if( (m_dataItems.elementAt(index)).isAggregation() == false ) {
+                        DataItem item = m_dataItems.elementAt(index);
                         // Every non-aggregated item is grouped and re-aliased, so its alias
                         // reflects the grouping.
                         item.group();
@@ -1448,7 +1448,7 @@ public class DataItemListView extends StandardView implements Runnable {
 			
 			// For each dataItem, if result exists, make sure it still exists in the query. If it doesn't, set to null.
 			for( dataIndex = 0; dataIndex < m_dataItems.size(); dataIndex++ ) {
-			    dataItem = (DataItem)m_dataItems.elementAt( dataIndex );
+			    dataItem = m_dataItems.elementAt( dataIndex );
 
 			    if( dataItem.getResultItem() != null ) {
 					if( m_query.getPositionForResultItem( dataItem.getResultItem() ) < 0 ) {
@@ -1475,7 +1475,7 @@ public class DataItemListView extends StandardView implements Runnable {
 			    bFinishedMovingItems = true;
                 // If there are fewer data items than result items, then the results have to be added to the table view
                 for( int index = 0; index < resultItems.size(); index++ ) {
-                    ResultItem item = (ResultItem)resultItems.elementAt(index);					
+                    ResultItem item = resultItems.elementAt(index);					
                     // The row where the index-th result-bearing data item sits, or -1 if fewer
                     // rows carry results. A -1 means the result item has no row yet.
                     int desiredPosition = _getPositionForIthResultItem( index );		// get the position the result will be at
@@ -1486,7 +1486,7 @@ public class DataItemListView extends StandardView implements Runnable {
                         // The result item already has a row but out of order, so the data item at
                         // the desired row is repositioned to match its own result order.
                         if( actualPosition != -1 ) {							// needs to be moved (and is currently not at the end of the array),
-                            _moveDataItemToDesiredPosition( (DataItem)m_dataItems.elementAt(actualPosition) );	// so move
+                            _moveDataItemToDesiredPosition( m_dataItems.elementAt(actualPosition) );	// so move
                         } else if( desiredPosition != -1 ) { 					// needs to be added to the array
                             m_dataItems.insertElementAt( new DataItem( m_query, item ), desiredPosition);
                         } else {
@@ -1498,11 +1498,11 @@ public class DataItemListView extends StandardView implements Runnable {
             
             // If any items are in sort order, but not part of results ... 			
 			for( int index = 0; index < orderItems.size(); index++ ) {
-				OrderItem item = (OrderItem)orderItems.elementAt( index );
+				OrderItem item = orderItems.elementAt( index );
 				 				
  			    boolean itemAdded = false;
 				for( dataIndex = 0; dataIndex < m_dataItems.size(); dataIndex++ ) {
-				    dataItem = (DataItem)m_dataItems.elementAt( dataIndex );
+				    dataItem = m_dataItems.elementAt( dataIndex );
 				    
 				    // An order item already on a row counts as placed. Otherwise it is attached to
 				    // the row holding the same result item. Only an order item matching neither
@@ -1529,10 +1529,10 @@ public class DataItemListView extends StandardView implements Runnable {
 
             // Similar for the grouper items
 			for( int index = 0; index < groupItems.size(); index++ ) {
-				GroupItem item = (GroupItem)groupItems.elementAt( index );
+				GroupItem item = groupItems.elementAt( index );
  			    boolean itemAdded = false;
 				for( dataIndex = 0; dataIndex < m_dataItems.size(); dataIndex++ ) {
-				    dataItem = (DataItem)m_dataItems.elementAt( dataIndex );
+				    dataItem = m_dataItems.elementAt( dataIndex );
 				    
 				    if( item.equals( dataItem.getGroupItem() )) {  
 				        itemAdded = true;
@@ -1564,7 +1564,7 @@ public class DataItemListView extends StandardView implements Runnable {
             int dataIndex;
             
             for( dataIndex = 0; dataIndex < m_dataItems.size(); dataIndex++ ) {
-			    dataItem = (DataItem)m_dataItems.elementAt( dataIndex );
+			    dataItem = m_dataItems.elementAt( dataIndex );
 			    if( dataItem.getResultItem() != null ) {
 			        if( dataItem.getResultItem() == itemToFind ) {
 			            return dataIndex;
@@ -1581,7 +1581,7 @@ public class DataItemListView extends StandardView implements Runnable {
             int dataIndex;
             
             for( dataIndex = 0; dataIndex < m_dataItems.size(); dataIndex++ ) {
-			    dataItem = (DataItem)m_dataItems.elementAt( dataIndex );
+			    dataItem = m_dataItems.elementAt( dataIndex );
 			    if( dataItem.getResultItem() != null ) {
 			        cResultItems++;
 			    }
@@ -1609,7 +1609,7 @@ public class DataItemListView extends StandardView implements Runnable {
                 // Walks backwards so removing a row does not skip the next one. A row goes when
                 // any referenced column belongs to the deleted table.
                 for( int index = m_dataItems.size()-1; index >= 0; index-- ) {
-                    item = (DataItem)m_dataItems.elementAt(index);
+                    item = m_dataItems.elementAt(index);
                     
                     Expression expression = item.getExpression();
                     ColumnList columnList = null;
@@ -1650,7 +1650,7 @@ public class DataItemListView extends StandardView implements Runnable {
 		    // The aggregate choices are rebuilt on every edit. The list is limited to aggregate
 		    // functions, and unless the data type is 32768, to those whose primary parameter
 		    // matches the expression type.
-		    DataItem item = (DataItem)m_dataItems.elementAt(row);
+		    DataItem item = m_dataItems.elementAt(row);
 
 			JComboBox comboBox = (JComboBox)this.getComponent();
 			if(comboBox != null) {
@@ -1861,7 +1861,7 @@ public class DataItemListView extends StandardView implements Runnable {
         }
 		
 		if( index != -1 ) {
-			item = (DataItem)m_dataItems.elementAt( index );
+			item = m_dataItems.elementAt( index );
 		}
 	    
 		return item;
@@ -1888,9 +1888,9 @@ public class DataItemListView extends StandardView implements Runnable {
 	    // this row is not sorted yet, so it can be added at the end. With 2 order items and an
 	    // unsorted row, that gives 4 entries: no-sort, first, second, third.
 	    int orderCount = m_query.getOrderItemCount();
-	    DataItem selectedItem = (DataItem)m_dataItems.elementAt(row);
+	    DataItem selectedItem = m_dataItems.elementAt(row);
 		if( selectedItem != null ) {
-		    OrderItem me = (OrderItem)selectedItem.getOrderItem();
+		    OrderItem me = selectedItem.getOrderItem();
 		    if( me == null ) {
 		        orderCount++;
 		    }

@@ -400,7 +400,7 @@ public class SASJoin extends AbstractTransform implements ClassifierMapUtilityIn
 						TableList qTables = query.getTables();
 
 						for (int j = 0; j < qTables.size(); j++) {
-							Table queryTable = (Table) qTables.elementAt(j);
+							Table queryTable = qTables.elementAt(j);
 							String queryTableFQID = ((DataTable) queryTable
 									.getDataSourceTable().getUnderlyingTable())
 									.getFQID();

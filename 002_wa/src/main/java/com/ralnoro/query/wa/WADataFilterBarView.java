@@ -51,7 +51,7 @@ public class WADataFilterBarView extends DataFilterBarView
 		try
 		{
 			FilterNode      item = getSelectedItem();
-			Expression      expr = (Expression)item.getNodeData();
+			Expression      expr = item.getNodeData();
 			ColumnList      colList  = expr.getReferencedColumns();		    
 
             // Rebuilt on every edit so the builder sees only columns used by the selected filter.
@@ -116,7 +116,7 @@ public class WADataFilterBarView extends DataFilterBarView
 	 */
 	protected com.ralnoro.metadata.remote.Column getMetadataColumn(Column col)
 	{
-	    com.ralnoro.metadata.remote.Column metaCol = (com.ralnoro.metadata.remote.Column)((PhysicalColumn)(Object)col).getDataSourceColumn().getUnderlyingColumn();
+	    com.ralnoro.metadata.remote.Column metaCol = (com.ralnoro.metadata.remote.Column)((PhysicalColumn) col).getDataSourceColumn().getUnderlyingColumn();
 	    return metaCol;
 	}
 

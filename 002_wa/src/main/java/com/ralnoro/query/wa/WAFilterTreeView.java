@@ -136,7 +136,7 @@ public class WAFilterTreeView extends FilterTreeView {
 			try {
 			
 			FilterNode      item = view.getNode();
-			Expression      expr = (Expression)item.getNodeData();
+			Expression      expr = item.getNodeData();
 						
             // Get the column nodes referenced using the expression
             m_alColumns.clear();
@@ -199,7 +199,7 @@ public class WAFilterTreeView extends FilterTreeView {
 	{
 	    // Maps to the remote metadata column through the data source column; only PhysicalColumn
 	    // works here.
-	    com.ralnoro.metadata.remote.Column metaCol = (com.ralnoro.metadata.remote.Column)((PhysicalColumn)(Object)col).getDataSourceColumn().getUnderlyingColumn();
+	    com.ralnoro.metadata.remote.Column metaCol = (com.ralnoro.metadata.remote.Column)((PhysicalColumn) col).getDataSourceColumn().getUnderlyingColumn();
 	    return metaCol;
 	}
 

@@ -105,7 +105,7 @@ public class WAJReferableTreeView extends JReferableTreeView {
 						|| m_defaultAction == 2) {
 					// filtering invokes the expression builder dialog
 					if (expression instanceof ColumnExpression
-							&& (Object) ((ColumnExpression) expression).getColumn() instanceof ColumnStar) {
+							&& ((ColumnExpression) expression).getColumn() instanceof ColumnStar) {
 						m_query
 								.getMessageHandler()
 								.addError(
@@ -232,7 +232,7 @@ public class WAJReferableTreeView extends JReferableTreeView {
 	protected com.ralnoro.metadata.remote.Column getMetadataColumn(Column col) {
 		// Only columns that are PhysicalColumn instances can be mapped; any other Column subtype
 		// makes this cast throw ClassCastException.
-		com.ralnoro.metadata.remote.Column metaCol = (com.ralnoro.metadata.remote.Column) ((PhysicalColumn) (Object) col)
+		com.ralnoro.metadata.remote.Column metaCol = (com.ralnoro.metadata.remote.Column) ((PhysicalColumn) col)
 				.getDataSourceColumn().getUnderlyingColumn();
 		return metaCol;
 	}

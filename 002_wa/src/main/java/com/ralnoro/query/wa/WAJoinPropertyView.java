@@ -278,7 +278,7 @@ public class WAJoinPropertyView extends JoinPropertyView {
 	 * @return the metadata column
 	 */
     protected com.ralnoro.metadata.remote.Column getMetadataColumn(Column col) {
-        com.ralnoro.metadata.remote.Column metaCol = (com.ralnoro.metadata.remote.Column)((PhysicalColumn)(Object)col).getDataSourceColumn().getUnderlyingColumn();
+        com.ralnoro.metadata.remote.Column metaCol = (com.ralnoro.metadata.remote.Column)((PhysicalColumn) col).getDataSourceColumn().getUnderlyingColumn();
         return metaCol; 
     }
 
@@ -312,7 +312,7 @@ public class WAJoinPropertyView extends JoinPropertyView {
 			// the last of them, which is the join's immediate predecessor, or null when there is none.
 			m_temp_leftTable = null;
 			for (int index = 0; m_joinList != null && index < m_joinList.size(); ++index) {
-				Join join = (Join) m_joinList.elementAt(index);
+				Join join = m_joinList.elementAt(index);
 				if (join == m_join) {
 					break;
 				} else {
@@ -374,7 +374,7 @@ public class WAJoinPropertyView extends JoinPropertyView {
 			Vector vector = new Vector();
 			if (m_joinRelationshipList != null && relationships != null) {
 				for (int index = 0; index < relationships.size(); ++index) {
-					JoinRelationship relationship = (JoinRelationship) relationships
+					JoinRelationship relationship = relationships
 							.elementAt(index);
 					vector.addElement(relationship);
 				}

@@ -768,7 +768,7 @@ public class WAQuery
             ColumnList cols = tList.elementAt(i).getColumns();
             for (int j = 0; j < cols.size(); j++)
             {
-                com.ralnoro.query.models.Column col = (com.ralnoro.query.models.Column) cols.elementAt(j);
+                com.ralnoro.query.models.Column col = cols.elementAt(j);
                 if (col instanceof PhysicalColumn)
                 {
                     tablesAndCols.add(((PhysicalColumn) col).getDataSourceColumn().getUnderlyingColumn());
@@ -852,7 +852,7 @@ public class WAQuery
         {
             // The elements are read from m_joinRelationships while the bound comes from
             // getJoinRelationships(); walking backwards lets deletion leave lower indices valid.
-            JoinRelationship joinRelationship = (JoinRelationship) m_joinRelationships.elementAt(index);
+            JoinRelationship joinRelationship = m_joinRelationships.elementAt(index);
             if (joinRelationship.getLeftTable() == badTable || joinRelationship.getRightTable() == badTable)
             {
 
@@ -888,7 +888,7 @@ public class WAQuery
         // Add back on all the saved relationships, replaceing the old table with the new one
         for (int j = 0; j < savedJoinRelationshipList.size(); j++)
         {
-            JoinRelationship joinRel = (JoinRelationship) savedJoinRelationshipList.elementAt(j);
+            JoinRelationship joinRel = savedJoinRelationshipList.elementAt(j);
             Table leftTable = joinRel.getLeftTable();
             Table rightTable = joinRel.getRightTable();
             Expression expr = joinRel.getComparisonDetails();
@@ -962,7 +962,7 @@ public class WAQuery
                 // text after the first dot, or the whole code.
                 if (nColList == 1)
                 {
-                    com.ralnoro.query.models.Column column = (com.ralnoro.query.models.Column) colList.elementAt(0);
+                    com.ralnoro.query.models.Column column = colList.elementAt(0);
                     rAlias = column.getName();
                 }
                 else
@@ -1013,7 +1013,7 @@ public class WAQuery
                             mColumn = (Column) fSources.get(0);
                             if (nColList == 1)
                             {
-                                qColumn = (com.ralnoro.query.models.Column) colList.elementAt(0);
+                                qColumn = colList.elementAt(0);
                                 // verify
                                 Column qMetaColumn = (Column) ((PhysicalColumn) qColumn).getDataSourceColumn().getUnderlyingColumn();
                                 if (!qMetaColumn.getFQID().equals(mColumn.getFQID()))
@@ -1029,7 +1029,7 @@ public class WAQuery
                                 // without removing any.
                                 for (int cIndex = 0; cIndex < nColList; cIndex++)
                                 {
-                                    qColumn = (com.ralnoro.query.models.Column) colList.elementAt(cIndex);
+                                    qColumn = colList.elementAt(cIndex);
                                     mColumn = (Column) ((PhysicalColumn) qColumn).getDataSourceColumn().getUnderlyingColumn();
                                     fSources.addElement(mColumn);
                                 }
@@ -1088,7 +1088,7 @@ public class WAQuery
                     {
                         for (int cIndex = 0; cIndex < nColList; cIndex++)
                         {
-                            qColumn = (com.ralnoro.query.models.Column) colList.elementAt(cIndex);
+                            qColumn = colList.elementAt(cIndex);
                             mColumn = (Column) ((PhysicalColumn) qColumn).getDataSourceColumn().getUnderlyingColumn();
                             oFM.getFeatureSources().addElement(mColumn);
                         }
@@ -1183,7 +1183,7 @@ public class WAQuery
                     ColumnList colList = expr.getReferencedColumns();
                     if (colList.size() == 1)
                     {
-                        com.ralnoro.query.models.Column column = (com.ralnoro.query.models.Column) colList.elementAt(0);
+                        com.ralnoro.query.models.Column column = colList.elementAt(0);
                         dm_colName = column.getName();
                     }
                     else
@@ -1257,7 +1257,7 @@ public class WAQuery
                         ColumnList colList = expr.getReferencedColumns();
                         if (colList.size() == 1)
                         {
-                            com.ralnoro.query.models.Column column = (com.ralnoro.query.models.Column) colList.elementAt(0);
+                            com.ralnoro.query.models.Column column = colList.elementAt(0);
                             dm_colName = column.getName();
                         }
                         else
@@ -1327,7 +1327,7 @@ public class WAQuery
                         ColumnList colList = expr.getReferencedColumns();
                         if (colList.size() == 1)
                         {
-                            com.ralnoro.query.models.Column column = (com.ralnoro.query.models.Column) colList.elementAt(0);
+                            com.ralnoro.query.models.Column column = colList.elementAt(0);
                             dm_colName = column.getName();
                         }
                         else
@@ -1451,7 +1451,7 @@ public class WAQuery
                     ColumnList colList = expr.getReferencedColumns();
                     if (colList.size() == 1)
                     {
-                        com.ralnoro.query.models.Column column = (com.ralnoro.query.models.Column) colList.elementAt(0);
+                        com.ralnoro.query.models.Column column = colList.elementAt(0);
                         dm_colName = column.getName();
                     }
                     else
@@ -1549,7 +1549,7 @@ public class WAQuery
                         ColumnList colList = expr.getReferencedColumns();
                         if (colList.size() == 1)
                         {
-                            com.ralnoro.query.models.Column column = (com.ralnoro.query.models.Column) colList.elementAt(0);
+                            com.ralnoro.query.models.Column column = colList.elementAt(0);
                             dm_colName = column.getName();
                         }
                         else
@@ -2141,7 +2141,7 @@ public class WAQuery
                                 for (int columnIndex = 0; columnIndex < cColumns; columnIndex++)
                                 {
                                     com.ralnoro.query.models.Column existingColumn =
-                                            (com.ralnoro.query.models.Column) existingColumns.elementAt(columnIndex);
+                                            existingColumns.elementAt(columnIndex);
                                     // See if there is a match
                                     if (getSqlLogic().identifierEquals(existingColumn.getName(), newColumn.getName()) &&
                                             existingColumn.getSqlType() == newColumn.getSqlType())

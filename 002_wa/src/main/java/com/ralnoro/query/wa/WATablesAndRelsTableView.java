@@ -149,14 +149,14 @@ public class WATablesAndRelsTableView extends StandardView {
         m_titleBar.setSize(DEFAULT_WIDTH, 10);
         m_titleBar.setOpaque(true);
         MouseInputAdapter titleBarMouseListener = new TitleBarMouseListner();
-        m_titleBar.addMouseListener((MouseInputAdapter)titleBarMouseListener);
+        m_titleBar.addMouseListener(titleBarMouseListener);
 
-        m_titleBar.addMouseMotionListener((MouseInputAdapter)titleBarMouseListener);
+        m_titleBar.addMouseMotionListener(titleBarMouseListener);
         m_titleBar.addFocusListener(m_tableFocusListner);
         add(m_titlePanel);
         m_borderListener = new TableMouseMotionListner();
-        addMouseListener((MouseInputAdapter)m_borderListener);
-        addMouseMotionListener((MouseInputAdapter)m_borderListener);
+        addMouseListener(m_borderListener);
+        addMouseMotionListener(m_borderListener);
         addFocusListener(m_tableFocusListner);
 
         // The cast assumes the table's data source wraps a DataTable; any other underlying type
@@ -180,7 +180,7 @@ public class WATablesAndRelsTableView extends StandardView {
                 if ((e.getID() == MouseEvent.MOUSE_DRAGGED) &&
                         ((e.getModifiers() & MouseEvent.BUTTON3_MASK) == 0)) {
                     for (int i = 0; i < columnMouseMotionListeners.size(); i++) {
-                        ((MouseMotionAdapter)((MouseMotionAdapter)
+                        (((MouseMotionAdapter)
                                 columnMouseMotionListeners.
                                 elementAt(i))).
                                 mouseDragged(e);
@@ -223,7 +223,7 @@ public class WATablesAndRelsTableView extends StandardView {
         rdrName.showKeyIcon(false);  // no key, notes or extended attribute icons in this view
         rdrName.showNotesIcon(false);
         rdrName.showExtAttrsIcon(false);
-        TableColumn colName = (TableColumn)m_tableView.getColumnModel().getColumn(0);
+        TableColumn colName = m_tableView.getColumnModel().getColumn(0);
         colName.setCellRenderer(rdrName);
 
         // Saved layout is restored under the key "TablesSQLJoin" before the columns are hidden, so
@@ -399,7 +399,7 @@ public class WATablesAndRelsTableView extends StandardView {
       int firstIndex = m_tableView.getFirstVisibleRow();
       int lastIndex = m_tableView.getLastVisibleRow();
 
-      Rectangle colRect = (Rectangle)m_tableView.getCellRect(index, index, true);
+      Rectangle colRect = m_tableView.getCellRect(index, index, true);
 
       if( index < firstIndex || index > lastIndex) {
         colRect = null;
@@ -450,7 +450,7 @@ public class WATablesAndRelsTableView extends StandardView {
      * y=139, height 11.
      */
     public Rectangle getJoinRectangle( com.ralnoro.metadata.remote.Column column ) {
-      Rectangle retRect = (Rectangle)getColumnBounds(column);
+      Rectangle retRect = getColumnBounds(column);
       if(retRect != null){
         retRect.width = getWidth();
         retRect.x = 0;

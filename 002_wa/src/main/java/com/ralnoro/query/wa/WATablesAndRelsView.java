@@ -593,7 +593,7 @@ public class WATablesAndRelsView extends JLayeredPane implements Scrollable,
 
 		TableList tblList = getQuery().getTables();
 		for (int i = 0; i < tblList.size(); i++) {
-			Table table = (Table) tblList.elementAt(i);
+			Table table = tblList.elementAt(i);
 			m_alTables.add(table.getDataSourceTable().getUnderlyingTable());
 		}
 	}
@@ -674,7 +674,7 @@ public class WATablesAndRelsView extends JLayeredPane implements Scrollable,
 			// The first join is removed repeatedly until the list is empty. This relies on each
 			// delete shrinking the same list the query returns.
 			while (joinList.size() > 0) {
-				m_query.deleteJoinRelationship((JoinRelationship) joinList
+				m_query.deleteJoinRelationship(joinList
 						.elementAt(0));
 			}
 			endQueryChange();
@@ -744,7 +744,7 @@ public class WATablesAndRelsView extends JLayeredPane implements Scrollable,
 			// If a view for this table already exists, return it.
 			//
 			if (tableView.getTable() == table) {
-				return (WATablesAndRelsTableView) tableView;
+				return tableView;
 			}
 		}
 
@@ -1094,7 +1094,7 @@ public class WATablesAndRelsView extends JLayeredPane implements Scrollable,
 		Rectangle left = new Rectangle();
 
 		for (int index = 0; index < joinList.size(); index++) {
-			JoinRelationship joinRelationship = (JoinRelationship) joinList
+			JoinRelationship joinRelationship = joinList
 					.elementAt(index);
 			int comparisonType = joinRelationship.getComparisonType();
 
@@ -1174,7 +1174,7 @@ public class WATablesAndRelsView extends JLayeredPane implements Scrollable,
 								.getReferencedColumns();
 						// When a side is itself a compound, its first referenced column stands for
 						// that side when the line is drawn.
-						leftColumn = (com.ralnoro.query.models.Column)leftColList
+						leftColumn = leftColList
 								.elementAt(0);
 					}
 					if (rightObj instanceof ColumnExpression) {
@@ -1182,7 +1182,7 @@ public class WATablesAndRelsView extends JLayeredPane implements Scrollable,
 					} else if (rightObj instanceof CompoundExpression) {
 						ColumnList rightColList = ((CompoundExpression) rightObj)
 								.getReferencedColumns();
-						rightColumn = (com.ralnoro.query.models.Column) rightColList
+						rightColumn = rightColList
 								.elementAt(0);
 					}
 					// Column rectangles are used only when the compound's function is an operator
@@ -1223,7 +1223,7 @@ public class WATablesAndRelsView extends JLayeredPane implements Scrollable,
 		Rectangle rect = new Rectangle();
 		// getNodeView creates a view if the column's parent table has none yet, so this lookup can
 		// add a table view as a side effect.
-		WATablesAndRelsTableView tableView = getNodeView((Table) col
+		WATablesAndRelsTableView tableView = getNodeView(col
 				.getParent());
 
 		Column leftMetaCol = (Column) ((PhysicalColumn) col)
@@ -1282,7 +1282,7 @@ public class WATablesAndRelsView extends JLayeredPane implements Scrollable,
 		}
 		ColumnList colList = table.getColumns();
 		for (int i = 0; i < colList.size(); i++) {
-			com.ralnoro.query.models.Column col = (com.ralnoro.query.models.Column) colList
+			com.ralnoro.query.models.Column col = colList
 					.elementAt(i);
 			String colName = ((WAdminSqlLogic)m_query.getSqlLogic()).genIdentifier(col
 					.getName().trim());
@@ -1422,7 +1422,7 @@ public class WATablesAndRelsView extends JLayeredPane implements Scrollable,
 		double dist = -1;
 
 		for (int index = 0; index < joinList.size(); index++) {
-			JoinRelationship join = (JoinRelationship) joinList
+			JoinRelationship join = joinList
 					.elementAt(index);
 			//
 			// If there is more than just the default relationship, perform the
@@ -1460,7 +1460,7 @@ public class WATablesAndRelsView extends JLayeredPane implements Scrollable,
 
 		// Check to see if this point is close to a line
 		if (minJoinIndex != -1)
-			return ((JoinRelationship) (m_query.getJoinRelationships())
+			return ((m_query.getJoinRelationships())
 					.elementAt(minJoinIndex));
 		return null;
 	}
@@ -2319,7 +2319,7 @@ public class WATablesAndRelsView extends JLayeredPane implements Scrollable,
 			JoinRelationshipList joinList = getQuery().getJoinRelationships();
 
 			for (int index = 0; index < joinList.size(); index++) {
-				JoinRelationship join = (JoinRelationship) joinList
+				JoinRelationship join = joinList
 						.elementAt(index);
 				Expression details = join.getComparisonDetails();
 				// Only unparsed join expressions are rewritten as text and then re-created through
@@ -2359,7 +2359,7 @@ public class WATablesAndRelsView extends JLayeredPane implements Scrollable,
 			JoinRelationshipList joinList = getQuery().getJoinRelationships();
 
 			for (int index = 0; index < joinList.size(); index++) {
-				JoinRelationship join = (JoinRelationship) joinList
+				JoinRelationship join = joinList
 						.elementAt(index);
 				Expression details = join.getComparisonDetails();
 				if (details instanceof UnparsedExpression) {
@@ -2393,7 +2393,7 @@ public class WATablesAndRelsView extends JLayeredPane implements Scrollable,
 			JoinRelationshipList joinList = getQuery().getJoinRelationships();
 
 			for (int index = 0; index < joinList.size(); index++) {
-				JoinRelationship join = (JoinRelationship) joinList
+				JoinRelationship join = joinList
 						.elementAt(index);
 				Expression details = join.getComparisonDetails();
 				if (details instanceof UnparsedExpression) {

@@ -99,7 +99,7 @@ public class WAdminSqlLogic extends SqlLogic {
 		int cColumns = columnList.size();
 		boolean bMultiColumn = false;
 		for(int columnIndex = 0; columnIndex < cColumns; columnIndex++){
-			ResultItem item = (ResultItem)(columnList.elementAt(columnIndex));
+			ResultItem item = (columnList.elementAt(columnIndex));
 			String strColumn = genColumnNameInSelectList(item);
 			strColumn = strColumn.trim(); // Remove leading and trailing whitespaces.
 			// Items that generate only whitespace are skipped entirely, and the separator flag is
@@ -143,7 +143,7 @@ public class WAdminSqlLogic extends SqlLogic {
 		for(int i=0; i < list.size(); i++)
 		{
 			// Get query list and get resultitem from that list.
-			ResultItem item = (ResultItem)list.elementAt(i);
+			ResultItem item = list.elementAt(i);
 
 			Expression expression = item.getExpression();
 
@@ -317,7 +317,7 @@ public class WAdminSqlLogic extends SqlLogic {
 					currLine = 0;
 				}
 
-			OrderItem item = (OrderItem)orderList.elementAt(index);
+			OrderItem item = orderList.elementAt(index);
 			String sOrdItem = "";
 			if ( item.isThisANumber() )
 			{
@@ -325,7 +325,7 @@ public class WAdminSqlLogic extends SqlLogic {
 				ResultItemList columnList = m_query.getResultItems();
 				for(int iRows = 0; iRows < columnList.size(); iRows++)
 				{
-					ResultItem ri = (ResultItem)columnList.elementAt(iRows);
+					ResultItem ri = columnList.elementAt(iRows);
 					if ( ri.equals(item.getResultItem()))
 					{
 						// The ordinal written is the one-based position of the matching result item;
@@ -374,7 +374,7 @@ public class WAdminSqlLogic extends SqlLogic {
 					currLine = 0;
 				}
 
-			GroupItem item = (GroupItem)groupList.elementAt(index);
+			GroupItem item = groupList.elementAt(index);
 			// Use the qualified name instead of the alias when enabled.
 			int useAlias = useQualifiedName ? 1 : 2;
 			String sGrpItem = item.getExpression().generateSQL(this, useAlias);
