@@ -439,7 +439,7 @@ public class QueryFrame extends JInternalFrame {
 			super(fileOpenAction);
 		}
 
-		public void actionPerformed(ActionEvent lae_) {
+		public void actionPerformed(ActionEvent e) {
 		    m_controller.readQueryFromFile();
         }
 	}
@@ -450,7 +450,7 @@ public class QueryFrame extends JInternalFrame {
 			super(fileSaveAction);
 		}
 
-		public void actionPerformed(ActionEvent lae_) {
+		public void actionPerformed(ActionEvent e) {
 		    m_controller.saveQueryToFile(m_query);
         }
 	}
@@ -461,7 +461,7 @@ public class QueryFrame extends JInternalFrame {
 			super(viewSqlAction);
 		}
 
-		public void actionPerformed(ActionEvent lae_) {
+		public void actionPerformed(ActionEvent e) {
 			// Each call creates a new non-modal dialog and keeps only the latest one in
 			// m_sqlDialog.
 			m_sqlDialog = new ResultDialog(m_query, m_parentFrame, false);
@@ -475,7 +475,7 @@ public class QueryFrame extends JInternalFrame {
 			super(viewWatchAction);
 		}
 
-		public void actionPerformed(ActionEvent lae_) {
+		public void actionPerformed(ActionEvent e) {
 			// Each call creates a new non-modal dialog and keeps only the latest one in
 			// m_watchDialog.
 			m_watchDialog = new WatcherDialog(m_query, m_parentFrame, false);
@@ -492,7 +492,7 @@ public class QueryFrame extends JInternalFrame {
 		/**
 		 * Adds a second select to the query and shows both selects as tabs.
 		 */
-		public void actionPerformed(ActionEvent lae_) {
+		public void actionPerformed(ActionEvent e) {
 			// A query holds at most one union here; once one is added, further calls do nothing.
 			if (getQuery().getUnion() != null) {
 				return;
@@ -547,7 +547,7 @@ public class QueryFrame extends JInternalFrame {
             super(name);
         }
 
-        public void actionPerformed(ActionEvent lae_) {
+        public void actionPerformed(ActionEvent e) {
             m_controller.showNewQuery(null);
         }
 	}

@@ -103,26 +103,26 @@ public class DummyDataSource extends DataSource implements ExpressionConstants {
 		DataSourceTable t;
  		DataSourceColumn c;
 		String strColumnName;
-		int boo;
+		int separatorIndex;
 		String separatorString = getProperties().getCatalogSeparator();
 
 		// split the qualified column name at the last separator
 		// into the table part and the column name
 
-		boo = strQualifiedColumnName.lastIndexOf(separatorString);
-		if (boo == -1)
+		separatorIndex = strQualifiedColumnName.lastIndexOf(separatorString);
+		if (separatorIndex == -1)
 			return null;
 		// this assumes that all columns are from the
 		// same two-level naming scheme which may not
 		// be true
 
-		t = getTable(strQualifiedColumnName.substring(0, boo));
+		t = getTable(strQualifiedColumnName.substring(0, separatorIndex));
 		if (t == null)
 			return null;
 
 		// Skips exactly one character, so a separator longer than one character leaves its tail in
 		// the column name.
-		strColumnName = strQualifiedColumnName.substring(boo+1);
+		strColumnName = strQualifiedColumnName.substring(separatorIndex+1);
 		DataSourceColumnList columns = t.getColumns();
 
 		for (int i = 0; i < columns.size(); i++) {

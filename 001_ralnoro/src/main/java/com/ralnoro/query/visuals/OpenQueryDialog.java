@@ -258,12 +258,12 @@ public class OpenQueryDialog extends JDialog {
       // failure is caught below and reported as an internal error.
       if (m_tabbedPane.getSelectedIndex() == 0) {
       	// New data source -> create new query
-        Object junk = m_dataSourceList.getSelectedValue();
-        m_dataSource = ConnectionHandler.openDataSource(junk, m_messages);
+        Object selectedConnection = m_dataSourceList.getSelectedValue();
+        m_dataSource = ConnectionHandler.openDataSource(selectedConnection, m_messages);
       } else {
       	// Select saved query as a data source 
-        Object junk = m_savedQueryList.getSelectedValue();
-        m_query = ConnectionHandler.openSavedQuery(junk, m_messages);
+        Object selectedQuery = m_savedQueryList.getSelectedValue();
+        m_query = ConnectionHandler.openSavedQuery(selectedQuery, m_messages);
         m_dataSource = m_query.getDataSource();
       }
     } catch (QueryException e) {

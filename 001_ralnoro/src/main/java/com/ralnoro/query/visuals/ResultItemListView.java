@@ -473,8 +473,7 @@ static class ResultItemTableModel
   }
 
   public Class getColumnClass(int c) {
-    String junk = "";
-    return junk.getClass();
+    return String.class;
   }
 
   public int getRowCount() {
