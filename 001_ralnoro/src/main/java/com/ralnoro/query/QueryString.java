@@ -222,7 +222,8 @@ public class QueryString extends Component implements QueryStringInterface {
 				m_connection.connect();
 			}
 			if (m_query == null) {
-				// A query is created only once per connection; setConnection drops it when the connection changes.
+				// A query is created only once per connection; setConnection drops it when the
+				// connection changes.
 				_newDataSource(m_connection);
 			}
 		} catch (Exception e) {
