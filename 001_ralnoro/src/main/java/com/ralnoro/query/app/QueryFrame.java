@@ -192,6 +192,8 @@ public class QueryFrame extends JInternalFrame {
         // focus.
         m_controller.setCurrentQuery(m_query);
 
+        // closeWindow disposes the frame itself, so Cancel in its prompt keeps the frame open.
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addInternalFrameListener(new FrameListener(this));
     }
 
@@ -605,6 +607,10 @@ public class QueryFrame extends JInternalFrame {
 		}
 	}
 
+	/*
+	 * MapDriveAction to DetailsAction name commands that have nothing to act on in a query frame;
+	 * they do nothing.
+	 */
 	class MapDriveAction extends AbstractAction {
 
 		MapDriveAction() {
@@ -612,7 +618,6 @@ public class QueryFrame extends JInternalFrame {
 		}
 
 		public void actionPerformed(ActionEvent lae) {
-			m_controller.shutdown();
 		}
 	}
 
@@ -623,7 +628,6 @@ public class QueryFrame extends JInternalFrame {
 		}
 
 		public void actionPerformed(ActionEvent lae) {
-			m_controller.shutdown();
 		}
 	}
 
@@ -634,7 +638,6 @@ public class QueryFrame extends JInternalFrame {
 		}
 
 		public void actionPerformed(ActionEvent lae) {
-			m_controller.shutdown();
 		}
 	}
 
@@ -645,7 +648,6 @@ public class QueryFrame extends JInternalFrame {
 		}
 
 		public void actionPerformed(ActionEvent lae) {
-			m_controller.shutdown();
 		}
 	}
 
@@ -656,7 +658,6 @@ public class QueryFrame extends JInternalFrame {
 		}
 
 		public void actionPerformed(ActionEvent lae) {
-			m_controller.shutdown();
 		}
 	}
 
@@ -667,7 +668,6 @@ public class QueryFrame extends JInternalFrame {
 		}
 
 		public void actionPerformed(ActionEvent lae) {
-			m_controller.shutdown();
 		}
 	}
 
@@ -678,7 +678,6 @@ public class QueryFrame extends JInternalFrame {
 		}
 
 		public void actionPerformed(ActionEvent lae) {
-			m_controller.shutdown();
 		}
 	}
 
@@ -689,7 +688,6 @@ public class QueryFrame extends JInternalFrame {
 		}
 
 		public void actionPerformed(ActionEvent lae) {
-			m_controller.shutdown();
 		}
 	}
 
@@ -700,7 +698,6 @@ public class QueryFrame extends JInternalFrame {
 		}
 
 		public void actionPerformed(ActionEvent lae) {
-			m_controller.shutdown();
 		}
 	}
 
