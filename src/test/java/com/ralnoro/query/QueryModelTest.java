@@ -100,6 +100,20 @@ class QueryModelTest
             () -> assertEquals(5, related(5, 2, 1, 3, 4, 4, 1, 4, 0, 2, 4, 2, 0).getJoins().size()));
     }
 
+    /** lastName carries the label "Last Name"; the trees still find it by its name. */
+    @Test
+    void treeTablesFindALabelledColumnByItsName() throws Exception
+    {
+        DataSourceTreeTable employee = new DataSourceTreeTable(new DummyDataSource().getTable("Employee"), true);
+        assertEquals(1, employee.getColumnIndexByName("lastName"));
+        assertEquals("lastName", employee.getColumnByName("lastName").getName());
+        assertEquals("Table Employee has no column Last Name.",
+            assertThrows(QueryException.class, () -> employee.getColumnByName("Last Name")).getMessage());
+        ReferableTreeTable referable = new ReferableTree(buildSample()).getTableByName("Employee");
+        assertEquals(1, referable.getColumnIndexByName("lastName"));
+        assertEquals("lastName", referable.getColumnByName("lastName").getName());
+    }
+
     @Test
     void parsesACrossJoinAndAnOperatorAfterABarPair() throws Exception
     {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.ralnoro.query.Query;
 import com.ralnoro.query.models.DefinedConnection;
+import com.ralnoro.query.models.JDataSourceTree;
 import com.ralnoro.query.models.MessageHandler;
 import com.ralnoro.query.models.Table;
 
@@ -127,6 +128,27 @@ class AnalyticsDataSourcesTest
         DataSourceColumnList columns = source.getTable("WORK.NATIVEJOIN").getColumns();
         assertEquals("ORDERID NAME", columns.elementAt(0).getName() + " " + columns.elementAt(1).getName());
         assertFalse(messages.failureHasOccurred(), messages.getOneBigMessage());
+        source.close();
+    }
+
+    /** SASHELP holds the table ADSMSG and the views VINDEX, VSVIEW and VTABLE. */
+    @Test
+    void dataSourceTreeShowsOnlyTheTypesItWasAskedFor() throws Exception
+    {
+        MessageHandler messages = new MessageHandler();
+        WebAfDataSource source = new WebAfDataSource(defined("WebAf", "queryhost.example"), messages);
+        DataSourceContainer sashelp = null;
+        for (int i = 0; i < source.getItems().size(); i++)
+            if (source.getItems().elementAt(i).getName().equalsIgnoreCase("SASHELP"))
+                sashelp = source.getItems().elementAt(i);
+        JDataSourceTree tables = new JDataSourceTree(new Query(source, messages), source, false, JDataSourceTree.TABLES);
+        assertEquals(1, tables.getChildCount(sashelp));
+        assertEquals("ADSMSG", ((DataSourceContainer)tables.getChild(sashelp, 0)).getName());
+        JDataSourceTree views = new JDataSourceTree(new Query(source, messages), source, false, JDataSourceTree.VIEWS);
+        assertEquals(3, views.getChildCount(sashelp));
+        Object vtable = views.getChild(sashelp, 2);
+        assertEquals("VTABLE", ((DataSourceContainer)vtable).getName());
+        assertEquals(2, views.getIndexOfChild(sashelp, vtable));
         source.close();
     }
 

@@ -95,11 +95,11 @@ public DataSourceTable getDataSourceTable() {
  * @returns the column index
  */
 public int getColumnIndexByName(String columnName) throws QueryException {
-   // The match is on column text, which is the column name, and is case sensitive. The first match
+   // The match is on the column name, not its label, and is case sensitive. The first match
    // wins, so duplicate names resolve to the lower index.
    for (int index = 0 ; index < getColumnCollection().count() ; index++) {
       DataSourceTreeColumn column = (DataSourceTreeColumn)getColumnCollection().get(index);
-      if (columnName.equals(column.getText())) {
+      if (columnName.equals(column.getName())) {
          return index;
       }
    }
@@ -120,7 +120,7 @@ public DataSourceTreeColumn getColumnByName(String columnName) throws QueryExcep
    // the same column for a given name.
    for (int index = 0 ; index < getColumnCollection().count() ; index++) {
       DataSourceTreeColumn column = (DataSourceTreeColumn)getColumnCollection().get(index);
-      if (columnName.equals(column.getText())) {
+      if (columnName.equals(column.getName())) {
          return column;
       }
    }

@@ -114,7 +114,12 @@ public class JDataSourceTree extends StandardModel implements TreeModel, ModelCh
 		}
 		else if (parent instanceof DataSourceContainer)
 		{
-			returnValue = ((DataSourceContainer)parent).getItems().elementAt(index);
+			// Items of a type that is not shown are skipped, so index counts shown items only.
+			DataSourceContainerList list = ((DataSourceContainer)parent).getItems();
+			for (int item = 0; item <= index; item++)
+				if (!_isShown(list.elementAt(item)))
+					index++;
+			returnValue = list.elementAt(index);
 		}
 		
 		return returnValue;
@@ -141,7 +146,10 @@ public class JDataSourceTree extends StandardModel implements TreeModel, ModelCh
 		}
 		else if (parent instanceof DataSourceContainer)
 		{
-			returnValue = ((DataSourceContainer)parent).getItemCount();
+			int cItems = ((DataSourceContainer)parent).getItemCount();
+			for (int index = 0; index < cItems; index++)
+				if (_isShown(((DataSourceContainer)parent).getItems().elementAt(index)))
+					returnValue++;
 		}
 		return returnValue;
 	}
@@ -168,6 +176,19 @@ public class JDataSourceTree extends StandardModel implements TreeModel, ModelCh
 		return returnValue;
 	}
 	
+	/**
+	 * Return true if item is shown: any item that is not a table, and a table or view whose type
+	 * is in the type mask.
+	 * @param item The item of a container.
+	 * @return True if item is shown.
+	 */
+	protected boolean _isShown(Object item)
+	{
+		if (!(item instanceof DataSourceTable))
+			return true;
+		return (m_types & (((DataSourceTable)item).isView() ? VIEWS : TABLES)) != 0;
+	}
+
 	/**
 	 * Messaged when the user has altered the value for the item identified 
 	 * by path to newValue. Changes are ignored.
@@ -206,13 +227,16 @@ public class JDataSourceTree extends StandardModel implements TreeModel, ModelCh
 		else if (parent instanceof DataSourceContainer)
 		{
 			DataSourceContainerList list = ((DataSourceContainer)parent).getItems();
+			int hidden = 0;
 			for (int index=0; index<list.size(); index++)
 			{
 				if (child == list.elementAt(index))
 				{
-					returnValue = index;
+					returnValue = index - hidden;
 					break;
 				}
+				if (!_isShown(list.elementAt(index)))
+					hidden++;
 			}
 		}
 		return returnValue;

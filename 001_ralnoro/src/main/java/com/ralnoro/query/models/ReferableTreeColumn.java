@@ -155,8 +155,8 @@ public class ReferableTreeColumn implements NodeInterface
      */
     public String getText()
     {
-        // Prefers the label. A null or empty label falls back to the column name, and table
-        // lookups by name match against this text.
+        // Prefers the label. A null or empty label falls back to the column name; table lookups
+        // by name match the name, not this text.
         String text = getLabel();
         if (text == null || text.length() == 0) text = getName();
         return text;

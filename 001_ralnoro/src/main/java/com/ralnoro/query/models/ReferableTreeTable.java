@@ -76,9 +76,8 @@ public class ReferableTreeTable implements TreeInterface, NodeInterface
         for (index = 0;index < getColumnCollection().count(); index++)
         {
             ReferableTreeColumn column = (ReferableTreeColumn)getColumnCollection().get(index);
-            // Compares against getText, which is the label when there is one. A raw column name
-            // therefore does not match a labelled column.
-            if (columnName.equals(column.getText()))
+            // Compares against the column name, not the label that the node shows.
+            if (columnName.equals(column.getName()))
             {
                 return index;
             }
@@ -100,12 +99,12 @@ public class ReferableTreeTable implements TreeInterface, NodeInterface
         for (index = 0;index < getColumnCollection().count(); index++)
         {
             ReferableTreeColumn column = (ReferableTreeColumn)getColumnCollection().get(index);
-            if (columnName.equals(column.getText()))
+            if (columnName.equals(column.getName()))
             {
                 return column;
             }
         }
-        // Uses the same label-first matching and exception as getColumnIndexByName.
+        // Uses the same name matching and exception as getColumnIndexByName.
         throw new QueryException(bundle.messageString("Exception.Metadata.Table.UnknownColumn.fmt.txt", columnName, getText()));
     }
     
