@@ -207,4 +207,26 @@ class BeanViewsTest
             titles += tabs.getTitleAt(i) + " ";
         assertEquals("Query SQL Where Results ", titles);
     }
+
+    @Test
+    void aTabLeftOutOfTheOrderCanBeAddedBackInTheCustomizer() throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> {
+            QueryButton bean = new QueryButton(true);
+            bean.setTabOrder(new int[] { QueryTabView.QUERY_TAB, QueryTabView.RESULTS_TAB });
+            QueryButtonCustomizer customizer = new QueryButtonCustomizer();
+            customizer.setObject(bean);
+            frame.add(customizer);
+            DualSelector selector = find(frame, DualSelector.class, null);
+            find((java.awt.Container) selector.getComponent(0), JList.class, null).setSelectedValue("SQL", false);
+            find(selector, JButton.class, ">").doClick();
+            assertArrayEquals(new int[] { QueryTabView.QUERY_TAB, QueryTabView.RESULTS_TAB, QueryTabView.SQL_TAB }, bean.getTabOrder());
+        });
+    }
+
+    @Test
+    void aReferencesPanelMadeWithoutHelperOrTriggerHasNoTables() throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> assertNull(new ExpressionEditReferencesPanel().getSelectedTable()));
+    }
 }

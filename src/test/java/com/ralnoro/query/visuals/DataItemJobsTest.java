@@ -18,6 +18,7 @@ import java.util.Properties;
 import java.util.function.Consumer;
 
 import javax.swing.JFrame;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -203,6 +204,20 @@ class DataItemJobsTest
             assertTrue(query.getSql().contains("WHERE ShipCity =  'Oslo'"), query.getSql());
             panel.onReset();
             assertEquals(before, query.getSql());
+        });
+    }
+
+    @Test
+    void formatDialogKeepsTheNameAndWidthItIsGiven() throws Exception
+    {
+        openOrders();
+        onEdt(() -> {
+            FormatDialog dialog = new FormatDialog(query, (JFrame) SwingUtilities.getWindowAncestor(inFrame(new JPanel())), true);
+            dialog.setFormat("MYFMT8.2");
+            assertEquals("MYFMT8.2", dialog.getFormat());
+            dialog.setFormat("12.2");
+            assertEquals("12.2", dialog.getFormat());
+            dialog.dispose();
         });
     }
 }

@@ -62,4 +62,15 @@ class ResourceKeysTest
         }
         assertEquals(List.of(), missing);
     }
+
+    @Test
+    void aStringFromAMissingBundleIsAnErrorText() throws Exception
+    {
+        ClassLoader withoutBundles = new java.net.URLClassLoader(new java.net.URL[] { QueryResource.class.getProtectionDomain().getCodeSource().getLocation() }, null) {
+            public java.net.URL findResource(String name) { return name.endsWith(".properties") ? null : super.findResource(name); }
+        };
+        Class<?> resource = withoutBundles.loadClass(QueryResource.class.getName());
+        Object bundle = resource.getConstructor(Class.class).newInstance(resource);
+        assertEquals("Unable to load the resource file containing Common.OK.txt", resource.getMethod("getString", String.class).invoke(bundle, "Common.OK.txt"));
+    }
 }

@@ -213,7 +213,7 @@ public class ExpressionEditReferencesPanel
 
     // set the list data
     //
-    m_ReferableTables = m_drivenSqlHelper.getQuery().getReferableTables();
+    m_ReferableTables = m_drivenSqlHelper == null ? new TableList() : m_drivenSqlHelper.getQuery().getReferableTables();
     tablesListList.removeAllElements();
     for (int i=0; i<m_ReferableTables.size(); i++) {
       tablesListList.addElement(m_ReferableTables.elementAt(i).getDisplayName());
@@ -450,7 +450,7 @@ public class ExpressionEditReferencesPanel
    */
   public void disableActionTrigger() {
     // disable the action.
-    m_actionTrigger.setEnabled(false);
+    if ( m_actionTrigger != null ) m_actionTrigger.setEnabled(false);
     columnDescription.setText("");
     columnDescription.setToolTipText("");
   }

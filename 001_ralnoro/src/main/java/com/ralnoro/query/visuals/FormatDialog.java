@@ -133,8 +133,8 @@ public class FormatDialog extends StandardDialog
 	i = nDot - 1;
 
 	// Walks left from the dot, prepending digits to the width. The first non-digit ends the name
-	// there. Index 0 is never examined, so the name needs at least one character.
-	while(i > 0)
+	// there; with digits only, as in "12.2", the name stays empty.
+	while(i >= 0)
 	{
 		if (Character.isDigit(strFormat.charAt(i)) == false)
 		{
@@ -170,10 +170,10 @@ public class FormatDialog extends StandardDialog
 	
 	// explicitly set all the values associated with the selected format
 	// they may differ from the picked format in the equality comparison
-	m_nameLabel.setText(strName.toUpperCase());
-	// onSelection clears the fields and loads the selected format's defaults, so the parsed width
-	// and decimal must be written after it to survive.
+	// onSelection clears the fields and loads the selected format's defaults, so the parsed name,
+	// width and decimal must be written after it to survive.
 	onSelection();
+	m_nameLabel.setText(strName.toUpperCase());
 	m_widthText.setText(strWidth);
 	m_decimalText.setText(strDecimal);
     }

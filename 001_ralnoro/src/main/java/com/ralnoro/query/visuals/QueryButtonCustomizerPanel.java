@@ -170,8 +170,8 @@ class QueryButtonCustomizerPanel extends CustomizerPanel implements ActionListen
 
 	}
 	/**
-	 * The bean must be a QueryButton, otherwise the cast fails; dualModel1 is never assigned in
-	 * this class, so the available list receives null.
+	 * The bean must be a QueryButton, otherwise the cast fails; the available list shows the
+	 * button's default tabs and the selected list its current ones.
 	 */
 	public void setObject(Object bean)
 	{
@@ -179,6 +179,7 @@ class QueryButtonCustomizerPanel extends CustomizerPanel implements ActionListen
 		qModel = (QueryButton)bean;
 		m_query = qModel.getModel();
 
+		dualModel1 = qModel.getFormattedDefaultTabs();
 		dualModel2 = qModel.getFormattedCurrentTabs();
 		whichTabs.setModelInterface(dualModel1);
 		whichTabs.setList2ModelInterface(dualModel2);

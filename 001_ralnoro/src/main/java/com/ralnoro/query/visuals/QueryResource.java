@@ -134,8 +134,9 @@ public class QueryResource{
     String retValue = "";
     if (m_bundle == null) {
       // The error text is looked up through a second QueryResource for this package; if that also
-      // fails, the text is built by the same path.
-      retValue = new QueryResource( QueryResource.class ).messageString("CommonUI.unableLoadResourceContaining.txt") + key;
+      // fails, the text is given in English.
+      QueryResource common = new QueryResource( QueryResource.class );
+      retValue = (common.m_bundle == null ? "Unable to load the resource file containing " : common.messageString("CommonUI.unableLoadResourceContaining.txt")) + key;
       MessageHandler.addStaticError( retValue );
       // The Throwable is thrown only to capture a stack trace of the caller for the message
       // handler.
