@@ -12,6 +12,7 @@ import com.ralnoro.query.models.WebAfTableViewModel;
 import java.awt.Window;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -173,6 +174,46 @@ class ResultsAndUnionTest
             request.exec(receiver, "run", "cancel", null, "info", new MessageHandler()));
         assertTrue(request.wasCancelRequested());
         assertTrue(receiver.cancelled);
+        frame.dispose();
+    }
+
+    public static class NoArgumentReceiver
+    {
+        public void run() throws InterruptedException
+        {
+            Thread.sleep(3000);
+        }
+    }
+
+    @Test
+    void cancelOnASingleThreadSourceWarnsAfterTheTwoArgumentExec() throws Exception
+    {
+        JFrame frame = new JFrame();
+        frame.setVisible(true);
+        Query query = new Query(new DummyDataSource() {
+            public boolean supportsSingleThreadDataAccessOnly() { return true; }
+        });
+        DataBaseUIRequest request = new DataBaseUIRequest(query, frame.getRootPane(), "Working");
+        request.setDelayBeforeProgressCancelDialog(0);
+        boolean[] warned = { false };
+        Thread clicker = new Thread(() -> {
+            boolean clicked = false;
+            for (int i = 0; i < 100 && !warned[0]; i++, WindowUtil.sleep(50))
+                for (Window window : Window.getWindows())
+                    if (!clicked && window instanceof DataBaseProgressIndicator && window.isShowing()) {
+                        clicked = true;
+                        SwingUtilities.invokeLater(() -> findButton(window, "Cancel").doClick());
+                    } else if (window instanceof JDialog && window.isShowing()
+                            && "Information".equals(((JDialog) window).getTitle())) {
+                        warned[0] = true;
+                        SwingUtilities.invokeLater(window::dispose);
+                    }
+        });
+        clicker.start();
+        SwingUtilities.invokeAndWait(() -> request.exec(new NoArgumentReceiver(), "run"));
+        clicker.join();
+        assertTrue(warned[0]);
+        assertFalse(request.wasCancelRequested());
         frame.dispose();
     }
 

@@ -262,6 +262,7 @@ public class DataBaseUIRequest
     {
         resetVars();
         m_strMethod = strMethodName;
+        m_messages = m_query.getMessageHandler();
         m_receiver = receiver;
         return doIt();
     }
