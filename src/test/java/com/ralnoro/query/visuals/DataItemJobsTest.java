@@ -220,4 +220,20 @@ class DataItemJobsTest
             dialog.dispose();
         });
     }
+
+    @Test
+    void uncheckingOrderByInTheResultItemViewDropsTheSort() throws Exception
+    {
+        openOrders();
+        query.addOrderItem(query.getResultItem(0));
+        assertTrue(query.getSql().endsWith(" ORDER BY ShipCity"), query.getSql());
+        onEdt(() -> {
+            ResultItemPropertyView view = new ResultItemPropertyView(query, query.getResultItem(0));
+            view.doDataExchange(false);     // as the dialog fills it, then its OK saves it
+            view.m_sortCheckbox.setState(false);
+            view.doDataExchange(true);
+        });
+        assertEquals(0, query.getOrderItemCount());
+        assertFalse(query.getSql().contains("ORDER BY"), query.getSql());
+    }
 }

@@ -142,4 +142,23 @@ class FilterTreeViewJobsTest
         GroupFilterBarView bar = (GroupFilterBarView) summary.getComponent(0);
         assertSame(node, bar.getSelectedPart().getData());
     }
+
+    /** With data flow analysis on, only the filter that blocks every order is marked, not the one after it. */
+    @Test
+    void aFilterReachedByNoRecordsIsNotMarkedAsBlockingThemAll() throws Exception
+    {
+        Query query = new Query(northWind(), messages);
+        Table orders = query.addTable("PUBLIC.Orders");
+        query.addResultItem(orders.getColumn("OrderID"));
+        DataFilterSection section = new DataFilterSection(query);
+        show(section, new SummaryView(query, SummaryView.WHERE_BAR));
+        FilterTreeView view = section.getFilterTree();
+        FilterTree tree = query.getWhereFilterTree();
+        FilterNode freight = addThroughDialog(query, tree, new ColumnExpression(orders.getColumn("Freight")), 5, "100000");
+        FilterNode city = addThroughDialog(query, tree, new ColumnExpression(orders.getColumn("ShipCity")), 3, "'Lyon'");
+        SwingUtilities.invokeAndWait(() -> view.setDataFlowAnalysisEnable(true));
+        assertEquals(0, view.getNodeView(freight).getNodeRecordCount());
+        assertNotNull(view.getNodeView(freight).getNodeCountError());
+        assertNull(view.getNodeView(city).getNodeCountError());
+    }
 }

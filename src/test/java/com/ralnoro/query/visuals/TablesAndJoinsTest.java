@@ -11,13 +11,18 @@ import com.ralnoro.query.parser.Parser;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
 
@@ -217,5 +222,30 @@ public class TablesAndJoinsTest
             if (type < 3)
                 assertEquals(rowCounts[type], rows(query.getSql()), keywords[type]);
         }
+    }
+
+    /** Presses a button on a column of one table view, drags it to a column of another and releases it there. */
+    static void drag(TablesAndRelsTableView from, int fromRow, TablesAndRelsTableView to, int toRow, int button)
+    {
+        Rectangle start = from.m_list.getCellBounds(fromRow, fromRow);
+        Rectangle end = to.m_list.getCellBounds(toRow, toRow);
+        Point drop = SwingUtilities.convertPoint(to.m_list, end.x + 5, end.y + 5, from.m_list);
+        int[] ids = { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED };
+        Point[] points = { new Point(start.x + 5, start.y + 5), new Point(start.x + 15, start.y + 5), drop, drop };
+        for (int i = 0; i < ids.length; i++)
+            from.m_list.dispatchEvent(new MouseEvent(from.m_list, ids[i], 0,
+                i < 3 ? InputEvent.getMaskForButton(button) : 0, points[i].x, points[i].y, 1, false, button));
+    }
+
+    /** A middle-button drag selects no column, so it starts no join from a missing column. */
+    @Test
+    void aDragWithNoColumnSelectedStartsNoJoin() throws Exception
+    {
+        openWithJoin();
+        TablesAndRelsTableView customers = view.getNodeView(query.getReferableTables().elementAt(1));
+        TablesAndRelsTableView orders = view.getNodeView(query.getReferableTables().elementAt(0));
+        SwingUtilities.invokeAndWait(() -> drag(customers, 1, orders, 2, MouseEvent.BUTTON2));
+        assertFalse(messages.failureHasOccurred(), messages.getOneBigMessage());
+        assertEquals(1, query.getJoinRelationships().size());
     }
 }

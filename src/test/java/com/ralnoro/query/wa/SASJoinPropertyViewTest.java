@@ -1,5 +1,6 @@
 package com.ralnoro.query.wa;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,9 +13,15 @@ import com.ralnoro.workspace.WAPropertyTabGroup;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -99,5 +106,42 @@ class SASJoinPropertyViewTest
         view.setJoin(query.getJoins().elementAt(1));
         view.setJoin(query.getJoins().elementAt(0));
         assertFalse(find(view, AbstractButton.class, "Insert...").isEnabled());
+    }
+
+    /** Presses a button on a row of one table view, drags it to a row of another and releases it there. */
+    static void drag(WATablesAndRelsTableView from, int fromRow, WATablesAndRelsTableView to, int toRow, int button)
+    {
+        Rectangle start = from.m_tableView.getCellRect(fromRow, 0, true);
+        Rectangle end = to.m_tableView.getCellRect(toRow, 0, true);
+        Point drop = SwingUtilities.convertPoint(to.m_tableView, end.x + 5, end.y + 5, from.m_tableView);
+        int[] ids = { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED };
+        Point[] points = { new Point(start.x + 5, start.y + 5), new Point(start.x + 15, start.y + 5), drop, drop };
+        for (int i = 0; i < ids.length; i++)
+            from.m_tableView.dispatchEvent(new MouseEvent(from.m_tableView, ids[i], 0,
+                i < 3 ? InputEvent.getMaskForButton(button) : 0, points[i].x, points[i].y, 1, false, button));
+    }
+
+    /** A middle-button drag selects no column, so it joins nothing, not even from the column of an earlier drag. */
+    @Test
+    void aDragWithNoColumnSelectedJoinsNothing() throws Exception
+    {
+        WAQuery query = new WAQuery(new WAdminDataSource(), JoinStepExample.createStep());
+        assertTrue(query.loadModelFromMetadata());
+        JFrame frame = new JFrame();
+        onEventThread(() -> {
+            JScrollPane scroll = new JScrollPane();
+            WATablesAndRelsView view = new WATablesAndRelsView(query, scroll);
+            scroll.setViewportView(view);
+            frame.add(scroll);
+            frame.setSize(600, 400);
+            frame.setVisible(true);
+            WATablesAndRelsTableView customers = view.getNodeView(query.getReferableTables().elementAt(0));
+            WATablesAndRelsTableView orders = view.getNodeView(query.getReferableTables().elementAt(1));
+            drag(customers, 0, orders, 0, MouseEvent.BUTTON1);      // CUST_ID on ORDER_ID
+            assertEquals(2, query.getJoinRelationships().size());
+            drag(customers, 1, orders, 2, MouseEvent.BUTTON2);      // NAME on AMOUNT
+            assertEquals(2, query.getJoinRelationships().size(), query.getSql());
+        });
+        frame.dispose();
     }
 }

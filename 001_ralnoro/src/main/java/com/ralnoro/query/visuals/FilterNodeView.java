@@ -381,9 +381,9 @@ public class FilterNodeView extends com.ralnoro.query.visuals.Part implements Cl
                     b_isNodeReceivingRecords = true;
             }
         }
-        // This is true whenever the table has any rows at all, so the result is false only when
-        // both the total and every parent count are zero.
-        if( getTreeView().getTotalRowCount() != current_rec_count )
+        // A node without parents takes its records from the start, so it receives records when
+        // the table has any rows.
+        if( nodes_parent_list.size() == 0 && getTreeView().getTotalRowCount() != current_rec_count )
             b_isNodeReceivingRecords = true;
         return b_isNodeReceivingRecords;
     }

@@ -215,8 +215,8 @@ public class ResultItemPropertyView extends JPanel implements QueryComponentInte
             if (m_bSortBy) {
                 // do we need to create a sort manually
                 if (m_orderItem == null) {
-                    // The order item is created lazily the first time sorting is saved, and is
-                    // then reused on later saves.
+                    // The order item is created lazily when sorting is saved, and is then
+                    // reused on later saves until a save with sorting off deletes it.
                     m_orderItem = m_query.addOrderItem(m_resultItem);
                 }
 
@@ -239,6 +239,9 @@ public class ResultItemPropertyView extends JPanel implements QueryComponentInte
                     m_orderItem.setSortingDirection(0);
                 }
 
+            } else if (m_orderItem != null) {
+                m_query.deleteOrderItem(m_orderItem);
+                m_orderItem = null;
             }
 
             // is it an agg?

@@ -1362,6 +1362,8 @@ public class TablesAndRelsView extends JLayeredPane implements Scrollable,ModelC
               Math.abs(owner.m_dragPoint.y - point.y) < 3)
               return;
 
+          if (tbl.getSelectedColumn() == null)
+              return;
           owner.m_colDragging = true;
 
           owner.m_dragStartRect = tbl.getJoinRectangle(tbl.getSelectedColumn());

@@ -1980,7 +1980,6 @@ public class WATablesAndRelsView extends JLayeredPane implements Scrollable,
 				//
 				// We need to start dragging a line from the selected column.
 				//
-				m_colDragging = true;
 				Column col = targetTable.getSelectedColumn();
 				//
 				// In case selected column is null, return
@@ -1988,6 +1987,7 @@ public class WATablesAndRelsView extends JLayeredPane implements Scrollable,
 				if (null == col) {
 					return;
 				}
+				m_colDragging = true;
 				m_dragStartRect = targetTable.getJoinRectangle(col);
 				// The start rectangle is moved into canvas coordinates with the same +2 offset
 				// used by getColumnRectangle.
