@@ -229,4 +229,46 @@ class BeanViewsTest
     {
         SwingUtilities.invokeAndWait(() -> assertNull(new ExpressionEditReferencesPanel().getSelectedTable()));
     }
+
+    static QueryTabView tabView(String sql) throws Exception
+    {
+        Query query = new Query(new WebAfDataSource(connection(), new MessageHandler()));
+        query.setSQL(sql);
+        query.getMessageHandler().removeAllMessages();   // shown by the SQL tab, after the test
+        QueryTabView[] view = new QueryTabView[1];
+        SwingUtilities.invokeAndWait(() -> view[0] = new QueryTabView(query));
+        return view[0];
+    }
+
+    @Test
+    void aHiddenTabIsLeftOutOfTheCurrentTabsButNotTheDefaults() throws Exception
+    {
+        QueryTabView view = tabView(SQL);
+        SwingUtilities.invokeAndWait(() -> view.setGroupFiltersTabVisible(false));
+        assertEquals("[Select and From, Where Clause Builder, Results, SQL]", Arrays.toString(view.getFormattedCurrentTabs().toArray()));
+        assertArrayEquals(new int[] { 0, 1, 2, 3, 4 }, view.getDefaultTabOrder());
+    }
+
+    @Test
+    void aTabShownWithNoEmptySlotKeepsTheQueryTab() throws Exception
+    {
+        QueryTabView view = tabView(SQL);
+        SwingUtilities.invokeAndWait(() -> {
+            view.setTabOrder(new int[] { QueryTabView.QUERY_TAB, QueryTabView.SQL_TAB });
+            view.setResultsTabVisible(true);
+        });
+        assertArrayEquals(new int[] { QueryTabView.QUERY_TAB, QueryTabView.SQL_TAB, QueryTabView.RESULTS_TAB }, view.getTabOrder());
+        assertTrue(view.isQueryTabVisible());
+    }
+
+    @Test
+    void theResultsAndSqlTabsOfAUnionCanBeHidden() throws Exception
+    {
+        QueryTabView view = tabView(SQL + " UNION SELECT NAME, CITY FROM SAMPLE.CUSTOMERS");
+        SwingUtilities.invokeAndWait(() -> {
+            view.setResultsTabVisible(false);
+            view.setSQLTabVisible(false);
+        });
+        assertEquals(3, view.m_tabbedPane.getTabCount());
+    }
 }

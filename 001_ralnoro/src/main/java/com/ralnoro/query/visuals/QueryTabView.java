@@ -104,7 +104,7 @@ public class QueryTabView extends JPanel
 			}
 		});
 		add(m_tabbedPane);
-		setTabOrder(defaultTabs);
+		setTabOrder(defaultTabs.clone());
 		m_tabbedPane.addChangeListener(this);
 	}
 
@@ -188,7 +188,8 @@ public class QueryTabView extends JPanel
 	{
 		int oldTabOrder[] = curTabOrder;
 		curTabOrder = orderArray;
-		// The array is stored as given, so later edits by showTab also change the caller's array.
+		// The array is stored as given, so later edits by showTab also change the caller's array,
+		// until showTab lengthens the order to make room for a tab.
 		firePropertyChange("tabOrder", oldTabOrder, curTabOrder);
 	}
 
@@ -226,11 +227,11 @@ public class QueryTabView extends JPanel
 
 	protected OrderedCollection getFormattedTabs ( int[] orderArray )
 	{
-		// Builds a comma list, so orderArray must hold at least one entry and no -1; a hidden tab
-		// would index tabNames out of range.
-		String curTabs = tabNames[orderArray[0]];
-		for (int i=1;i< orderArray.length ;i++)
-			curTabs = curTabs + "," + tabNames[orderArray[i]];
+		// Builds a comma list; a -1 is a hidden tab and is left out.
+		String curTabs = "";
+		for (int i=0;i< orderArray.length ;i++)
+			if (orderArray[i] >= 0)
+				curTabs = curTabs + (curTabs.length() > 0 ? "," : "") + tabNames[orderArray[i]];
 		return new OrderedCollection(curTabs);
 	}
 
@@ -456,9 +457,9 @@ public class QueryTabView extends JPanel
 	protected void showTab(int componentConstant, boolean doShow, int index)
 	{
 		int position = -1;
-		// Ends as the last slot holding -1, or 0 when no slot is empty; a new tab is placed there
-		// unless an index is given.
-		int highestTab = 0;
+		// Ends as the last slot holding -1, or one past the end when no slot is empty (the order then
+		// grows by one); a new tab is placed there unless an index is given.
+		int highestTab = curTabOrder.length;
 		int maxTabs = curTabOrder.length;
 		for(int i=0; i<maxTabs; i++)
 		{
@@ -480,6 +481,8 @@ public class QueryTabView extends JPanel
 			curTabOrder[position] = -1;
 		else if (position == -1 && doShow)
 		{
+			if(highestTab == maxTabs)
+				curTabOrder = java.util.Arrays.copyOf(curTabOrder, maxTabs + 1);
 			if(index < highestTab)
 			{
 				//shift right to make room for index
@@ -637,13 +640,13 @@ public class QueryTabView extends JPanel
 		if(selComp != null)
 		{
 			// If the selected tab is now disabled, selection falls back to the query tab, or else
-			// to the SQL tab.
+			// to the SQL tab when it is showing.
 			if( ! m_tabbedPane.isEnabledAt(m_tabbedPane.getSelectedIndex()))
 			{
 				tabIndex = m_tabbedPane.indexOfComponent(m_queryPanel);
 				if(tabIndex >= 0 && m_tabbedPane.isEnabledAt( tabIndex ) )
 					m_tabbedPane.setSelectedComponent(m_queryPanel);
-				else // we don't like the user being in a tab that isn't enabled
+				else if (isSQLTabVisible()) // we don't like the user being in a tab that isn't enabled
 					m_tabbedPane.setSelectedComponent(m_sqlPanel);
     		}
     	}
