@@ -19,6 +19,7 @@ import java.awt.event.MouseEvent;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
@@ -224,16 +225,14 @@ public class TablesAndJoinsTest
         }
     }
 
-    /** Presses a button on a column of one table view, drags it to a column of another and releases it there. */
-    static void drag(TablesAndRelsTableView from, int fromRow, TablesAndRelsTableView to, int toRow, int button)
+    /** Presses a button in start on one view, drags it to end on another and releases it there. */
+    public static void drag(JComponent from, Rectangle start, JComponent to, Rectangle end, int button)
     {
-        Rectangle start = from.m_list.getCellBounds(fromRow, fromRow);
-        Rectangle end = to.m_list.getCellBounds(toRow, toRow);
-        Point drop = SwingUtilities.convertPoint(to.m_list, end.x + 5, end.y + 5, from.m_list);
+        Point drop = SwingUtilities.convertPoint(to, end.x + 5, end.y + 5, from);
         int[] ids = { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED };
         Point[] points = { new Point(start.x + 5, start.y + 5), new Point(start.x + 15, start.y + 5), drop, drop };
         for (int i = 0; i < ids.length; i++)
-            from.m_list.dispatchEvent(new MouseEvent(from.m_list, ids[i], 0,
+            from.dispatchEvent(new MouseEvent(from, ids[i], 0,
                 i < 3 ? InputEvent.getMaskForButton(button) : 0, points[i].x, points[i].y, 1, false, button));
     }
 
@@ -244,7 +243,8 @@ public class TablesAndJoinsTest
         openWithJoin();
         TablesAndRelsTableView customers = view.getNodeView(query.getReferableTables().elementAt(1));
         TablesAndRelsTableView orders = view.getNodeView(query.getReferableTables().elementAt(0));
-        SwingUtilities.invokeAndWait(() -> drag(customers, 1, orders, 2, MouseEvent.BUTTON2));
+        SwingUtilities.invokeAndWait(() -> drag(customers.m_list, customers.m_list.getCellBounds(1, 1),
+            orders.m_list, orders.m_list.getCellBounds(2, 2), MouseEvent.BUTTON2));
         assertFalse(messages.failureHasOccurred(), messages.getOneBigMessage());
         assertEquals(1, query.getJoinRelationships().size());
     }

@@ -8,14 +8,12 @@ import com.ralnoro.metadata.remote.TransformationStep;
 import com.ralnoro.query.models.Join;
 import com.ralnoro.query.models.JoinList;
 import com.ralnoro.query.models.JoinRelationshipList;
+import com.ralnoro.query.visuals.TablesAndJoinsTest;
 import com.ralnoro.workspace.JoinStepExample;
 import com.ralnoro.workspace.WAPropertyTabGroup;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Point;
-import java.awt.Rectangle;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
@@ -108,17 +106,10 @@ class SASJoinPropertyViewTest
         assertFalse(find(view, AbstractButton.class, "Insert...").isEnabled());
     }
 
-    /** Presses a button on a row of one table view, drags it to a row of another and releases it there. */
     static void drag(WATablesAndRelsTableView from, int fromRow, WATablesAndRelsTableView to, int toRow, int button)
     {
-        Rectangle start = from.m_tableView.getCellRect(fromRow, 0, true);
-        Rectangle end = to.m_tableView.getCellRect(toRow, 0, true);
-        Point drop = SwingUtilities.convertPoint(to.m_tableView, end.x + 5, end.y + 5, from.m_tableView);
-        int[] ids = { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED };
-        Point[] points = { new Point(start.x + 5, start.y + 5), new Point(start.x + 15, start.y + 5), drop, drop };
-        for (int i = 0; i < ids.length; i++)
-            from.m_tableView.dispatchEvent(new MouseEvent(from.m_tableView, ids[i], 0,
-                i < 3 ? InputEvent.getMaskForButton(button) : 0, points[i].x, points[i].y, 1, false, button));
+        TablesAndJoinsTest.drag(from.m_tableView, from.m_tableView.getCellRect(fromRow, 0, true),
+            to.m_tableView, to.m_tableView.getCellRect(toRow, 0, true), button);
     }
 
     /** A middle-button drag selects no column, so it joins nothing, not even from the column of an earlier drag. */
