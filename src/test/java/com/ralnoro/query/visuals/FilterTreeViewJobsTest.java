@@ -68,6 +68,14 @@ class FilterTreeViewJobsTest
         });
     }
 
+    /** Shows the query's Where section above its where bar, as the Where tab does. */
+    FilterTreeView showWhere(Query query) throws Exception
+    {
+        DataFilterSection section = new DataFilterSection(query);
+        show(section, new SummaryView(query, SummaryView.WHERE_BAR));
+        return section.getFilterTree();
+    }
+
     @Test
     void dataFiltersAreAddedEditedJoinedWithOrCountedAndDeleted() throws Exception
     {
@@ -75,9 +83,7 @@ class FilterTreeViewJobsTest
         Table orders = query.addTable("PUBLIC.Orders");
         Table customers = query.addTable("PUBLIC.Customers");
         query.addResultItem(orders.getColumn("OrderID"));
-        DataFilterSection section = new DataFilterSection(query);
-        show(section, new SummaryView(query, SummaryView.WHERE_BAR));
-        FilterTreeView view = section.getFilterTree();
+        FilterTreeView view = showWhere(query);
         FilterTree tree = query.getWhereFilterTree();
 
         FilterNode freight = addThroughDialog(query, tree, new ColumnExpression(orders.getColumn("Freight")), 5, "50");
@@ -150,9 +156,7 @@ class FilterTreeViewJobsTest
         Query query = new Query(northWind(), messages);
         Table orders = query.addTable("PUBLIC.Orders");
         query.addResultItem(orders.getColumn("OrderID"));
-        DataFilterSection section = new DataFilterSection(query);
-        show(section, new SummaryView(query, SummaryView.WHERE_BAR));
-        FilterTreeView view = section.getFilterTree();
+        FilterTreeView view = showWhere(query);
         FilterTree tree = query.getWhereFilterTree();
         FilterNode freight = addThroughDialog(query, tree, new ColumnExpression(orders.getColumn("Freight")), 5, "100000");
         FilterNode city = addThroughDialog(query, tree, new ColumnExpression(orders.getColumn("ShipCity")), 3, "'Lyon'");
